@@ -1,0 +1,57 @@
+package com.pelmerex.database;
+
+import android.content.SharedPreferences;
+
+import com.pelmerex.ILocalDatabase;
+
+import java.util.Map;
+
+/**
+ * Local Database implementation using Shared Preferences
+ */
+public class LocalDatabaseWithSharedPreferences implements ILocalDatabase {
+
+	private SharedPreferences sharedPreferences = null;
+
+	public LocalDatabaseWithSharedPreferences(SharedPreferences sharedPreferences) {
+		this.sharedPreferences = sharedPreferences; 
+	}
+
+	public LocalDatabaseWithSharedPreferences() {
+
+	}
+
+	@Override
+	public void deleteData(String key) {
+		try {
+			SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
+			preferencesEditor.remove(key);
+			// apply() updates memory at once and writes to disk in the background, so a read
+			// straight after sees the removal.
+			preferencesEditor.apply();
+		} catch ( Exception ex ) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public String readData(String key) {
+		// Returns null when the key is absent.
+		return sharedPreferences.getString(key, null);
+	}
+
+	@Override
+	public void saveData(String key, String value) {
+		try {
+			SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
+			preferencesEditor.putString(key, value);
+			// Failures here are dropped without output, unlike in deleteData.
+			preferencesEditor.apply();
+		} catch ( Exception ex ) {}
+	}
+
+	@Override
+	public  Map.Entry<String, ?> getAll(){  
+		return (Map.Entry<String,  ?>)  sharedPreferences.getAll(); 
+	}
+}

@@ -1,0 +1,393 @@
+package soa.api.user;
+
+import com.pelmerex.AsyncCallbackListener;
+import com.pelmerex.GeoQAuthenticate;
+import com.pelmerex.ICallbackListener;
+import com.pelmerex.services.IService;
+import com.pelmerex.services.IServiceFactory;
+import com.pelmerex.services.IServiceParametersIn;
+import com.pelmerex.services.IServiceParametersInFactory;
+import com.pelmerex.services.IServiceParametersOut;
+import com.pelmerex.services.IServiceParametersOutFactory;
+import com.pelmerex.util.Utility;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import soa.api.common.Extra;
+import soa.api.common.services.Authenticate;
+import soa.api.common.services.Bean;
+import soa.api.common.services.Paging;
+import soa.api.common.services.ResourceId;
+
+/**
+ * Client for the password-lost call. NewInstance builds the service and its input object,
+ * ParametersIn carries request fields and call options, and ParametersOut holds the decoded reply.
+ */
+public interface User_PasswordLostService {
+    /**
+     * This is the last path segment of the request URL, so renaming it changes the endpoint that
+     * is called.
+     */
+    public static final String SERVICE = "soa.api.user.password-lost";
+    public static class NewInstance {
+        public static ParametersIn getInputData() {
+            // The cast holds because getParemetersInInstance always names ParametersIn as the
+            // implementation class.
+            return (ParametersIn) User_PasswordLostService.NewInstance.getInstance().getParemetersInInstance();
+        }
+        public static IService getInstance() {
+            IServiceFactory.ServiceFactory srvFact = IServiceFactory.ServiceFactory.getInstance();
+            // The shared factory is reconfigured on every call, so the class name is set again
+            // before each create.
+            srvFact.setImplementationClassName(User_PasswordLostService.NewInstance.Service.class.getName());
+            return srvFact.create();
+        }
+        public static class Service implements IService {
+            public Service() {
+                super();
+            }
+            /**
+             * Runs inline, or on a background thread when the listener is an
+             * AsyncCallbackListener. Either way, outcomes are reported through the listener rather
+             * than returned.
+             */
+            public void execute(GeoQAuthenticate auth, IServiceParametersIn p_mapIn, ICallbackListener listener) {
+                try{
+                    ConnectionRunnable runnable = new ConnectionRunnable(auth, p_mapIn, listener);
+                    if(listener instanceof AsyncCallbackListener) {
+                        // Each call gets its own single-thread pool. Calling shutdown right after
+                        // submit still lets the queued task run, and the thread then ends, so
+                        // nothing is left open.
+                        ExecutorService executor = Executors.newFixedThreadPool(1);
+                        executor.submit(runnable);
+                        executor.shutdown();
+                    } else {
+                        // On the inline path, exceptions that escape execute land in the catch
+                        // below and become the "-1" connection error.
+                        runnable.execute();
+                    }
+                } catch(Exception e) {
+                    listener.onError(new com.pelmerex.Error("-1", "Connection error"));
+                }
+            }
+            public IServiceParametersIn getParemetersInInstance() {
+                IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
+                srvFact.setImplementationClassName(ParametersIn.class.getName());
+                return srvFact.create();
+            }
+            public IServiceParametersOut getParemetersOutInstance() {
+                IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
+                srvFact.setImplementationClassName(ParametersOut.class.getName());
+                return srvFact.create();
+            }
+            /**
+             * Holds one request's auth, input and listener so the same code can run on the
+             * executor thread or inline.
+             */
+            public class ConnectionRunnable implements Runnable {
+                private GeoQAuthenticate auth = null;
+                private IServiceParametersIn p_mapIn = null;
+                private ICallbackListener listener = null;
+                public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn p_mapIn, ICallbackListener listener) {
+                    super();
+                    this.auth = auth;
+                    this.p_mapIn = p_mapIn;
+                    this.listener = listener;
+                }
+                /**
+                 * This is the executor entry point. Anything escaping execute here reaches no
+                 * listener, so every outcome must be reported inside execute.
+                 */
+                public void run() {
+                    try{
+                        execute();
+                    } catch(Exception e) {
+                    }
+                }
+                /**
+                 * Maps the reply to the listener: ERROR goes to onError, WARNING to onWarning and
+                 * OK to onSuccess. A reply with any other response value triggers no callback.
+                 */
+                public void execute() throws Exception{
+                    IServiceParametersOutFactory.ServiceParametersOutFactory factOut = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
+                    factOut.setImplementationClassName(ParametersOut.class.getName());
+                    IServiceParametersOut res = factOut.create();
+                    try {
+                        // With API "v2" this becomes the auth URL followed by
+                        // "json/exec/v2/soa.api.user.password-lost". The auth URL is concatenated
+                        // as is.
+                        String url = auth.getURL() + "json/exec/" + auth.getApi() + "/" + User_PasswordLostService.SERVICE;
+                        ArrayList<Extra> params = new ArrayList<Extra>();
+                        if(p_mapIn != null) {
+                            String[] aParameterNames = p_mapIn.getParametersNames();
+                            if(aParameterNames != null) {
+                                // String is final, so the class-name test passes for every
+                                // non-null value, and only null fields are left out of the body.
+                                if(((ParametersIn) p_mapIn).getEmail() != null && ((ParametersIn) p_mapIn).getEmail().getClass().getName().equals("java.lang.String")) {
+                                    // The key is sent without the "i_" prefix used in
+                                    // getParametersNames.
+                                    params.add(new Extra("email", ((ParametersIn) p_mapIn).getEmail().toString()));
+                                }
+                                if(((ParametersIn) p_mapIn).getUsername() != null && ((ParametersIn) p_mapIn).getUsername().getClass().getName().equals("java.lang.String")) {
+                                    params.add(new Extra("username", ((ParametersIn) p_mapIn).getUsername().toString()));
+                                }
+                            }
+                        }
+                        Gson gson = new Gson();
+                        // Input is required here: a null p_mapIn throws and is reported as the
+                        // "-1" connection error by the outer catch.
+                        String source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+                        if(source != null) {
+                            try{
+                                // The reply is stored in res before any callback, so listeners
+                                // read it from res.
+                                ParametersOut.SimplifiedMessage response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
+                                ((ParametersOut) res).setMessage(response);
+                                if("ERROR".equals(response.getResponse())) {
+                                    // Message code 1006 with a token present triggers one fresh
+                                    // login and a single repeat. Without a token, 1006 is reported
+                                    // as an ordinary error.
+                                    if("1006".equals(response.getMessageCode()) && auth.getToken() != null) {
+                                        // Log in again with the current user type, then retry
+                                        switch(auth.getUserType()) {
+                                            case 1 :
+                                                auth.getLogin().loginAsApplication();
+                                                break;
+                                            case 2 :
+                                                auth.getLogin().loginAsUser();
+                                                break;
+                                            case 3 :
+                                                auth.getLogin().loginAsDevice();
+                                                break;
+                                            case 4 :
+                                                auth.getLogin().loginAsAnonymous();
+                                                break;
+                                            // Any user type outside 1 to 4 skips login, and the
+                                            // repeat goes out with the current token.
+                                            default:
+                                                break;
+                                        }
+                                        // The repeat reuses url and params and reads the token
+                                        // from auth again, which the login above may have
+                                        // replaced. Its reply is never repeated, even if it is
+                                        // another 1006.
+                                        source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+                                        // If the repeat returns null, no listener callback is
+                                        // made.
+                                        if(source != null) {
+                                            try{
+                                                response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
+                                                ((ParametersOut) res).setMessage(response);
+                                                if("ERROR".equals(response.getResponse())) {
+                                                    listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
+                                                } else if("WARNING".equals(response.getResponse())) {
+                                                    listener.onWarning(res);
+                                                } else if("OK".equals(response.getResponse())) {
+                                                    listener.onSuccess(res);
+                                                }
+                                            } catch(Exception e) {
+                                                // A reply to the repeat that cannot be parsed is
+                                                // reported through a locally built message whose
+                                                // text is "ERROR".
+                                                ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                                sm.setMessage("ERROR");
+                                                ((ParametersOut) res).setMessage(sm);
+                                                listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
+                                            }
+                                        }
+                                    }
+                                    else {
+                                        listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
+                                    }
+                                }
+                                else if("WARNING".equals(response.getResponse())) {
+                                    listener.onWarning(res);
+                                }
+                                else if("OK".equals(response.getResponse())) {
+                                    listener.onSuccess(res);
+                                }
+                            } catch(Exception e) {
+                                // Reached when the body does not parse as SimplifiedMessage or a
+                                // callback throws.
+                                ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                sm.setMessage("ERROR");
+                                ((ParametersOut) res).setMessage(sm);
+                                listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
+                            }
+                        } else {
+                            // A null body from the POST is reported with the same locally built
+                            // message.
+                            ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                            sm.setMessage("ERROR");
+                            ((ParametersOut) res).setMessage(sm);
+                            listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
+                        }
+                    } catch(Exception e) {
+                        // Failures while building the URL or params, or while sending, are all
+                        // reported with code "-1".
+                        listener.onError(new com.pelmerex.Error("-1", "Connection error"));
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Request fields plus call options. The setters and with* methods return this so calls can be
+     * chained.
+     */
+    public class ParametersIn implements IServiceParametersIn {
+        private boolean isAsync = false;
+        private String scheduled = null;
+        private String timezone = null;
+        private String extra = null;
+        private String i_email = null;
+        private String i_username = null;
+        /**
+         * Maps each parameter name to its Java type. Keys must match getParametersNames.
+         */
+        private static HashMap<String, String> m_hmTypes = null;
+        static{
+            m_hmTypes = new HashMap<String, String>();
+            m_hmTypes.put("i_email", "java.lang.String");
+            m_hmTypes.put("i_username", "java.lang.String");
+        }
+        public ParametersIn() {
+            super();
+        }
+        public void execute(GeoQAuthenticate auth, ICallbackListener listener) {
+            User_PasswordLostService.NewInstance.getInstance().execute(auth, this, listener);
+        }
+        /**
+         * Returns null for any name not in the table.
+         */
+        public String getParameterType(String parameter) {
+            String strRes = null;
+            if(m_hmTypes != null) {
+                    strRes = m_hmTypes.get(parameter);
+            }
+            return strRes;
+        }
+        public String[] getParametersNames() {
+            // Positions must line up with getParametersTypes.
+            String[] aStrRes = new String[]{"i_email","i_username"};
+            return aStrRes;
+        }
+        public String[] getParametersTypes() {
+            String[] aStrRes = new String[]{"java.lang.String","java.lang.String"};
+            return aStrRes;
+        }
+        public ParametersIn withAsynchronousExecution() {
+            this.isAsync = true;
+            return this;
+        }
+        /**
+         * Stored as given and passed to the POST as the scheduled value. It stays null unless set.
+         */
+        public ParametersIn withScheduleCron(String cronPattern) {
+            this.scheduled = cronPattern;
+            return this;
+        }
+        public ParametersIn withTimeZone(String timezone) {
+            this.timezone = timezone;
+            return this;
+        }
+        /**
+         * Sets the extra header value read by getExtraHeader, which is separate from the request
+         * fields.
+         */
+        public ParametersIn withExtra(String extra) {
+            this.extra = extra;
+            return this;
+        }
+        public boolean isAsync() {
+            return this.isAsync;
+        }
+        public String getScheduled() {
+            return this.scheduled;
+        }
+        public String getTimeZone() {
+            return this.timezone;
+        }
+        public String getExtraHeader() {
+            return this.extra;
+        }
+        public String getEmail() {
+            return this.i_email;
+        }
+        public ParametersIn setEmail(String p_i_email) {
+            this.i_email = p_i_email;
+            return this;
+        }
+        public String getUsername() {
+            return this.i_username;
+        }
+        public ParametersIn setUsername(String p_i_username) {
+            this.i_username = p_i_username;
+            return this;
+        }
+    }
+    /**
+     * Holds the decoded reply. message stays null until execute stores one.
+     */
+    public class ParametersOut implements IServiceParametersOut {
+        private SimplifiedMessage message = null;
+        public ParametersOut() {
+            super();
+        }
+        public SimplifiedMessage getMessage() {
+            return message;
+        }
+        public void setMessage(SimplifiedMessage message) {
+            this.message = message;
+        }
+        /**
+         * Gson target for the reply body. The response value and message code that execute reads
+         * come from Bean.
+         */
+        public static class SimplifiedMessage extends Bean {
+            private String type = null;
+            private Authenticate authenticate = null;
+            private List<ResourceId> data = null;
+            private String ticket = null;
+            private Paging paging = null;
+            public SimplifiedMessage() {
+                super();
+            }
+            public String getType() {
+                return type;
+            }
+            public void setType(String type) {
+                this.type = type;
+            }
+            public Authenticate getAuthenticate() {
+                return authenticate;
+            }
+            public void setAuthenticate(Authenticate authenticate) {
+                this.authenticate = authenticate;
+            }
+            public List<ResourceId> getData() {
+                return data;
+            }
+            public void setData(List<ResourceId> data) {
+                this.data = data;
+            }
+            public String getTicket() {
+                return ticket;
+            }
+            public void setTicket(String ticket) {
+                this.ticket = ticket;
+            }
+            public Paging getPaging() {
+                return paging;
+            }
+            public void setPaging(Paging paging) {
+                this.paging = paging;
+            }
+        }
+    }
+}
