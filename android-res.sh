@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
-mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r
+mkdir -p $T/classes $T/test-libs $T/aar $T/generated-sources/r
 res=() pkgs=()
 for aar in $T/aars/*.aar; do
     name=$(basename "$aar" .aar)
@@ -13,7 +13,7 @@ for aar in $T/aars/*.aar; do
         mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     fi
     out=$T/classes
-    case "$name" in androidx.test*) out=$T/test-classes ;; esac
+    case "$name" in androidx.test*) out=$T/test-libs ;; esac
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out"
     if [ -d "$dir/res" ] && [ -s "$dir/R.txt" ]; then
         res+=(-S "$dir/res")

@@ -1,0 +1,96 @@
+package com.sydavo.bluradio;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydavo.bluradio.radioPlayer.AudioPlayCompactService;
+import com.sydavo.bluradio.views.home.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app in Robolectric as a device would: content stand-in, launcher intent, player service. */
+public final class AppHost {
+    public static String base;
+    public static ActivityController<HomeActivity> controller;
+    public static AudioPlayCompactService service;
+
+    private AppHost() {
+    }
+
+    /** Starts the content stand-in (once), points the app at it, and opens HomeActivity from the launcher. */
+    public static HomeActivity launch() throws Exception {
+        if (base == null) {
+            base = ContentServer.start();
+        }
+        ContentServer.pointConstantsAt(base);
+        ContentServer.registerStreams();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, HomeActivity.class);
+        ServiceController<AudioPlayCompactService> started = Robolectric.buildService(AudioPlayCompactService.class);
+        service = started.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayCompactService.class), service.onBind(null));
+        controller = Robolectric.buildActivity(HomeActivity.class, launcher).create();
+        // The device creates the started service once the activity has set up the player views.
+        started.create();
+        controller.start().postCreate(null).resume().visible();
+        HomeActivity activity = controller.get();
+        waitFor(() -> HomeActivity.mMediaController != null);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the shown TextViews under a view, in tree order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
