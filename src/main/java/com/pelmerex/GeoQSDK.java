@@ -426,7 +426,7 @@ public class GeoQSDK implements ControllerListener {
 
 			if (this.hmConfig.get(connectionName) == null) {
 
-				hmConfig.put(connectionName, new Configuration());
+				hmConfig.put(connectionName, new Configuration(this.config));
 
 			}
 

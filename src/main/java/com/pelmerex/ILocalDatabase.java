@@ -11,6 +11,6 @@ public interface ILocalDatabase {
   
   public void deleteData(String key);
   
-  public Map.Entry<String, ?> getAll();
+  public Map<String, ?> getAll();
   
 }

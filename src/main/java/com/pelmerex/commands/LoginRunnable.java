@@ -18,8 +18,8 @@ import soa.api.common.services.SimplifiedMessage;
 
 /**
  * Runs one login, chosen by loginType, against the configured server and reports the outcome to
- * the listener. A successful login stores the token, device id and a new GeoQAuthenticate in the
- * Configuration.
+ * the listener. A successful login stores the token and device id in the Configuration and updates
+ * its GeoQAuthenticate in place (made on the first login), so a service holding it retries with the new token.
  */
 public class LoginRunnable implements Runnable, ILogin {
 
@@ -64,21 +64,17 @@ public class LoginRunnable implements Runnable, ILogin {
 	
 
 	/**
-	 * Failures reach listener.onError only in asynchronous mode; otherwise the exception stops
-	 * here, so a caller that needs it must call execute() directly.
+	 * Failures reach listener.onError.
 	 */
 	@Override
 	public void run() {
     	try {
     		execute();
     	} catch (Exception e) {
-    		Configuration config = (connectionName != null ? GeoQSDK.getInstance().getConfig(connectionName) : GeoQSDK.getInstance().getConfig());
-    		if (config.isAsynchronousMode()) {
     			// The error code is always "-1"; the message is the exception's own and may be
     			// null.
     			com.pelmerex.Error er = new com.pelmerex.Error("-1", e.getMessage());
     			listener.onError(er);    			
-    		}
 		}
 		
 	}
@@ -144,7 +140,7 @@ public class LoginRunnable implements Runnable, ILogin {
             		config.setToken(token);
             		// The resource id from the reply is stored as the device id.
             		config.setDeviceId(response.getAuthenticate().getResourceId());
-            		GeoQAuthenticate auth = new GeoQAuthenticate(config.getEnvironment(),"1.0");
+            		GeoQAuthenticate auth = config.getAuth() != null ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
             		auth.setApi(config.getApi());
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
@@ -202,7 +198,7 @@ public class LoginRunnable implements Runnable, ILogin {
             	if (token != null && token.length() > 0) {
             		config.setToken(token);
             		config.setDeviceId(response.getAuthenticate().getResourceId());
-            		GeoQAuthenticate auth = new GeoQAuthenticate(config.getEnvironment(),"1.0");
+            		GeoQAuthenticate auth = config.getAuth() != null ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
             		auth.setApi(config.getApi());
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
@@ -256,7 +252,7 @@ public class LoginRunnable implements Runnable, ILogin {
             	if (token != null && token.length() > 0) {
             		config.setToken(token);
             		config.setDeviceId(response.getAuthenticate().getResourceId());
-            		GeoQAuthenticate auth = new GeoQAuthenticate(config.getEnvironment(),"1.0");
+            		GeoQAuthenticate auth = config.getAuth() != null ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
             		auth.setApi(config.getApi());
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
@@ -306,7 +302,7 @@ public class LoginRunnable implements Runnable, ILogin {
             	if (token != null && token.length() > 0) {
             		config.setToken(token);
             		config.setDeviceId(response.getAuthenticate().getResourceId());
-            		GeoQAuthenticate auth = new GeoQAuthenticate(config.getEnvironment(),"1.0");
+            		GeoQAuthenticate auth = config.getAuth() != null ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
             		auth.setApi(config.getApi());
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());

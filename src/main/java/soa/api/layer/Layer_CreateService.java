@@ -417,7 +417,7 @@ public interface Layer_CreateService {
 						break;		
 					}
 					// Uses the same url and params, and reads the token again after the login.
-					source = Utility.getInstance().retrieveGetString(
+					source = Utility.getInstance().retrievePostString(
 							url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 					if (source != null){
 						try{

@@ -323,7 +323,7 @@ public interface Layer_DeleteService {
 					}
 					// The retry reuses the URL with the id already appended, and reads the token
 					// again after the login.
-					source = Utility.getInstance().retrieveGetString(
+					source = Utility.getInstance().retrievePostString(
 							url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 					if (source != null){
 						try{

@@ -337,7 +337,7 @@ public interface Layer_GenerateKmlService {
 										
 										// auth.getToken() is read again, so the repeat carries
 										// whatever token auth holds after the login.
-										source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+										source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 										// If the repeat returns a null body, no callback is made.
 										if (source != null) {
 											try {

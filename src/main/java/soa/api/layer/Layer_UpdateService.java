@@ -526,7 +526,7 @@ public interface Layer_UpdateService {
 										case 4: auth.getLogin().loginAsAnonymous(); break;
 									}
 									// Second call
-									source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+									source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 									// The retry result is dispatched like the first reply, without
 									// a further retry.
 									if (source != null)

@@ -515,8 +515,8 @@ public  interface Messaging_SendService{
 											default:
 												break;
 										}
-										//repeat call by GET method
-										source= Utility.getInstance().retrieveGetString(url,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),params);
+										//repeat call by POST method
+										source= Utility.getInstance().retrievePostString(url,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),params);
 										if(source!=null){
 											try{
 												response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);

@@ -503,7 +503,7 @@ public interface Place_CreateService {
                     }
                     // This is the only retry. An ERROR on this reply goes to onError with no
                     // further login attempt.
-                    source = Utility.getInstance().retrieveGetString(url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), (ArrayList<Extra>)params);
+                    source = Utility.getInstance().retrievePostString(url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), (ArrayList<Extra>)params);
                     if (source != null) {
                       try {
 

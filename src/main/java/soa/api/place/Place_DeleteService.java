@@ -534,7 +534,7 @@ public interface Place_DeleteService {
                                         // The retry reuses the URL that already holds the id.
                                         // auth.getToken() is read again after the login call, so
                                         // the retry carries whatever token that call stored.
-                                        source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(),
+                                        source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(),
                                                 p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
                                         // If the retry returns no body, no listener method is
                                         // called for this request.

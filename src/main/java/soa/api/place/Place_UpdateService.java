@@ -181,7 +181,7 @@ public interface Place_UpdateService {
 										}
 										// The result of the repeat is not checked for "1006"
 										// again, so one call causes at most one new login.
-										source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+										source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 										if (source != null) {
 											try {
 												response = null;

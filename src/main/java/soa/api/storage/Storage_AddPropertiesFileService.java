@@ -232,7 +232,7 @@ public interface Storage_AddPropertiesFileService
                                                    }
                                                    // The token is read again here, so the retry picks
                                                    // up whatever token the re-login left on auth.
-                                                   source = Utility.getInstance ().retrieveGetString (url, auth.getToken (),p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+                                                   source = Utility.getInstance ().retrievePostString (url, auth.getToken (),p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
                                                    if (source != null)
                                                    {
                                                            try

@@ -370,7 +370,7 @@ public interface Storage_DeleteFileService {
 										}
 										// The token is read again here, after the login call. The
 										// same URL and params are reused for the retry.
-										source=Utility.getInstance().retrieveGetString(url, this.auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+										source=Utility.getInstance().retrievePostString(url, this.auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 										if(source!=null){
 											try{
 												response=gson.fromJson(source, ParametersOut.SimplifiedMessage.class);

@@ -472,7 +472,7 @@ public interface Template_UpdateService {
 										}
 
 										// repeat the request with the new token
-										source = Utility.getInstance().retrieveGetString(url, this.auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+										source = Utility.getInstance().retrievePostString(url, this.auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 										if (source != null) {
 
 											try {

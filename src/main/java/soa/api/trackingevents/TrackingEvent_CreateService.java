@@ -448,7 +448,7 @@ public interface TrackingEvent_CreateService
 										// The token is read again after the login, so the retry
 										// carries the new one. The URL and parameters are
 										// unchanged.
-										source = Utility.getInstance().retrieveGetString(	url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), 
+										source = Utility.getInstance().retrievePostString(	url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), 
 																							p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 
 										if(source != null )

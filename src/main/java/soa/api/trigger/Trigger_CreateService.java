@@ -699,7 +699,7 @@ public interface Trigger_CreateService {
 
 										// retry
 										source = Utility.getInstance()
-												.retrieveGetString(url,
+												.retrievePostString(url,
 														auth.getToken(),
 														p_mapIn.isAsync(),
 														p_mapIn.getScheduled(),

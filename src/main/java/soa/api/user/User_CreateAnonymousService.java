@@ -194,7 +194,7 @@ public interface User_CreateAnonymousService
 
                                         // This is the single retry. An ERROR here goes straight to
                                         // onError and is not retried again.
-                                        source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+                                        source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 
                                         if (source != null)
                                         {

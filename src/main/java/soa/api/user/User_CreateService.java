@@ -348,7 +348,7 @@ public interface User_CreateService
 
 										// There is only one repeat. An ERROR reply here, including
 										// another 1006, goes straight to onError.
-										source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+										source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 							            if(source!=null)
 							            {
 				  					        try

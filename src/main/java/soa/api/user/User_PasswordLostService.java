@@ -176,7 +176,7 @@ public interface User_PasswordLostService {
                                         // from auth again, which the login above may have
                                         // replaced. Its reply is never repeated, even if it is
                                         // another 1006.
-                                        source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+                                        source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
                                         // If the repeat returns null, no listener callback is
                                         // made.
                                         if(source != null) {

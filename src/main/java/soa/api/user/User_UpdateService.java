@@ -191,7 +191,7 @@ public interface User_UpdateService {
                                         // The repeat reuses url and params and reads the token
                                         // from auth again after the login. Its reply is never
                                         // repeated, even if it is another 1006.
-                                        source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+                                        source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
                                         // If the repeat returns null, no listener callback is
                                         // made.
                                         if(source != null) {

@@ -189,7 +189,7 @@ public interface UserLocation_NotifyDeviceService
 											break;
 										}
 										//retry with new token
-										source = com.pelmerex.util.Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+										source = com.pelmerex.util.Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 										if (source != null)
 										{
 											try

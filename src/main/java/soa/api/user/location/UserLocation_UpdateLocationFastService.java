@@ -335,7 +335,7 @@ public interface UserLocation_UpdateLocationFastService {
 										// The repeat reuses the same url and params, coordinates
 										// included. Its reply is not checked for 1006 again, so at
 										// most one retry happens.
-										source = Utility.getInstance().retrieveGetString(url, auth.getToken(),
+										source = Utility.getInstance().retrievePostString(url, auth.getToken(),
 												p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 										if (source != null) {
 											try {

@@ -339,7 +339,7 @@ public  interface UserLocation_UpdateLocationService {
 										// This is a single retry. Its ERROR, WARNING or OK outcome
 										// goes straight to the listener and never triggers another
 										// login.
-										source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+										source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
 										if (source!=null) {
 											try {
 												response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);

@@ -459,7 +459,7 @@ public interface UserLocation_UpdateService {
                                             // The retry reuses the same URL and params. It runs
                                             // only once, so a second 1006 is reported as an
                                             // ordinary error.
-                                            source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
+                                            source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
                                             if (source != null) {
                                                 try {
                                                     response = gson.fromJson(source, soa.api.user.location.UserLocation_UpdateService.ParametersOut.SimplifiedMessage.class);

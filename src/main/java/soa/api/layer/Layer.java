@@ -1,0 +1,71 @@
+package soa.api.layer;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import java.util.List;
+
+import soa.api.common.Extra;
+import soa.api.common.services.ResourceId;
+
+/**
+ * A layer of places.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class Layer extends ResourceId {
+
+    private String name = null;
+    private String description = null;
+    private String key = null;
+    private String url = null;
+    private String icon = null;
+    private List<Extra> extra = null;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public List<Extra> getExtra() {
+        return extra;
+    }
+
+    public void setExtra(List<Extra> extra) {
+        this.extra = extra;
+    }
+
+}

@@ -1,0 +1,32 @@
+package soa.api.voilapp;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import soa.api.common.services.ResourceId;
+
+/**
+ * Tracking information for a position.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class TrackingInfo extends ResourceId {
+
+    private String latitude = null;
+    private String longitude = null;
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+}
