@@ -16,13 +16,18 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -70,6 +75,9 @@ public class GeoQServer {
 
     /** password-lost ticket to account id */
     private final Map<String, String> passwordTickets = new HashMap<String, String>();
+
+    /** account id to every position its location updates sent, oldest first (for heat-geohashes) */
+    private final Map<String, List<JsonObject>> tracks = new HashMap<String, List<JsonObject>>();
 
     private int lastId = 0;
 
@@ -323,6 +331,12 @@ public class GeoQServer {
                 }
                 area(USER).get(owner).addProperty("password", params.get("password"));
                 return ok(resourceIds(owner));
+            case "heat-geohashes":
+                return heat(tracks.containsKey(id) ? tracks.get(id) : new ArrayList<JsonObject>(), params);
+            case "find-geocells":
+                return geocells(params);
+            case "generate-kml":
+                return kml(id, account);
             case "apply":
                 return apply(params);
             case "info-async":
@@ -398,8 +412,9 @@ public class GeoQServer {
 
     /**
      * Merges the parameters into the record. Location records (one per account) are created on the
-     * first update and get the server time when no timestamp is sent. layer.update also moves
-     * places in (addPlacesIds) and out (deletePlacesIds) of the layer.
+     * first update; each position sent gets the server time when it has no timestamp and is added
+     * to the account's track. layer.update also moves places in (addPlacesIds) and out
+     * (deletePlacesIds) of the layer.
      */
     private JsonObject update(String area, String id, JsonObject record) {
         JsonObject stored = area(area).get(id);
@@ -410,9 +425,6 @@ public class GeoQServer {
             stored = new JsonObject();
             stored.addProperty("resourceId", id);
             area(LOCATION).put(id, stored);
-        }
-        if (area.equals(LOCATION) && !record.has("timestamp")) {
-            record.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
         }
         for (String links : new String[] {"addPlacesIds", "deletePlacesIds"}) {
             JsonElement placeIds = record.remove(links);
@@ -425,8 +437,24 @@ public class GeoQServer {
                 }
             }
         }
-        for (Map.Entry<String, JsonElement> entry : record.entrySet()) {
-            stored.add(entry.getKey(), entry.getValue());
+        // the bulk updates send their positions, oldest first, as a JSON array in updates (the last one stays)
+        JsonArray positions = new JsonArray();
+        positions.add(record);
+        JsonElement updates = area.equals(LOCATION) ? record.remove("updates") : null;
+        if (updates != null) {
+            positions.addAll(JsonParser.parseString(updates.getAsString()).getAsJsonArray());
+        }
+        for (JsonElement each : positions) {
+            JsonObject position = each.getAsJsonObject();
+            if (area.equals(LOCATION) && !position.has("timestamp")) {
+                position.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+            }
+            if (area.equals(LOCATION) && position.has("latitude")) {
+                tracks.computeIfAbsent(id, account -> new ArrayList<JsonObject>()).add(position);
+            }
+            for (Map.Entry<String, JsonElement> entry : position.entrySet()) {
+                stored.add(entry.getKey(), entry.getValue());
+            }
         }
         return ok(resourceIds(id));
     }
@@ -570,6 +598,114 @@ public class GeoQServer {
         JsonObject reply = ok(resourceIds(account));
         reply.addProperty("ticket", ticket);
         return reply;
+    }
+
+    /**
+     * user.heat-geohashes: the positions of that year and month (1-12, UTC) as geohashes of 7
+     * characters, most frequent first, split into morning (6 to 14 h), afternoon (14 to 22 h) and
+     * night. The positions are not kept per app, so app selects nothing.
+     */
+    private static JsonObject heat(List<JsonObject> track, Map<String, String> params) {
+        List<Map<String, Integer>> ranges = new ArrayList<Map<String, Integer>>();
+        for (int i = 0; i < 3; i++) {
+            ranges.add(new LinkedHashMap<String, Integer>());
+        }
+        for (JsonObject position : track) {
+            if (!text(position, "timestamp").matches("\\d+")) {
+                continue;
+            }
+            ZonedDateTime time = Instant.ofEpochMilli(Long.parseLong(text(position, "timestamp"))).atZone(ZoneOffset.UTC);
+            if (time.getYear() == Integer.parseInt(params.get("year")) && time.getMonthValue() == Integer.parseInt(params.get("month"))) {
+                int range = time.getHour() < 6 || time.getHour() >= 22 ? 2 : time.getHour() < 14 ? 0 : 1;
+                ranges.get(range).merge(geohash(position, 7), 1, Integer::sum);
+            }
+        }
+        JsonObject heats = new JsonObject();
+        String[] names = {"morningHeats", "afternoonHeats", "nightHeats"};
+        for (int i = 0; i < 3; i++) {
+            JsonArray geohashes = new JsonArray();
+            ranges.get(i).entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(heat -> geohashes.add(heat.getKey()));
+            heats.add(names[i], geohashes);
+        }
+        return ok(heats);
+    }
+
+    /**
+     * user.location.find-geocells: one GeohashCell per place lying in the geohash cell of depth
+     * characters (6 when not sent) around the point, or in its eight neighbours when neighbours is
+     * true. The cell carries the place's id, tag, time window and extra (as metadata).
+     */
+    private JsonObject geocells(Map<String, String> params) {
+        int depth = params.containsKey("depth") ? Integer.parseInt(params.get("depth")) : 6;
+        // a cell of depth characters spans 5 * depth bits, the odd ones of longitude
+        double height = 180 / Math.pow(2, 5 * depth / 2);
+        double width = 360 / Math.pow(2, (5 * depth + 1) / 2);
+        int reach = "true".equals(params.get("neighbours")) ? 1 : 0;
+        Set<String> cells = new HashSet<String>();
+        for (int row = -reach; row <= reach; row++) {
+            for (int column = -reach; column <= reach; column++) {
+                cells.add(geohash(Double.parseDouble(params.get("latitude")) + row * height,
+                        Double.parseDouble(params.get("longitude")) + column * width, depth));
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject place : area("soa.api.place").values()) {
+            String cell = place.has("latitude") && place.has("longitude") ? geohash(place, depth) : null;
+            if (cells.contains(cell)) {
+                JsonObject geocell = resourceId(cell);
+                geocell.addProperty("placeId", text(place, "resourceId"));
+                for (String field : new String[] {"tag", "events", "timeFrom", "timeTo", "days"}) {
+                    geocell.add(field, place.get(field));
+                }
+                geocell.add("metadata", place.get("extra"));
+                found.add(geocell);
+            }
+        }
+        return ok(found);
+    }
+
+    /** layer.generate-kml: a KML document of the layer's places, kept as a file of the storage area. */
+    private JsonObject kml(String id, String account) {
+        JsonObject layer = area("soa.api.layer").get(id);
+        if (layer == null) {
+            return error("1004", "unknown " + id);
+        }
+        StringBuilder kml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>")
+                .append(text(layer, "name")).append("</name>");
+        for (JsonObject place : area("soa.api.place").values()) {
+            if (equal(place, "layerId", id)) {
+                kml.append("<Placemark><name>").append(text(place, "name")).append("</name><Point><coordinates>")
+                        .append(text(place, "longitude")).append(',').append(text(place, "latitude")).append("</coordinates></Point></Placemark>");
+            }
+        }
+        JsonObject file = new JsonObject();
+        file.addProperty("path", "/" + id + ".kml");
+        file.addProperty("fileFolderType", "file");
+        file.addProperty("content", kml.append("</Document></kml>").toString());
+        return ok(resourceId(text(create("soa.api.storage", file, account), "resourceId")));
+    }
+
+    private static String geohash(JsonObject position, int length) {
+        return geohash(Double.parseDouble(text(position, "latitude")), Double.parseDouble(text(position, "longitude")), length);
+    }
+
+    /** Base 32 geohash: bits halve longitude and latitude in turn, longitude first. */
+    private static String geohash(double latitude, double longitude, int length) {
+        double[][] ranges = {{-180, 180}, {-90, 90}};
+        double[] coordinates = {longitude, latitude};
+        StringBuilder geohash = new StringBuilder();
+        for (int bit = 0, value = 0; geohash.length() < length; bit++) {
+            double[] range = ranges[bit % 2];
+            double middle = (range[0] + range[1]) / 2;
+            boolean upper = coordinates[bit % 2] >= middle;
+            range[upper ? 0 : 1] = middle;
+            value = value * 2 + (upper ? 1 : 0);
+            if (bit % 5 == 4) {
+                geohash.append("0123456789bcdefghjkmnpqrstuvwxyz".charAt(value));
+                value = 0;
+            }
+        }
+        return geohash.toString();
     }
 
     /**

@@ -1,0 +1,412 @@
+package soa.api;
+
+import com.pelmerex.AsyncCallbackListener;
+import com.pelmerex.CallbackListener;
+import com.pelmerex.Error;
+import com.pelmerex.GeoQAuthenticate;
+import com.pelmerex.GeoQSDK;
+import com.pelmerex.ICallbackListener;
+
+import geoqserver.GeoQServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import soa.api.common.services.ResourceId;
+import soa.api.geohish.GeohashCell;
+import soa.api.group.UserGroup_CreateService;
+import soa.api.group.UserGroup_DeleteService;
+import soa.api.group.UserGroup_FindGroupnameService;
+import soa.api.group.UserGroup_JoinService;
+import soa.api.group.UserGroup_LeaveService;
+import soa.api.group.UserGroup_ListService;
+import soa.api.group.UserGroup_SubscriptionService;
+import soa.api.layer.Layer_CountService;
+import soa.api.layer.Layer_CreateService;
+import soa.api.layer.Layer_DeleteService;
+import soa.api.layer.Layer_GenerateKmlService;
+import soa.api.layer.Layer_InfoService;
+import soa.api.layer.Layer_ListService;
+import soa.api.layer.Layer_SubscribeService;
+import soa.api.layer.Layer_SubscriptionService;
+import soa.api.layer.Layer_UnsubscribeService;
+import soa.api.layer.Layer_UpdateService;
+import soa.api.place.Place;
+import soa.api.place.Place_CountService;
+import soa.api.place.Place_CreateService;
+import soa.api.place.Place_DeleteListService;
+import soa.api.place.Place_DeleteService;
+import soa.api.place.Place_FindPlacenameService;
+import soa.api.place.Place_InfoService;
+import soa.api.place.Place_ListService;
+import soa.api.place.Place_NearbyService;
+import soa.api.place.Place_UpdateService;
+import soa.api.storage.Storage_GetFileService;
+import soa.api.trigger.Trigger_CreateService;
+import soa.api.trigger.Trigger_DeleteService;
+import soa.api.trigger.Trigger_ListService;
+import soa.api.user.User_CountService;
+import soa.api.user.User_CreateAnonymousService;
+import soa.api.user.User_CreateService;
+import soa.api.user.User_DeleteService;
+import soa.api.user.User_FindUsernameService;
+import soa.api.user.User_HeatGeohashesService;
+import soa.api.user.User_InfoService;
+import soa.api.user.User_ListInGroupService;
+import soa.api.user.User_ListService;
+import soa.api.user.User_NearbyService;
+import soa.api.user.User_PasswordChangeService;
+import soa.api.user.User_PasswordLostService;
+import soa.api.user.User_UpdateService;
+import soa.api.user.location.UserLocation_ActiveProfileService;
+import soa.api.user.location.UserLocation_FindGeocellsService;
+import soa.api.user.location.UserLocation_NotifyDeviceService;
+import soa.api.user.location.UserLocation_UpdateBulkService;
+import soa.api.user.location.UserLocation_UpdateLocationBulkService;
+import soa.api.user.location.UserLocation_UpdateLocationFastService;
+import soa.api.user.location.UserLocation_UpdateLocationService;
+import soa.api.user.location.UserLocation_UpdateService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The users, user location, groups, places, layers and triggers services of soa.api, each called
+ * as a caller does (getInputData().set..().execute(auth, listener)) against the GeoQ stand-in.
+ */
+public class GeoQServiceCallsPart1Test {
+
+    private static int connections = 0;
+
+    private GeoQServer server;
+
+    private String connection;
+
+    private GeoQAuthenticate auth;
+
+    /** the device account the session belongs to */
+    private String device;
+
+    /** A new server and connection; an anonymous login, then the device registered as GeoQSDK.initDevice does. */
+    @Before
+    public void logIn() throws Exception {
+        server = GeoQServer.start();
+        connection = "svc1-" + (++connections);
+        CountDownLatch loggedIn = new CountDownLatch(1);
+        GeoQSDK.getInstance().setEnvironment(server.baseUrl(), connection).initialize(connection, "blu", GeoQServer.APIKEY,
+                new AsyncCallbackListener() {
+                    public void onSuccess(Object res) {
+                        loggedIn.countDown();
+                    }
+
+                    public void onError(Error error) {
+                    }
+                });
+        assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
+        auth = GeoQSDK.getInstance().getConfig(connection).getAuth();
+        User_CreateAnonymousService.ParametersOut registered = call(listener -> User_CreateAnonymousService.NewInstance
+                .getInputData().setDeviceId("D1").setPlatform("android").execute(auth, listener));
+        device = registered.getMessage().getData().getResourceId();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs a service with a synchronous listener; returns its ParametersOut, or the Error of onError. */
+    @SuppressWarnings("unchecked")
+    private static <T> T call(Consumer<ICallbackListener> service) {
+        Object[] reply = new Object[1];
+        service.accept(new CallbackListener() {
+            public void onSuccess(Object res) {
+                reply[0] = res;
+            }
+
+            public void onWarning(Object res) {
+                reply[0] = res;
+            }
+
+            public void onError(Error error) {
+                reply[0] = error;
+            }
+        });
+        return (T) reply[0];
+    }
+
+    private static List<String> ids(List<? extends ResourceId> resources) {
+        List<String> ids = new ArrayList<String>();
+        for (ResourceId resource : resources) {
+            ids.add(resource.getResourceId());
+        }
+        return ids;
+    }
+
+    private String createPlace(String name, String latitude, String longitude, String layerId) {
+        Place_CreateService.ParametersOut created = call(listener -> Place_CreateService.NewInstance.getInputData()
+                .setName(name).setLatitude(latitude).setLongitude(longitude).setLayerId(layerId).execute(auth, listener));
+        return created.getMessage().getData().getResourceId();
+    }
+
+    private List<String> placesOfLayer(String layerId) {
+        Place_ListService.ParametersOut places = call(listener -> Place_ListService.NewInstance.getInputData()
+                .setLayerId(layerId).execute(auth, listener));
+        return ids(places.getMessage().getData());
+    }
+
+    @Test
+    public void users() {
+        User_CreateAnonymousService.ParametersOut again = call(listener -> User_CreateAnonymousService.NewInstance
+                .getInputData().setDeviceId("D1").execute(auth, listener));
+        assertEquals("WARNING", again.getMessage().getResponse());
+        User_CreateService.ParametersOut created = call(listener -> User_CreateService.NewInstance.getInputData()
+                .setUsername("ana").setPassword("p1").setEmail("ana@example.com").setPlatform("ios").execute(auth, listener));
+        String ana = created.getMessage().getData().getResourceId();
+        Error taken = call(listener -> User_CreateService.NewInstance.getInputData().setUsername("ana").execute(auth, listener));
+        assertEquals("1005", taken.getCode());
+
+        call(listener -> User_UpdateService.NewInstance.getInputData().setResourceId(ana).setEmail("ana@example.org").execute(auth, listener));
+        User_InfoService.ParametersOut info = call(listener -> User_InfoService.NewInstance.getInputData().setResourceId(ana).execute(auth, listener));
+        assertEquals("ana@example.org", info.getMessage().getData().getEmail());
+        User_CountService.ParametersOut count = call(listener -> User_CountService.NewInstance.getInputData().setPlatform("ios").execute(auth, listener));
+        assertEquals("1", count.getMessage().getData().getTotalItems());
+        User_ListService.ParametersOut list = call(listener -> User_ListService.NewInstance.getInputData()
+                .setAccounts(ana + "," + device).setItems("1").setOffset("1").execute(auth, listener));
+        assertEquals(Arrays.asList(ana), ids(list.getMessage().getData()));
+        assertEquals("2", list.getMessage().getPaging().getTotalItems());
+        User_FindUsernameService.ParametersOut found = call(listener -> User_FindUsernameService.NewInstance.getInputData().setName("AN").execute(auth, listener));
+        assertEquals(Arrays.asList(ana), ids(found.getMessage().getData()));
+
+        UserGroup_CreateService.ParametersOut group = call(listener -> UserGroup_CreateService.NewInstance.getInputData().setName("Oyentes").execute(auth, listener));
+        String groupId = group.getMessage().getData().getResourceId();
+        call(listener -> UserGroup_JoinService.NewInstance.getInputData().setResourceId(groupId).setId(ana).execute(auth, listener));
+        User_ListInGroupService.ParametersOut members = call(listener -> User_ListInGroupService.NewInstance.getInputData().setGroupId(groupId).execute(auth, listener));
+        assertEquals(Arrays.asList(ana), ids(members.getMessage().getData()));
+
+        // positions of March 2024 at 9:00 and 23:00 UTC, and one of April
+        String[][] positions = {{"40.4531", "-3.6883", "1709629200000"}, {"40.4168", "-3.7038", "1709679600000"}, {"40.4168", "-3.7038", "1711962000000"}};
+        for (String[] position : positions) {
+            call(listener -> UserLocation_UpdateLocationFastService.NewInstance.getInputData().setResourceId(ana)
+                    .setLatitude(position[0]).setLongitude(position[1]).setTimestamp(position[2]).execute(auth, listener));
+        }
+        User_NearbyService.ParametersOut nearby = call(listener -> User_NearbyService.NewInstance.getInputData()
+                .setLatitude("40.42").setLongitude("-3.70").setDistance("1000").execute(auth, listener));
+        assertEquals(1, nearby.getMessage().getData().size());
+        assertEquals(ana, nearby.getMessage().getData().get(0).getAccount().getResourceId());
+        User_HeatGeohashesService.ParametersOut heat = call(listener -> User_HeatGeohashesService.NewInstance.getInputData()
+                .setResourceId(ana).setYear("2024").setMonth("3").execute(auth, listener));
+        assertEquals(Arrays.asList("ezjqhh6"), heat.getMessage().getData().getMorningHeats());
+        assertEquals(Arrays.asList(), heat.getMessage().getData().getAfternoonHeats());
+        assertEquals(Arrays.asList("ezjmgtw"), heat.getMessage().getData().getNightHeats());
+
+        User_PasswordLostService.ParametersOut lost = call(listener -> User_PasswordLostService.NewInstance.getInputData().setEmail("ana@example.org").execute(auth, listener));
+        String ticket = lost.getMessage().getTicket();
+        call(listener -> User_PasswordChangeService.NewInstance.getInputData().setTicket(ticket).setPassword("p2").execute(auth, listener));
+        Error used = call(listener -> User_PasswordChangeService.NewInstance.getInputData().setTicket(ticket).setPassword("p3").execute(auth, listener));
+        assertEquals("1004", used.getCode());
+        GeoQSDK.getInstance().loginAsUser(connection, "ana", "p2", new CallbackListener() {
+            public void onSuccess(Object res) {
+            }
+
+            public void onError(Error error) {
+            }
+        });
+        assertEquals(ana, GeoQSDK.getInstance().getConfig(connection).getDeviceId());
+
+        call(listener -> User_DeleteService.NewInstance.getInputData().setResourceId(device).execute(auth, listener));
+        Error deleted = call(listener -> User_InfoService.NewInstance.getInputData().setResourceId(device).execute(auth, listener));
+        assertEquals("1004", deleted.getCode());
+    }
+
+    private String latitude() {
+        UserLocation_ActiveProfileService.ParametersOut profile = call(listener -> UserLocation_ActiveProfileService.NewInstance
+                .getInputData().execute(auth, listener));
+        return profile.getMessage().getData().getLatitude();
+    }
+
+    @Test
+    public void userLocation() {
+        call(listener -> UserLocation_UpdateService.NewInstance.getInputData().setResourceId(device).setLatitude("40.1")
+                .setLongitude("-3.7").setDeviceId("D1").setApikey(GeoQServer.APIKEY)
+                .setExtra("[{\"name\":\"profileMinDistance\",\"value\":\"25.5\"}]").execute(auth, listener));
+        UserLocation_ActiveProfileService.ParametersOut profile = call(listener -> UserLocation_ActiveProfileService.NewInstance
+                .getInputData().setLatitude("40.1").setLongitude("-3.7").execute(auth, listener));
+        assertEquals("25.5", profile.getMessage().getData().getExtra().get(0).getValue());
+        assertEquals("40.1", profile.getMessage().getData().getLatitude());
+        call(listener -> UserLocation_UpdateLocationService.NewInstance.getInputData().setResourceId(device)
+                .setLatitude("40.2").setLongitude("-3.7").execute(auth, listener));
+        assertEquals("40.2", latitude());
+        call(listener -> UserLocation_UpdateLocationFastService.NewInstance.getInputData().setResourceId(device)
+                .setLatitude("40.3").setLongitude("-3.7").setTimestamp("1709629200000").execute(auth, listener));
+        assertEquals("40.3", latitude());
+        call(listener -> UserLocation_NotifyDeviceService.NewInstance.getInputData().setResourceId(device)
+                .setLatitude("40.4").setLongitude("-3.7").execute(auth, listener));
+        assertEquals("40.4", latitude());
+        call(listener -> UserLocation_UpdateBulkService.NewInstance.getInputData().setResourceId(device)
+                .setUpdates("[{\"latitude\":\"40.5\",\"longitude\":\"-3.7\"},{\"latitude\":\"40.6\",\"longitude\":\"-3.7\"}]").execute(auth, listener));
+        assertEquals("40.6", latitude());
+        call(listener -> UserLocation_UpdateLocationBulkService.NewInstance.getInputData().setResourceId(device)
+                .setUpdates("[{\"latitude\":\"40.4168\",\"longitude\":\"-3.7038\"}]").execute(auth, listener));
+        assertEquals("40.4168", latitude());
+
+        String sol = createPlace("Puerta del Sol", "40.4168", "-3.7038", null);
+        String bernabeu = createPlace("Bernabéu", "40.4531", "-3.6883", null);
+        UserLocation_FindGeocellsService.ParametersOut cells = call(listener -> UserLocation_FindGeocellsService.NewInstance
+                .getInputData().setLatitude("40.4168").setLongitude("-3.7038").setDepth("5").setNeighbours("true").execute(auth, listener));
+        assertEquals(2, cells.getMessage().getData().size());
+        GeohashCell cell = cells.getMessage().getData().get(0);
+        assertEquals("ezjmg", cell.getResourceId());
+        assertEquals(sol, cell.getPlaceId());
+        assertEquals(bernabeu, cells.getMessage().getData().get(1).getPlaceId());
+        cells = call(listener -> UserLocation_FindGeocellsService.NewInstance
+                .getInputData().setLatitude("40.4168").setLongitude("-3.7038").setDepth("6").execute(auth, listener));
+        assertEquals(Arrays.asList("ezjmgt"), ids(cells.getMessage().getData()));
+    }
+
+    private List<String> groupsOf(String id) {
+        UserGroup_SubscriptionService.ParametersOut groups = call(listener -> UserGroup_SubscriptionService.NewInstance
+                .getInputData().setId(id).execute(auth, listener));
+        return ids(groups.getMessage().getData());
+    }
+
+    @Test
+    public void groups() {
+        UserGroup_CreateService.ParametersOut noticias = call(listener -> UserGroup_CreateService.NewInstance.getInputData()
+                .setName("Noticias").setDescription("Última hora").execute(auth, listener));
+        String news = noticias.getMessage().getData().getResourceId();
+        UserGroup_CreateService.ParametersOut deportes = call(listener -> UserGroup_CreateService.NewInstance.getInputData()
+                .setName("Deportes").execute(auth, listener));
+        String sports = deportes.getMessage().getData().getResourceId();
+        UserGroup_ListService.ParametersOut list = call(listener -> UserGroup_ListService.NewInstance.getInputData()
+                .setItems("1").execute(auth, listener));
+        assertEquals("Última hora", list.getMessage().getData().get(0).getDescription());
+        assertEquals("2", list.getMessage().getPaging().getTotalItems());
+        UserGroup_FindGroupnameService.ParametersOut found = call(listener -> UserGroup_FindGroupnameService.NewInstance
+                .getInputData().setName("dep").execute(auth, listener));
+        assertEquals(Arrays.asList(sports), ids(found.getMessage().getData()));
+
+        // without an id, join, leave and subscription take the session's account (as Notificaciones calls them)
+        call(listener -> UserGroup_JoinService.NewInstance.getInputData().setResourceId(news).execute(auth, listener));
+        call(listener -> UserGroup_JoinService.NewInstance.getInputData().setResourceId(sports).execute(auth, listener));
+        call(listener -> UserGroup_JoinService.NewInstance.getInputData().setResourceId(sports).setId("user-9").execute(auth, listener));
+        assertEquals(Arrays.asList(news, sports), groupsOf(null));
+        call(listener -> UserGroup_LeaveService.NewInstance.getInputData().setResourceId(news).execute(auth, listener));
+        assertEquals(Arrays.asList(sports), groupsOf(null));
+        call(listener -> UserGroup_LeaveService.NewInstance.getInputData().setResourceId(sports).setId("user-9").execute(auth, listener));
+        assertEquals(Arrays.asList(), groupsOf("user-9"));
+        assertEquals(Arrays.asList(sports), groupsOf(device));
+
+        call(listener -> UserGroup_DeleteService.NewInstance.getInputData().setResourceId(sports).execute(auth, listener));
+        assertEquals(Arrays.asList(), groupsOf(null));
+        Error gone = call(listener -> UserGroup_JoinService.NewInstance.getInputData().setResourceId(sports).execute(auth, listener));
+        assertEquals("1004", gone.getCode());
+    }
+
+    @Test
+    public void places() {
+        Place_CreateService.ParametersOut created = call(listener -> Place_CreateService.NewInstance.getInputData()
+                .setName("Puerta del Sol").setLatitude("40.4168").setLongitude("-3.7038").setLayerId("layer-a").setRadius("50")
+                .setEvents("[{\"from\":\"2024-01-01 00:00:00\",\"to\":\"2030-01-01 00:00:00\"}]").execute(auth, listener));
+        Place place = created.getMessage().getData();
+        assertEquals("2030-01-01 00:00:00", place.getEvents().get(0).getTo());
+        String sol = place.getResourceId();
+        String bernabeu = createPlace("Bernabéu", "40.4531", "-3.6883", "layer-a");
+        String barcelona = createPlace("Sagrada Família", "41.4036", "2.1744", "layer-b");
+
+        call(listener -> Place_UpdateService.NewInstance.getInputData().setResourceId(sol).setDescription("Km 0").execute(auth, listener));
+        Place_InfoService.ParametersOut info = call(listener -> Place_InfoService.NewInstance.getInputData().setResourceId(sol).execute(auth, listener));
+        assertEquals("Km 0", info.getMessage().getData().getDescription());
+        assertEquals("50", info.getMessage().getData().getRadius());
+        assertEquals(Arrays.asList(sol, bernabeu), placesOfLayer("layer-a"));
+        Place_CountService.ParametersOut count = call(listener -> Place_CountService.NewInstance.getInputData().setLayerId("layer-b").execute(auth, listener));
+        assertEquals("1", count.getMessage().getData().getTotalItems());
+        Place_NearbyService.ParametersOut nearby = call(listener -> Place_NearbyService.NewInstance.getInputData()
+                .setLatitude("40.42").setLongitude("-3.70").setDistance("5000").execute(auth, listener));
+        assertEquals(Arrays.asList(sol, bernabeu), ids(nearby.getMessage().getData()));
+        nearby = call(listener -> Place_NearbyService.NewInstance.getInputData()
+                .setLatitude("40.42").setLongitude("-3.70").setDistance("1000").setLayerId("layer-a").execute(auth, listener));
+        assertEquals(Arrays.asList(sol), ids(nearby.getMessage().getData()));
+        Place_FindPlacenameService.ParametersOut found = call(listener -> Place_FindPlacenameService.NewInstance.getInputData()
+                .setName("sagrada").execute(auth, listener));
+        assertEquals(Arrays.asList(barcelona), ids(found.getMessage().getData()));
+
+        call(listener -> Place_DeleteService.NewInstance.getInputData().setResourceId(barcelona).execute(auth, listener));
+        assertEquals(Arrays.asList(), placesOfLayer("layer-b"));
+        Place_DeleteListService.ParametersOut deleted = call(listener -> Place_DeleteListService.NewInstance.getInputData().execute(auth, listener));
+        assertEquals(Arrays.asList(sol, bernabeu), ids(deleted.getMessage().getData()));
+        count = call(listener -> Place_CountService.NewInstance.getInputData().execute(auth, listener));
+        assertEquals("0", count.getMessage().getData().getTotalItems());
+    }
+
+    @Test
+    public void layers() {
+        Layer_CreateService.ParametersOut created = call(listener -> Layer_CreateService.NewInstance.getInputData()
+                .setName("Museos").setIcon("museo.png").execute(auth, listener));
+        String museums = created.getMessage().getData().getResourceId();
+        created = call(listener -> Layer_CreateService.NewInstance.getInputData().setName("Estadios").execute(auth, listener));
+        String stadiums = created.getMessage().getData().getResourceId();
+        String prado = createPlace("Prado", "40.4138", "-3.6921", null);
+        String reina = createPlace("Reina Sofía", "40.4086", "-3.6945", null);
+
+        call(listener -> Layer_UpdateService.NewInstance.getInputData().setResourceId(museums).setName("Museos de Madrid")
+                .setAddPlacesIds(prado + "," + reina).execute(auth, listener));
+        assertEquals(Arrays.asList(prado, reina), placesOfLayer(museums));
+        call(listener -> Layer_UpdateService.NewInstance.getInputData().setResourceId(museums).setDeletePlacesIds(prado).execute(auth, listener));
+        assertEquals(Arrays.asList(reina), placesOfLayer(museums));
+        Layer_InfoService.ParametersOut info = call(listener -> Layer_InfoService.NewInstance.getInputData().setResourceId(museums).execute(auth, listener));
+        assertEquals("Museos de Madrid", info.getMessage().getData().getName());
+        assertEquals("museo.png", info.getMessage().getData().getIcon());
+        Layer_ListService.ParametersOut list = call(listener -> Layer_ListService.NewInstance.getInputData().setOffset("1").execute(auth, listener));
+        assertEquals(Arrays.asList(stadiums), ids(list.getMessage().getData()));
+
+        call(listener -> Layer_SubscribeService.NewInstance.getInputData().setResourceId(museums).execute(auth, listener));
+        call(listener -> Layer_SubscribeService.NewInstance.getInputData().setResourceId(stadiums).setId("user-9").execute(auth, listener));
+        Layer_SubscriptionService.ParametersOut subscribed = call(listener -> Layer_SubscriptionService.NewInstance.getInputData().execute(auth, listener));
+        assertEquals(Arrays.asList(museums), ids(subscribed.getMessage().getData()));
+        call(listener -> Layer_UnsubscribeService.NewInstance.getInputData().setResourceId(museums).execute(auth, listener));
+        subscribed = call(listener -> Layer_SubscriptionService.NewInstance.getInputData().setId(device).execute(auth, listener));
+        assertEquals(Arrays.asList(), ids(subscribed.getMessage().getData()));
+
+        Layer_GenerateKmlService.ParametersOut kml = call(listener -> Layer_GenerateKmlService.NewInstance.getInputData().setResourceId(museums).execute(auth, listener));
+        String file = kml.getMessage().getData().getResourceId();
+        Storage_GetFileService.ParametersOut node = call(listener -> Storage_GetFileService.NewInstance.getInputData().setResourceId(file).execute(auth, listener));
+        assertEquals("/" + museums + ".kml", node.getMessage().getData().getPath());
+
+        call(listener -> Layer_DeleteService.NewInstance.getInputData().setResourceId(stadiums).execute(auth, listener));
+        Layer_CountService.ParametersOut count = call(listener -> Layer_CountService.NewInstance.getInputData().execute(auth, listener));
+        assertEquals("1", count.getMessage().getData().getTotalItems());
+    }
+
+    private List<String> triggers(String layerId, String placeId) {
+        Trigger_ListService.ParametersOut list = call(listener -> Trigger_ListService.NewInstance.getInputData()
+                .setLayerId(layerId).setPlaceId(placeId).execute(auth, listener));
+        return ids(list.getMessage().getData());
+    }
+
+    @Test
+    public void triggers() {
+        Trigger_CreateService.ParametersOut created = call(listener -> Trigger_CreateService.NewInstance.getInputData()
+                .setName("Bienvenida").setPlaceId("place-1").setLayerId("layer-a").setText("Hola")
+                .setEvents("[{\"from\":\"2024-01-01 00:00:00\",\"to\":\"2030-01-01 00:00:00\"}]").setDays("1,2,3").execute(auth, listener));
+        String welcome = created.getMessage().getData().getResourceId();
+        created = call(listener -> Trigger_CreateService.NewInstance.getInputData().setName("Despedida").setLayerId("layer-b").execute(auth, listener));
+        String farewell = created.getMessage().getData().getResourceId();
+        assertEquals(Arrays.asList(welcome, farewell), triggers(null, null));
+        assertEquals(Arrays.asList(welcome), triggers(null, "place-1"));
+        assertEquals(Arrays.asList(farewell), triggers("layer-b", null));
+        Trigger_ListService.ParametersOut list = call(listener -> Trigger_ListService.NewInstance.getInputData().setPlaceId("place-1").execute(auth, listener));
+        assertEquals("Hola", list.getMessage().getData().get(0).getText());
+        assertEquals("2024-01-01 00:00:00", list.getMessage().getData().get(0).getEvents().get(0).getFrom());
+
+        call(listener -> Trigger_DeleteService.NewInstance.getInputData().setResourceId(welcome).execute(auth, listener));
+        assertEquals(Arrays.asList(farewell), triggers(null, null));
+    }
+}
