@@ -156,9 +156,10 @@ public class GeoQServiceCallsPart1Test {
         return created.getMessage().getData().getResourceId();
     }
 
+    /** The places of the layer; all of them for null, asked without any input as TestGeoQ does. */
     private List<String> placesOfLayer(String layerId) {
-        Place_ListService.ParametersOut places = call(listener -> Place_ListService.NewInstance.getInputData()
-                .setLayerId(layerId).execute(auth, listener));
+        Place_ListService.ParametersOut places = call(listener -> Place_ListService.NewInstance.getInstance()
+                .execute(auth, layerId == null ? null : Place_ListService.NewInstance.getInputData().setLayerId(layerId), listener));
         return ids(places.getMessage().getData());
     }
 
@@ -184,6 +185,8 @@ public class GeoQServiceCallsPart1Test {
         assertEquals("2", list.getMessage().getPaging().getTotalItems());
         User_FindUsernameService.ParametersOut found = call(listener -> User_FindUsernameService.NewInstance.getInputData().setName("AN").execute(auth, listener));
         assertEquals(Arrays.asList(ana), ids(found.getMessage().getData()));
+        User_ListService.ParametersOut all = call(listener -> User_ListService.NewInstance.getInstance().execute(auth, null, listener));
+        assertEquals(Arrays.asList(device, ana), ids(all.getMessage().getData()));
 
         UserGroup_CreateService.ParametersOut group = call(listener -> UserGroup_CreateService.NewInstance.getInputData().setName("Oyentes").execute(auth, listener));
         String groupId = group.getMessage().getData().getResourceId();
@@ -271,9 +274,10 @@ public class GeoQServiceCallsPart1Test {
         assertEquals(Arrays.asList("ezjmgt"), ids(cells.getMessage().getData()));
     }
 
+    /** The groups of the account; of the session's for null, asked without any input as TestGeoQ does. */
     private List<String> groupsOf(String id) {
-        UserGroup_SubscriptionService.ParametersOut groups = call(listener -> UserGroup_SubscriptionService.NewInstance
-                .getInputData().setId(id).execute(auth, listener));
+        UserGroup_SubscriptionService.ParametersOut groups = call(listener -> UserGroup_SubscriptionService.NewInstance.getInstance()
+                .execute(auth, id == null ? null : UserGroup_SubscriptionService.NewInstance.getInputData().setId(id), listener));
         return ids(groups.getMessage().getData());
     }
 
@@ -306,6 +310,8 @@ public class GeoQServiceCallsPart1Test {
 
         call(listener -> UserGroup_DeleteService.NewInstance.getInputData().setResourceId(sports).execute(auth, listener));
         assertEquals(Arrays.asList(), groupsOf(null));
+        list = call(listener -> UserGroup_ListService.NewInstance.getInstance().execute(auth, null, listener));
+        assertEquals(Arrays.asList(news), ids(list.getMessage().getData()));
         Error gone = call(listener -> UserGroup_JoinService.NewInstance.getInputData().setResourceId(sports).execute(auth, listener));
         assertEquals("1004", gone.getCode());
     }
@@ -339,10 +345,10 @@ public class GeoQServiceCallsPart1Test {
         assertEquals(Arrays.asList(barcelona), ids(found.getMessage().getData()));
 
         call(listener -> Place_DeleteService.NewInstance.getInputData().setResourceId(barcelona).execute(auth, listener));
-        assertEquals(Arrays.asList(), placesOfLayer("layer-b"));
+        assertEquals(Arrays.asList(sol, bernabeu), placesOfLayer(null));
         Place_DeleteListService.ParametersOut deleted = call(listener -> Place_DeleteListService.NewInstance.getInputData().execute(auth, listener));
         assertEquals(Arrays.asList(sol, bernabeu), ids(deleted.getMessage().getData()));
-        count = call(listener -> Place_CountService.NewInstance.getInputData().execute(auth, listener));
+        count = call(listener -> Place_CountService.NewInstance.getInstance().execute(auth, null, listener));
         assertEquals("0", count.getMessage().getData().getTotalItems());
     }
 

@@ -271,7 +271,7 @@ public static class ParametersOut implements IServiceParametersOut {
 			@Override
 			public void execute(GeoQAuthenticate auth, IServiceParametersIn p_mapIn, ICallbackListener listener) {
 				try {
-					ConnectionRunnable runnable = new ConnectionRunnable(auth, p_mapIn, listener);
+					ConnectionRunnable runnable = new ConnectionRunnable(auth, p_mapIn != null ? p_mapIn : new ParametersIn(), listener);
 					
 					// An AsyncCallbackListener gets a one-thread pool per call. shutdown() after
 					// submit still runs the queued task and then lets the thread end. Other

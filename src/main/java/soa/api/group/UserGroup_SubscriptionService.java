@@ -70,7 +70,7 @@ public interface UserGroup_SubscriptionService
 		    {
 		    		try
 		    		{
-		    			ConnectionRunnable runnable = new ConnectionRunnable(auth, p_mapIn, listener);
+		    			ConnectionRunnable runnable = new ConnectionRunnable(auth, p_mapIn != null ? p_mapIn : new ParametersIn(), listener);
 		    			// Only an AsyncCallbackListener gets a worker thread; any other listener
 		    			// runs the request on the caller's thread and receives its callbacks
 		    			// before execute returns.

@@ -246,7 +246,7 @@ public interface Place_CountService {
         {
             public void execute(GeoQAuthenticate auth, IServiceParametersIn p_mapIn, ICallbackListener listener) {
                 try {
-                    ConnectionRunnable runnable = new ConnectionRunnable(auth, p_mapIn, listener);
+                    ConnectionRunnable runnable = new ConnectionRunnable(auth, p_mapIn != null ? p_mapIn : new ParametersIn(), listener);
                     if (listener instanceof AsyncCallbackListener) {
                         // Async listeners get a one-thread pool per call; shutdown() still lets
                         // the submitted task finish and then the thread ends. Any other listener

@@ -264,7 +264,7 @@ public interface Place_ListService {
 					IServiceParametersIn p_mapIn, ICallbackListener listener) {
 				try {
 					ConnectionRunnable runnable = new ConnectionRunnable(auth,
-							p_mapIn, listener);
+							p_mapIn != null ? p_mapIn : new ParametersIn(), listener);
 					if (listener instanceof AsyncCallbackListener) {
 						ExecutorService executor = Executors
 								.newFixedThreadPool(1);

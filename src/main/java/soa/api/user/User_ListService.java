@@ -274,7 +274,7 @@ public interface User_ListService
 			public void execute( GeoQAuthenticate auth, IServiceParametersIn p_mapIn, ICallbackListener listener )
 			{
 				try {
-					ConnectionRunnable runnable = new ConnectionRunnable(auth, p_mapIn, listener);
+					ConnectionRunnable runnable = new ConnectionRunnable(auth, p_mapIn != null ? p_mapIn : new ParametersIn(), listener);
 					// Only an AsyncCallbackListener gets a background run. Any other listener is
 					// called back on the caller's thread before execute returns.
 					if ( listener instanceof AsyncCallbackListener ) {
