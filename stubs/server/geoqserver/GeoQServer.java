@@ -43,6 +43,10 @@ public class GeoQServer {
 
     private static final String LOCATION = "soa.api.user.location";
 
+    private static final String PLACE = "soa.api.place";
+
+    private static final String STORAGE = "soa.api.storage";
+
     /** Request names of the user services and the Account fields they fill. */
     private static final Map<String, String> ACCOUNT_FIELDS = new HashMap<String, String>();
 
@@ -256,8 +260,10 @@ public class GeoQServer {
             case "create-folder":
             case "upload-file":
             case "send":
-            case "send-form":
                 return ok(render(area, create(area, record, account)));
+            case "send-form":
+            case "deploy":
+                return ok(resourceIds(text(create(area, record, account), "resourceId")));
             case "info":
             case "get-file":
                 JsonObject found = area(area).get(id);
@@ -272,8 +278,20 @@ public class GeoQServer {
             case "update-location-bulk":
             case "update-bulk":
             case "notify-device":
-            case "add-properties-file":
                 return update(area, id == null ? account : id, record);
+            case "add-properties-file":
+                // the properties (extra) of the node at path, which is made when missing
+                found = node(params.get("appname"), params.get("path"));
+                return found == null ? ok(resourceIds(text(create(area, record, account), "resourceId"))) : update(area, text(found, "resourceId"), record);
+            case "add-file-to-folder":
+                // a copy of the file at fromPath, under the same name in the folder toPath
+                found = node(params.get("appname"), params.get("fromPath"));
+                if (found == null) {
+                    return error("1004", "unknown " + params.get("fromPath"));
+                }
+                JsonObject copy = found.deepCopy();
+                copy.addProperty("path", params.get("toPath") + "/" + params.get("fromPath").substring(params.get("fromPath").lastIndexOf('/') + 1));
+                return ok(resourceIds(text(create(area, copy, account), "resourceId")));
             case "delete":
             case "delete-file":
                 return area(area).remove(id) == null ? error("1004", "unknown " + id) : ok(resourceIds(id));
@@ -303,6 +321,9 @@ public class GeoQServer {
             case "list-in-group":
             case "subscription":
             case "nearby":
+                if (area.equals(STORAGE)) {
+                    return ok(tree(params.get("appname"), params.containsKey("path") ? params.get("path").replaceAll("/+$", "") : ""));
+                }
                 if (operation.equals("subscription") && !params.containsKey("id")) {
                     params.put("id", account);
                 }
@@ -325,6 +346,48 @@ public class GeoQServer {
                 return ok(resourceIds(owner));
             case "apply":
                 return apply(params);
+            case "login-app":
+                // the account with that user name and password, and a new session of it
+                String user = findAccount("userName", params.get("username"), params.get("password"));
+                if (user == null) {
+                    return error("1004", "wrong user or password");
+                }
+                JsonArray extras = new JsonArray();
+                extras.add(extra("resourceId", user));
+                extras.add(extra("token", newToken(user)));
+                return ok(extras);
+            case "info-app":
+                // the app's parameters: the properties of its storage nodes
+                JsonArray parameters = new JsonArray();
+                for (JsonObject node : area(STORAGE).values()) {
+                    if (equal(node, "appname", params.get("appname")) && node.has("extra")) {
+                        parameters.addAll(node.getAsJsonArray("extra"));
+                    }
+                }
+                return ok(parameters);
+            case "find-location":
+            case "find-postal-code":
+                // places with location in their name (find-location) or that postalCode extra; countryCode is an extra too
+                if (params.containsKey("location")) {
+                    params.put("name", params.remove("location"));
+                }
+                return page(query(PLACE, operation, params), params);
+            case "find-location-cell":
+                // the place with the extras mcc, net, area and cell of a mobile cell
+                List<JsonObject> cells = query(PLACE, operation, params);
+                return cells.isEmpty() ? error("1004", "unknown cell") : ok(cells.get(0));
+            case "tracking-info":
+                // the point, with the id of the place whose circle (radius in metres) holds it
+                JsonObject info = new JsonObject();
+                info.addProperty("latitude", params.get("latitude"));
+                info.addProperty("longitude", params.get("longitude"));
+                for (JsonObject place : area(PLACE).values()) {
+                    params.put("distance", place.has("radius") ? text(place, "radius") : "0");
+                    if (near(place, params)) {
+                        info.addProperty("resourceId", text(place, "resourceId"));
+                    }
+                }
+                return ok(info);
             case "info-async":
                 found = batches.get(params.get("ticket"));
                 return found == null ? error("1004", "unknown ticket") : ok(found);
@@ -453,7 +516,7 @@ public class GeoQServer {
      * the find services, id a member (subscription), accounts a comma list of ids (user.list),
      * groupId a group holding the account (user.list-in-group), latitude/longitude/distance a
      * circle in metres (nearby; users are answered as Device objects from their last location);
-     * any other parameter must equal the field of that name.
+     * any other parameter must equal the field of that name or be an extra {name, value} of the record.
      */
     private List<JsonObject> query(String area, String operation, Map<String, String> params) {
         List<JsonObject> found = new ArrayList<JsonObject>();
@@ -500,7 +563,7 @@ public class GeoQServer {
                     match = name != null && (operation.startsWith("find") ? name.toLowerCase().contains(value.toLowerCase()) : name.equals(value));
                     break;
                 default:
-                    match = equal(record, field(area, param.getKey()), value);
+                    match = equal(record, field(area, param.getKey()), value) || hasExtra(record, param.getKey(), value);
             }
             if (!match) {
                 return false;
@@ -511,6 +574,10 @@ public class GeoQServer {
 
     private static boolean isMember(JsonObject record, String member) {
         return record.has("members") && record.getAsJsonArray("members").contains(new JsonPrimitive(member));
+    }
+
+    private static boolean hasExtra(JsonObject record, String name, String value) {
+        return record.has("extra") && record.getAsJsonArray("extra").contains(extra(name, value));
     }
 
     private static boolean near(JsonObject position, Map<String, String> params) {
@@ -596,6 +663,33 @@ public class GeoQServer {
         return ok(applied);
     }
 
+    /** The storage node of that app at that path. */
+    private JsonObject node(String appname, String path) {
+        for (JsonObject node : area(STORAGE).values()) {
+            if (equal(node, "appname", appname) && equal(node, "path", path)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** storage.list: the node at path (a folder of that path if none is stored) with the nodes one level below as children, and so on. */
+    private JsonObject tree(String appname, String path) {
+        JsonObject node = node(appname, path) == null ? new JsonObject() : node(appname, path).deepCopy();
+        node.addProperty("path", path);
+        node.addProperty("appname", appname);
+        JsonArray children = new JsonArray();
+        for (JsonObject each : area(STORAGE).values()) {
+            String child = text(each, "path");
+            if (equal(each, "appname", appname) && child != null && !child.equals(path)
+                    && child.substring(0, Math.max(0, child.lastIndexOf('/'))).equals(path)) {
+                children.add(tree(appname, child));
+            }
+        }
+        node.add("children", children);
+        return node;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // helpers
     // ---------------------------------------------------------------------------------------------
@@ -624,6 +718,13 @@ public class GeoQServer {
 
     private static boolean equal(JsonObject record, String field, String value) {
         return value != null && value.equals(text(record, field));
+    }
+
+    private static JsonObject extra(String name, String value) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("name", name);
+        extra.addProperty("value", value);
+        return extra;
     }
 
     private static JsonObject resourceId(String id) {

@@ -578,7 +578,10 @@ public class Utility {
 		String res = null;
 		InputStream is = null;
 		try {
-			// Unlike the other POST methods, this one sends no form parameters; p_l is not used.
+			// The body carries the file, so the parameters go in the query string.
+			for (int i = 0; p_l != null && i < p_l.size(); i++) {
+				strUrl += (i == 0 ? "?" : "&") + URLEncoder.encode(p_l.get(i).getName(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(p_l.get(i).getValue()), "UTF-8");
+			}
 			URL ourl = new URL(strUrl);
 			urlConnection = (HttpURLConnection) ourl.openConnection();
 			urlConnection.setRequestMethod("POST");

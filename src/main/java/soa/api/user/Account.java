@@ -151,7 +151,7 @@ public class Account extends ResourceId {
 		list.add( ( getMobileToken()==null ? "" : getMobileToken() ) );
 		list.add( ( getUserName()==null ? "" : getUserName() ) );
 		list.add( ( getEmail()==null ? "" : getEmail() ) );
-		list.add( ( getLayers()==null ? "" : getLayers().toString() ) );
+		list.add( ( getLayers()==null ? "" : java.util.Arrays.toString(getLayers()) ) );
 
 		return list.toArray( new String[list.size()] );
 	}

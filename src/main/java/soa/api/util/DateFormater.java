@@ -435,7 +435,7 @@ public class DateFormater {
 								|| ((fecha.charAt(5) != '-') && (fecha.charAt(5) != '/'))) {
 							correcto = false;
 						} else if (((fecha.charAt(3) == '1') && (fecha.charAt(4) < '3'))
-								|| ((fecha.charAt(3) == '0') && (fecha.charAt(4) <= '9'))) {
+								|| ((fecha.charAt(3) == '0') && (fecha.charAt(4) > '0') && (fecha.charAt(4) <= '9'))) {
 
 							// two-digit month
 							String mes_intro = fecha.substring(3, 5);
@@ -942,7 +942,7 @@ public class DateFormater {
 			// The year is set first so that month lengths are computed for that year.
 			cal.set(Calendar.YEAR, anio);
 			int mesMax = cal.getActualMaximum(Calendar.MONTH);
-			if ( mesMax + 1 >= mes ) {
+			if ( mes >= 0 && mes <= mesMax ) {
 
 				cal.set(Calendar.MONTH, mes);
 				int diaMax = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
