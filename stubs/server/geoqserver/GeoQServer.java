@@ -33,10 +33,13 @@ import java.util.UUID;
  */
 public class GeoQServer {
 
-    /** The only application the server knows: every login must send this apikey. */
+    /** An application the server knows: every login must send this apikey or APP_APIKEY. */
     public static final String APIKEY = "geoq-apikey";
 
-    /** The secret key of that application (application login). */
+    /** The Blu Radio app's apikey; initDevice names the app's connection "YOUR_GEOQ_APP_KEY" after it. */
+    public static final String APP_APIKEY = "YOUR_GEOQ_APP_KEY";
+
+    /** The secret key of both applications (application login). */
     public static final String SECRETKEY = "geoq-secretkey";
 
     private static final String USER = "soa.api.user";
@@ -143,7 +146,7 @@ public class GeoQServer {
      * refreshToken. Anonymous: apikey only. Each issues a new token.
      */
     private JsonObject login(String path, Map<String, String> params) {
-        if (!APIKEY.equals(params.get("apikey"))) {
+        if (!APIKEY.equals(params.get("apikey")) && !APP_APIKEY.equals(params.get("apikey"))) {
             return error("1004", "unknown apikey");
         }
         String account = null;

@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelmerex.CallbackListener;
+import com.pelmerex.GeoQSDK;
 import com.sydavo.bluradio.radioPlayer.AudioPlayCompactService;
+import com.sydavo.bluradio.utils.Preferences;
 import com.sydavo.bluradio.views.home.HomeActivity;
 
 import org.robolectric.Robolectric;
@@ -22,6 +25,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
+import geoqserver.GeoQServer;
+import soa.api.group.UserGroup_CreateService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,18 +35,32 @@ public final class AppHost {
     public static String base;
     public static ActivityController<HomeActivity> controller;
     public static AudioPlayCompactService service;
+    public static GeoQServer geoQ;
+
+    /** The notification groups (name, description) created on the GeoQ stand-in at start. */
+    public static final String[][] GROUPS = {
+            {"Última hora", "Alertas de última hora"},
+            {"Deportes", "Goles y resultados del fútbol"},
+            {"Programas", "Cuando empiezan tus programas"},
+            {"Podcast", "Nuevos episodios de podcast"}};
 
     private AppHost() {
     }
 
-    /** Starts the content stand-in (once), points the app at it, and opens HomeActivity from the launcher. */
+    /**
+     * Starts the content and GeoQ stand-ins (once), points the app at them, and opens HomeActivity
+     * from the launcher.
+     */
     public static HomeActivity launch() throws Exception {
         if (base == null) {
             base = ContentServer.start();
+            geoQ = GeoQServer.start();
+            createGroups();
         }
         ContentServer.pointConstantsAt(base);
         ContentServer.registerStreams();
         Application app = RuntimeEnvironment.getApplication();
+        Preferences.setData(app, geoQ.baseUrl(), Preferences.KEY_GEOQ_ENVIRONMENT);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, HomeActivity.class);
         ServiceController<AudioPlayCompactService> started = Robolectric.buildService(AudioPlayCompactService.class);
@@ -55,6 +74,27 @@ public final class AppHost {
         HomeActivity activity = controller.get();
         waitFor(() -> HomeActivity.mMediaController != null);
         return activity;
+    }
+
+    /** Creates GROUPS on the GeoQ stand-in through the SDK, on a session of its default connection. */
+    private static void createGroups() throws Exception {
+        GeoQSDK sdk = GeoQSDK.getInstance().setEnvironment(geoQ.baseUrl());
+        CallbackListener listener = new CallbackListener() {
+            @Override
+            public void onSuccess(Object res) {
+            }
+
+            @Override
+            public void onError(com.pelmerex.Error error) {
+                System.out.println("GeoQ: " + error.getMessage());
+            }
+        };
+        sdk.initialize("bluradio", GeoQServer.APIKEY, listener);
+        waitFor(() -> sdk.getConfig().getAuth() != null);
+        for (String[] group : GROUPS) {
+            UserGroup_CreateService.NewInstance.getInputData().setName(group[0]).setDescription(group[1])
+                    .execute(sdk.getConfig().getAuth(), listener);
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

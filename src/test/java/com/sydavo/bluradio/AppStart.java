@@ -26,6 +26,7 @@ public class AppStart {
     public void start() throws Exception {
         HomeActivity activity = AppHost.launch();
         System.out.println("Content stand-in on " + AppHost.base);
+        System.out.println("GeoQ stand-in on " + AppHost.geoQ.baseUrl());
         RecyclerView stories = activity.findViewById(R.id.newslistView);
         AppHost.waitFor(() -> stories.getAdapter() != null && stories.getAdapter().getItemCount() > 0);
         AppHost.waitFor(() -> AppHost.texts(activity.findViewById(R.id.tabs)).size() > 0);

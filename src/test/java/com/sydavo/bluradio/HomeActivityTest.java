@@ -11,6 +11,7 @@ import com.sydavo.bluradio.views.home.tabviews.Emiros;
 import com.sydavo.bluradio.views.home.tabviews.HomeFragment;
 import com.sydavo.bluradio.views.home.tabviews.MyPodcastFragment;
 import com.sydavo.bluradio.views.home.tabviews.NoticiasFragment;
+import com.sydavo.bluradio.views.home.tabviews.Notificaciones;
 import com.sydavo.bluradio.views.home.tabviews.PodcastFragmentNew;
 import com.sydavo.bluradio.views.home.tabviews.ProgramacionFragment;
 import com.sydavo.bluradio.views.home.tabviews.ProgramasFragment;
@@ -35,7 +36,7 @@ public class HomeActivityTest {
 
         Class<?>[] screens = {HomeFragment.class, NoticiasFragment.class, ProgramasFragment.class,
                 ProgramacionFragment.class, Emiros.class, PodcastFragmentNew.class, MyPodcastFragment.class,
-                AlarmaFragment.class, ContatctFragment.class};
+                AlarmaFragment.class, ContatctFragment.class, Notificaciones.class};
         ListView drawer = activity.findViewById(R.id.drawerList);
         for (int i = screens.length - 1; i >= 0; i--) {
             drawer.performItemClick(drawer.getChildAt(i), i, i);

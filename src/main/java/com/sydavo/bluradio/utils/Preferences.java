@@ -39,6 +39,10 @@ public class Preferences {
      * Media bridge base URL; Constants.GETTING_MEDIA_URL() reads it under this name.
      */
     public static final String KEY_URL_MS_BRIDGE = "urlMsBridgeService";
+    /**
+     * GeoQ environment (server base URL) of the app's GeoQ connection; R.string.geoq_environment when empty.
+     */
+    public static final String KEY_GEOQ_ENVIRONMENT = "geoqEnvironment";
 
     /**
      * Not a key: the time in ms between two firings of the wake-up alarm (one day).

@@ -7,10 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -27,6 +29,8 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.pelmerex.GeoQSDK;
+import com.pelmerex.database.LocalDatabaseWithSharedPreferences;
 import com.sydavo.bluradio.R;
 import com.sydavo.bluradio.adapter.StationListAdapter;
 import com.sydavo.bluradio.models.StationListModel;
@@ -41,6 +45,7 @@ import com.sydavo.bluradio.views.home.tabviews.Emiros;
 import com.sydavo.bluradio.views.home.tabviews.HomeFragment;
 import com.sydavo.bluradio.views.home.tabviews.MyPodcastFragment;
 import com.sydavo.bluradio.views.home.tabviews.NoticiasFragment;
+import com.sydavo.bluradio.views.home.tabviews.Notificaciones;
 import com.sydavo.bluradio.views.home.tabviews.PodcastFragmentNew;
 import com.sydavo.bluradio.views.home.tabviews.ProgramacionFragment;
 import com.sydavo.bluradio.views.home.tabviews.ProgramasDetailFragment;
@@ -150,6 +155,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
         imgPauseBar.setOnClickListener(listener);
 
         Preferences.setBooleanData(this, true, Preferences.KEY_CHECK_APP_OPEN);
+        initGeoQ();
         Intent intent = new Intent(this, AudioPlayCompactService.class);
         startService(intent);
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -161,6 +167,25 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, HomeFragment.newInstance(0, "")).commit();
+    }
+
+    /**
+     * Opens the app's GeoQ connection on the environment its setting names and registers this
+     * device on it in the background. initDevice names the connection after the apikey, the name
+     * Notificaciones reads.
+     */
+    void initGeoQ() {
+        String environment = Preferences.getData(this, Preferences.KEY_GEOQ_ENVIRONMENT);
+        try {
+            GeoQSDK.getInstance()
+                    .setEnvironment(environment.isEmpty() ? getString(R.string.geoq_environment) : environment, "YOUR_GEOQ_APP_KEY")
+                    .initDevice(getString(R.string.geoq_api), "YOUR_GEOQ_APP_KEY",
+                            new LocalDatabaseWithSharedPreferences(getSharedPreferences("GeoQ", MODE_PRIVATE)),
+                            Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),
+                            Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -242,6 +267,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
                 break;
             case 7:
                 fragment = new AlarmaFragment();
+                break;
+            case 9:
+                fragment = new Notificaciones();
                 break;
             default:
                 fragment = new ContatctFragment();

@@ -204,7 +204,7 @@ public class Notificaciones extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The service reply is not used. Failures only show a toast and are logged.
+     * A joined reply marks the row. Failures only show a toast and are logged.
      */
     public void joinGroup(String resourceId,final int position) {
         try {
@@ -215,7 +215,7 @@ public class Notificaciones extends Fragment implements View.OnClickListener {
                             new CallbackListener() {
                                 @Override
                                 public void onSuccess(Object res) {
-
+                                    mUpdatedList.get(position).setIsSelected(true);
                                 }
                                 @Override
                                 public void onError(com.pelmerex.Error error) {
@@ -229,7 +229,7 @@ public class Notificaciones extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The service reply is not used. Failures only show a toast and are logged.
+     * A left reply unmarks the row. Failures only show a toast and are logged.
      */
     public void leaveGroup(String resourceId,final int position) {
         try {
@@ -240,7 +240,7 @@ public class Notificaciones extends Fragment implements View.OnClickListener {
                             new CallbackListener() {
                                 @Override
                                 public void onSuccess(Object res) {
-
+                                    mUpdatedList.get(position).setIsSelected(false);
                                 }
                                 @Override
                                 public void onError(com.pelmerex.Error error) {
@@ -344,8 +344,8 @@ public class Notificaciones extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Shows a progress dialog, runs the join or leave call off the main thread, then updates the
-     * tapped row. It returns "1" for join, "2" for leave or on exception, and "0" when neither was
+     * Shows a progress dialog, runs the join or leave call off the main thread, then redraws the
+     * rows. It returns "1" for join, "2" for leave or on exception, and "0" when neither was
      * requested.
      */
     class JoinLeaveVideo extends AsyncTask<Void,Integer,String>{
@@ -381,13 +381,7 @@ public class Notificaciones extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String o) {
 
-            // The flag follows the requested action, not the service reply. Only "1" selects the
-            // row; "2" and "0" clear it.
-            if(o.equals("1")){
-                mUpdatedList.get(myposition).setIsSelected(true);
-            } else {
-                mUpdatedList.get(myposition).setIsSelected(false);
-            }
+            // The tapped row's flag was set from the service reply, in joinGroup or leaveGroup.
             if(mAdapter!=null) {
                 mAdapter.notifyDataSetChanged();
             }
