@@ -97,7 +97,7 @@ public class GeoQServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String path = exchange.getRequestURI().getPath().substring("/1.0/json/".length());
         boolean upload = path.endsWith("/upload");
-        // POST services send a form body; their 1006 retry may come as GET with the same query.
+        // GET services send their params in the query, POST services in a form body.
         Map<String, String> params = new LinkedHashMap<String, String>();
         decode(exchange.getRequestURI().getRawQuery(), params);
         if (!upload) {
@@ -108,7 +108,7 @@ public class GeoQServer {
             if (path.equals("auth") || path.equals("auth/user")) {
                 reply = login(path, params);
             } else if (path.startsWith("exec/")) {
-                reply = exec(exchange.getRequestHeaders(), path, upload, params, body);
+                reply = exec(exchange.getRequestMethod(), exchange.getRequestHeaders(), path, upload, params, body);
             } else {
                 reply = error("1000", "unknown url " + path);
             }
@@ -196,11 +196,12 @@ public class GeoQServer {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * Checks the token (1006 when missing or unknown). A call with the header async: true is run
+     * Checks the token (1006 when missing or unknown) and the method: reads come by GET, writes
+     * (create, update, delete, join, send...) by POST. A call with the header async: true is run
      * at once and its outcome kept under a ticket; one with a scheduled cron is only kept. Both
      * are answered with the ticket, which scheduler.info-async reads.
      */
-    private JsonObject exec(Headers headers, String path, boolean upload, Map<String, String> params, byte[] body) {
+    private JsonObject exec(String method, Headers headers, String path, boolean upload, Map<String, String> params, byte[] body) {
         String token = headers.getFirst("token");
         if (token == null || !sessions.containsKey(token)) {
             return error("1006", "unknown or expired token");
@@ -214,6 +215,10 @@ public class GeoQServer {
         }
         String area = service.substring(0, service.lastIndexOf('.'));
         String operation = service.substring(service.lastIndexOf('.') + 1);
+        if (operation.matches("active-profile|apply|count.*|find.*|get-file|heat-geohashes|info.*|list.*|login-app|nearby|subscription|tracking-info")
+                != method.equals("GET")) {
+            return error("1000", method + " not allowed for " + service);
+        }
         JsonObject record = record(area, params);
         if (upload) {
             record.addProperty("content", new String(body, StandardCharsets.UTF_8));

@@ -19,7 +19,8 @@ import soa.api.common.services.SimplifiedMessage;
 /**
  * Runs one login, chosen by loginType, against the configured server and reports the outcome to
  * the listener. A successful login stores the token and device id in the Configuration and updates
- * its GeoQAuthenticate in place (made on the first login), so a service holding it retries with the new token.
+ * its GeoQAuthenticate in place (made anew on the first login or for a new environment), so a service
+ * holding it retries with the new token.
  */
 public class LoginRunnable implements Runnable, ILogin {
 
@@ -140,7 +141,7 @@ public class LoginRunnable implements Runnable, ILogin {
             		config.setToken(token);
             		// The resource id from the reply is stored as the device id.
             		config.setDeviceId(response.getAuthenticate().getResourceId());
-            		GeoQAuthenticate auth = config.getAuth() != null ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
+            		GeoQAuthenticate auth = config.getAuth() != null && config.getAuth().getBaseURL().equals(config.getEnvironment()) ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
             		auth.setApi(config.getApi());
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
@@ -198,7 +199,7 @@ public class LoginRunnable implements Runnable, ILogin {
             	if (token != null && token.length() > 0) {
             		config.setToken(token);
             		config.setDeviceId(response.getAuthenticate().getResourceId());
-            		GeoQAuthenticate auth = config.getAuth() != null ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
+            		GeoQAuthenticate auth = config.getAuth() != null && config.getAuth().getBaseURL().equals(config.getEnvironment()) ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
             		auth.setApi(config.getApi());
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
@@ -252,7 +253,7 @@ public class LoginRunnable implements Runnable, ILogin {
             	if (token != null && token.length() > 0) {
             		config.setToken(token);
             		config.setDeviceId(response.getAuthenticate().getResourceId());
-            		GeoQAuthenticate auth = config.getAuth() != null ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
+            		GeoQAuthenticate auth = config.getAuth() != null && config.getAuth().getBaseURL().equals(config.getEnvironment()) ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
             		auth.setApi(config.getApi());
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
@@ -302,7 +303,7 @@ public class LoginRunnable implements Runnable, ILogin {
             	if (token != null && token.length() > 0) {
             		config.setToken(token);
             		config.setDeviceId(response.getAuthenticate().getResourceId());
-            		GeoQAuthenticate auth = config.getAuth() != null ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
+            		GeoQAuthenticate auth = config.getAuth() != null && config.getAuth().getBaseURL().equals(config.getEnvironment()) ? config.getAuth() : new GeoQAuthenticate(config.getEnvironment(),"1.0");
             		auth.setApi(config.getApi());
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
