@@ -76,9 +76,9 @@ public final class AppHost {
         return activity;
     }
 
-    /** Creates GROUPS on the GeoQ stand-in through the SDK, on a session of its default connection. */
+    /** Creates GROUPS on the GeoQ stand-in through the SDK, on a connection of its own. */
     private static void createGroups() throws Exception {
-        GeoQSDK sdk = GeoQSDK.getInstance().setEnvironment(geoQ.baseUrl());
+        GeoQSDK sdk = GeoQSDK.getInstance().setEnvironment(geoQ.baseUrl(), "groups");
         CallbackListener listener = new CallbackListener() {
             @Override
             public void onSuccess(Object res) {
@@ -89,11 +89,11 @@ public final class AppHost {
                 System.out.println("GeoQ: " + error.getMessage());
             }
         };
-        sdk.initialize("bluradio", GeoQServer.APIKEY, listener);
-        waitFor(() -> sdk.getConfig().getAuth() != null);
+        sdk.initialize("groups", "bluradio", GeoQServer.APIKEY, listener);
+        waitFor(() -> sdk.getConfig("groups").getAuth() != null);
         for (String[] group : GROUPS) {
             UserGroup_CreateService.NewInstance.getInputData().setName(group[0]).setDescription(group[1])
-                    .execute(sdk.getConfig().getAuth(), listener);
+                    .execute(sdk.getConfig("groups").getAuth(), listener);
         }
     }
 

@@ -83,13 +83,13 @@ public class NotificacionesTest {
             }
         };
         UserGroup_CreateService.NewInstance.getInputData().setName("Efímero").setDescription("Efímero")
-                .execute(GeoQSDK.getInstance().getConfig().getAuth(), listener);
+                .execute(GeoQSDK.getInstance().getConfig("groups").getAuth(), listener);
         RecyclerView again = open(activity);
         int last = AppHost.GROUPS.length;
         AppHost.waitFor(() -> again.getChildCount() == last + 1);
         UserGroup_DeleteService.NewInstance.getInputData()
                 .setResourceId(((UserGroup_CreateService.ParametersOut) replies.get(0)).getMessage().getData().getResourceId())
-                .execute(GeoQSDK.getInstance().getConfig().getAuth(), listener);
+                .execute(GeoQSDK.getInstance().getConfig("groups").getAuth(), listener);
         tap(again, last);
         AppHost.waitFor(() -> "Algo salió mal".equals(ShadowToast.getTextOfLatestToast()));
         Dialog progress = ShadowDialog.getLatestDialog();
