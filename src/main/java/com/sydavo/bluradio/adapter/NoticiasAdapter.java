@@ -75,10 +75,10 @@ public class NoticiasAdapter extends RecyclerView.Adapter<NoticiasAdapter.DataOb
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
 
-        // Titles over 50 characters get "..." appended without being shortened. Joining the parsed
-        // HTML with a String keeps only its text, so any styling is dropped.
+        // Titles over 50 characters are cut to 50 plus "...". Joining the parsed HTML with a String
+        // keeps only its text, so any styling is dropped.
         if (list.get(position).getNode_title().length() > 50) {
-            holder.txtTitle.setText(Html.fromHtml(list.get(position).getNode_title()) + "...");
+            holder.txtTitle.setText(Html.fromHtml(list.get(position).getNode_title().substring(0, 50)) + "...");
         } else {
             holder.txtTitle.setText(Html.fromHtml(list.get(position).getNode_title()));
         }

@@ -206,6 +206,10 @@ public class DetailVIewFragment extends Fragment implements IApiResponse, View.O
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     HomeActivity.letsshare.setVisibility(View.GONE);
+                    HomeActivity.hideStationList();
+                    if (HomeActivity.isFromHomeScreen) {
+                        ((HomeActivity) getActivity()).setRadioPlayerVIewHome();
+                    }
                     // Pops back through the entry named "BackToPreviousFragment", inclusive.
                     // Returning true keeps the activity from handling back as well.
                     getActivity().getSupportFragmentManager().popBackStack("BackToPreviousFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -244,14 +248,15 @@ public class DetailVIewFragment extends Fragment implements IApiResponse, View.O
         Preferences.setData(AppController.getContext(), Nid, Preferences.KEY_NID_NOT_NULL);
         HomeActivity.refreshList();
 
-        // The stored position is written only by the pause handler. If it matches clickposition,
-        // this item was paused here earlier, so it calls with false and refreshes the program
-        // detail adapter. Example: paused at position 3, then play tapped on position 3 takes the
-        // false path; position 5 takes the true path.
+        // The stored position is written only by the pause handler. If it matches clickposition and
+        // the paused nid is this Nid, this item was paused here earlier, so it calls with false and
+        // refreshes the program detail adapter. Details opened from Inicio or Noticias all have
+        // position 0, so the nid tells them apart.
         if (Preferences.getIntData(AppController.getContext(), Preferences.KEY_ADAPTER_POSITION) == -1) {
             HomeActivity.letsPlayAudio(AudioUrl, true);
         } else {
-            if (Preferences.getIntData(AppController.getContext(), Preferences.KEY_ADAPTER_POSITION) == clickposition) {
+            if (Preferences.getIntData(AppController.getContext(), Preferences.KEY_ADAPTER_POSITION) == clickposition
+                    && Preferences.getData(AppController.getContext(), Preferences.KEY_CURRENT_PLAY_PAUSE_MANAGE).equals(Nid)) {
                 HomeActivity.letsPlayAudio(AudioUrl, false);
                 HomeActivity.refreshProgramDetailAdapteronPause();
             } else {

@@ -52,8 +52,8 @@ public class ProgramasDetailFragment extends Fragment implements IApiResponse {
     ImageView imgUserdefault;
     String Tid = "";
     /**
-     * Rows are appended on each response and the list is not reset here, so a second response adds
-     * its rows after the first.
+     * A new list per response, so returning from an episode's detail (which requests again) does not
+     * add the rows a second time.
      */
     ArrayList<HomeStoryModel> homelistData = new ArrayList<HomeStoryModel>();
     String AudioTitle = "";
@@ -86,7 +86,7 @@ public class ProgramasDetailFragment extends Fragment implements IApiResponse {
 
             headerText.setText(mBundle.getString("title"));
             AudioTitle = mBundle.getString("title").toString();
-            title.setText(mBundle.getString("schedule"));
+            title.setText(mBundle.getString("title"));
             schedule.setText(mBundle.getString("schedule"));
             Utils.setMontserratRegular(AppController.getContext(), title);
             Utils.setMontserratRegular(AppController.getContext(), schedule);
@@ -162,6 +162,7 @@ public class ProgramasDetailFragment extends Fragment implements IApiResponse {
                         // The rows sit in an array under the key "-". Each element's "node" is
                         // read as text and parsed again as an object.
                         JSONArray JArray = new JSONObject(response.toString()).getJSONArray("-");
+                        homelistData = new ArrayList<HomeStoryModel>();
                         if (JArray.length() > 0) {
                             for (int i = 0; i < JArray.length(); i++) {
                                 JSONObject responseJson = JArray.getJSONObject(i);
