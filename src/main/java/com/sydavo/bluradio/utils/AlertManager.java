@@ -1,6 +1,5 @@
 package com.sydavo.bluradio.utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -22,13 +21,9 @@ public class AlertManager {
     }
 
     /**
-     * A dialog needs an Activity window; with any other context the message is shown as a toast.
+     * The context must be an Activity: a dialog needs its window.
      */
     public static void showAlertDialog(Context context, String title, String message) {
-        if (!(context instanceof Activity)) {
-            showToast(context, message);
-            return;
-        }
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)

@@ -366,11 +366,11 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                     PodcastChild mPodcastChild = new PodcastChild(getActivity());
                     mPodcastChild.open();
                     String WHERE = "brightcoveId = " + sqlLiteral(_listDataHeader.get(groupPosition)
-                            .getmPodcastChildModel().get(childPosition).getField_audio_brightcove_brightcove_id());
+                            .getmPodcastChildModel().get(childPosition).getField_audio_brightcove_brightcove_id()) + " AND  podcastpath !='' ";
                     ArrayList<PodcastChild> CheckAudioExist = mPodcastChild.getList(WHERE);
                     mPodcastChild.close();
-                    // Without a stored row, the last fetched AudioUrl is used. With a stored row,
-                    // its local path replaces AudioUrl.
+                    // Without a downloaded row, the last fetched AudioUrl is used. With one, its
+                    // local path replaces AudioUrl.
                     if (CheckAudioExist.size() == 0) {
                         HomeActivity.letsPlayAudio(AudioUrl, false);
                     } else {
@@ -484,6 +484,7 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                                     Preferences.setIntData(getActivity(), Integer.parseInt(CheckAudioExist.get(0).getDuration()), Preferences.KEY_DURATION);
                                     Preferences.setData(getActivity(), localpath, Preferences.KEY_RADIO_URL);
                                     Preferences.setData(getActivity(), AudioTitle, Preferences.KEY_RADIO_NAME);
+                                    HomeActivity.imgLive.setVisibility(View.INVISIBLE);
                                     HomeActivity.letsPlayAudio(AudioUrl, true);
                                     notifyDataSetChanged();
                                 }

@@ -183,7 +183,7 @@ public class PodcastFragmentNew extends Fragment implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AlertManager.showAlertDialog(AppController.getContext(), "Error", getResources().getString(R.string.somethingwentwrong));
+                        AlertManager.showAlertDialog(getActivity(), "Error", getResources().getString(R.string.somethingwentwrong));
                     }
                 }
             } catch (Exception e) {
