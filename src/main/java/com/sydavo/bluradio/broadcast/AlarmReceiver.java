@@ -20,7 +20,7 @@ import java.util.Calendar;
 import static com.sydavo.bluradio.utils.Preferences.KEY_ALARM_ACTIVE;
 import static com.sydavo.bluradio.utils.Preferences.KEY_ALARM_RADIO_DIAL;
 import static com.sydavo.bluradio.utils.Preferences.KEY_ALARM_RADIO_NAME;
-import static com.sydavo.bluradio.utils.Preferences.KEY_RADIO_URL;
+import static com.sydavo.bluradio.utils.Preferences.KEY_ALARM_RADIO_URL;
 import static com.sydavo.bluradio.utils.Preferences.getBooleanData;
 import static com.sydavo.bluradio.utils.Preferences.getData;
 import static com.sydavo.bluradio.utils.Preferences.setBooleanData;
@@ -36,13 +36,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-
-        // This runs for every action, including "Sleep". It marks the alarm active and copies the
-        // alarm station name and dial into the current radio keys.
-        setBooleanData(getContext(), true, KEY_ALARM_ACTIVE);
-        setData(getContext(), getData(getContext(), KEY_RADIO_URL), Preferences.KEY_RADIO_URL);
-        setData(getContext(), getData(getContext(), KEY_ALARM_RADIO_NAME), Preferences.KEY_RADIO_NAME);
-        setData(getContext(), getData(getContext(), KEY_ALARM_RADIO_DIAL), Preferences.KEY_RADIO_CHANNEL);
 
         // getAction() must be non-null here, or this line throws.
         if (intent.getAction().equals("Despertados")) {
@@ -68,12 +61,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // Day flags are compared as the trimmed string "1". Any other value counts as off.
                 if (getIsActivate == 1) {
+                    // An active alarm is set again for the next day on every firing, chosen day or not.
+                    setAlarm();
                     Calendar calendar = Calendar.getInstance();
                     // DAY_OF_WEEK uses the device's default time zone.
                     int day = calendar.get(Calendar.DAY_OF_WEEK);
 
-                    // If today's flag is off, playRadio() is not called, so setAlarm() is not
-                    // reached from here either.
+                    // If today's flag is off, playRadio() is not called.
                     switch (day) {
                         case Calendar.SUNDAY:
                             if (getSunday.toString().trim().equals("1"))
@@ -122,15 +116,21 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The next alarm is scheduled before the checks, so it is set even when offline or when no
-     * radio URL is stored.
+     * Copies the alarm station into the radio and current station keys (the live player plays and
+     * shows the current station), then plays it when online and a radio URL is stored.
      */
     public void playRadio(Context mCOntext) {
-        setAlarm();
+        setData(getContext(), getData(getContext(), KEY_ALARM_RADIO_URL), Preferences.KEY_RADIO_URL);
+        setData(getContext(), getData(getContext(), KEY_ALARM_RADIO_NAME), Preferences.KEY_RADIO_NAME);
+        setData(getContext(), getData(getContext(), KEY_ALARM_RADIO_DIAL), Preferences.KEY_RADIO_CHANNEL);
+        setData(getContext(), getData(getContext(), KEY_ALARM_RADIO_URL), Preferences.KEY_CURRENT_STATION_URL);
+        setData(getContext(), getData(getContext(), KEY_ALARM_RADIO_NAME), Preferences.KEY_CURRENT_STATION_NAME);
+        setData(getContext(), getData(getContext(), KEY_ALARM_RADIO_DIAL), Preferences.KEY_CURRENT_RADIO_CHANNEL);
         if (CheckConnection.isNetworkAvailable(mCOntext) && !getData(mCOntext, Preferences.KEY_RADIO_URL).equals("")) {
             // If the app is not open, HomeActivity is launched instead of telling the service to
-            // play.
+            // play; KEY_ALARM_ACTIVE tells it to play the alarm station.
             if (!getBooleanData(getContext(), Preferences.KEY_CHECK_APP_OPEN)) {
+                setBooleanData(getContext(), true, KEY_ALARM_ACTIVE);
                 Intent service1 = new Intent(AppController.getContext(), HomeActivity.class);
                 // NEW_TASK is required to start an activity from a non-Activity context.
                 service1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -146,7 +146,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Replaces the pending "Despertados" alarm for request code ALARM_ONE. The next trigger is the
-     * stored time T plus KEY_ALARM_INTERVAL. The stored time itself is not updated here.
+     * stored time T plus KEY_ALARM_INTERVAL, stored as the new T.
      */
     private void setAlarm() {
         try {
@@ -160,14 +160,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             // AlarmManager matches by intent action, component and request code, so this cancels
             // the alarm set by AutoStartAlarm as well.
             alarmManager.cancel(pendingIntent);
-            if (pendingIntent != null) {
-                pendingIntent.cancel();
-            } else {
-                pendingIntent = PendingIntent.getBroadcast(AppController.getContext(),
-                        Constants.ALARM_ONE, intent, 0);
-            }
 
-            alarmManager.set(AlarmManager.RTC_WAKEUP, (Preferences.getLongData(AppController.getContext(), Preferences.KEY_SET_ALARM_TIME)) + Preferences.KEY_ALARM_INTERVAL, pendingIntent);
+            Preferences.setLongData(AppController.getContext(), Preferences.getLongData(AppController.getContext(), Preferences.KEY_SET_ALARM_TIME) + Preferences.KEY_ALARM_INTERVAL, Preferences.KEY_SET_ALARM_TIME);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, Preferences.getLongData(AppController.getContext(), Preferences.KEY_SET_ALARM_TIME), pendingIntent);
 
         } catch (Exception e) {
             // Failures are only printed, and no alarm may be left scheduled.

@@ -14,29 +14,27 @@ import static com.sydavo.bluradio.utils.Preferences.getLongData;
 import static com.sydavo.bluradio.utils.Preferences.setLongData;
 
 /**
- * After a reboot or similar broadcast, moves a stored alarm time that has passed forward by one
- * interval and schedules it.
+ * After a reboot or similar broadcast, schedules the stored alarm time again, moved forward by
+ * whole intervals when it has passed.
  */
 public class AutoStartAlarm extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        long CurrentTime = System.currentTimeMillis();
-
         /* reschedule only when an alarm time is stored (non-zero)
-        * and that time has already passed
         * */
-        if (getLongData(context, KEY_SET_ALARM_TIME) != 0)
-        if (CurrentTime > getLongData(context, KEY_SET_ALARM_TIME)) {
+        if (getLongData(context, KEY_SET_ALARM_TIME) != 0) {
             setAlarm(context);
         }
     }
 
     private void setAlarm(Context mcontext) {
         try {
-            // This advances by exactly one interval. A time two intervals in the past stays in the
-            // past, and AlarmManager fires past RTC times immediately.
-            long setAlarmTime = getLongData(mcontext,KEY_SET_ALARM_TIME) + KEY_ALARM_INTERVAL;
+            // A passed time is advanced by whole intervals, since AlarmManager fires past RTC
+            // times immediately.
+            long setAlarmTime = getLongData(mcontext,KEY_SET_ALARM_TIME);
+            while (setAlarmTime < System.currentTimeMillis())
+                setAlarmTime += KEY_ALARM_INTERVAL;
             // The new time is stored first, because the schedule call below reads it back.
             setLongData(mcontext, setAlarmTime,KEY_SET_ALARM_TIME);
 

@@ -467,10 +467,11 @@ public class DespertadorFragment extends Fragment implements View.OnClickListene
 			Calendar currentTime = Calendar.getInstance();  
 			Calendar alarmTime = Calendar.getInstance(); 
 			// The alarm is placed on today's date at the chosen hour and minute, with seconds
-			// cleared.
+			// cleared, or on tomorrow's when that time has passed.
 			alarmTime.set(Calendar.HOUR_OF_DAY, lblhourValue);
 			alarmTime.set(Calendar.MINUTE, lblminValue);
 			alarmTime.set(Calendar.SECOND, 0);
+			if (alarmTime.before(currentTime)) alarmTime.add(Calendar.DATE, 1);
 
 			long alarmTimeDelay = alarmTime.getTimeInMillis();
 			// The computed trigger time is also kept in preferences under KEY_SET_ALARM_TIME.
@@ -522,8 +523,6 @@ public class DespertadorFragment extends Fragment implements View.OnClickListene
 
 
 	public void setIncreatmentHour(){
-		// setDecreatmentHour can leave the value at -1, so it is reset to 0 first. The increment
-		// below then makes it 1.
 		if(lblhourValue==-1){
 			lblhourValue=0;
 		}
@@ -552,22 +551,23 @@ public class DespertadorFragment extends Fragment implements View.OnClickListene
 		}
 	}
 	public void setDecreatmentHour(){
-		if(lblhourValue>-1){		
+		if(lblhourValue>0){		
+			lblhourValue--;
 			if(lblhourValue<10){
-				lblhour.setText("0"+lblhourValue--);
+				lblhour.setText("0"+lblhourValue);
 			}else{
-				lblhour.setText(""+lblhourValue--);
+				lblhour.setText(""+lblhourValue);
 			}			
 		}
 	}
 
 	public void setDecreatmentMin(){
-		if(lblminValue>=0){
-
+		if(lblminValue>0){
+			lblminValue--;
 			if(lblminValue<=9){
-				lblmin.setText("0"+lblminValue--);
+				lblmin.setText("0"+lblminValue);
 			}else{
-				lblmin.setText(""+lblminValue--);
+				lblmin.setText(""+lblminValue);
 			}
 		}
 	}

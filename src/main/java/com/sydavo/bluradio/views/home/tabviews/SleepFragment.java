@@ -171,8 +171,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
      * for incrementing hour & min
      */
     public void setIncreatmentHour() {
-        // Decrementing can leave the hour at -1. It is treated as 0 here, so the next step shows
-        // 01. The hour never rises above 23.
+        // The hour never rises above 23.
         if (lblhourValue == -1) {
             lblhourValue = 0;
         }
@@ -200,22 +199,23 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
     }
 
     public void setDecreatmentHour() {
-        if (lblhourValue > -1) {
+        if (lblhourValue > 0) {
+            lblhourValue--;
             if (lblhourValue < 10) {
-                lblhour.setText("0" + lblhourValue--);
+                lblhour.setText("0" + lblhourValue);
             } else {
-                lblhour.setText("" + lblhourValue--);
+                lblhour.setText("" + lblhourValue);
             }
         }
     }
 
     public void setDecreatmentMin() {
-        if (lblminValue >= 0) {
-
+        if (lblminValue > 0) {
+            lblminValue--;
             if (lblminValue <= 9) {
-                lblmin.setText("0" + lblminValue--);
+                lblmin.setText("0" + lblminValue);
             } else {
-                lblmin.setText("" + lblminValue--);
+                lblmin.setText("" + lblminValue);
             }
         }
     }
