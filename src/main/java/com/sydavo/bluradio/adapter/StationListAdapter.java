@@ -120,6 +120,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
                         HomeActivity.lblFm.setText(list.get(position).getFMname());
                         setData(context, getData(context, Preferences.KEY_RADIO_NAME), Preferences.KEY_CURRENT_STATION_NAME);
                         setData(context, getData(context, Preferences.KEY_RADIO_URL), Preferences.KEY_CURRENT_STATION_URL);
+                        setData(context, getData(context, Preferences.KEY_RADIO_CHANNEL), Preferences.KEY_CURRENT_RADIO_CHANNEL);
                         setData(getContext(), "", Preferences.KEY_PLAY_PAUSE_MANAGE);
                         setData(getContext(), "", Preferences.KEY_CURRENT_PLAY_PAUSE_MANAGE);
                         setData(getContext(), "", Preferences.KEY_NID_NOT_NULL);
@@ -139,7 +140,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
         });
 
         // Tapping the rest of the row selects the same way but leaves isStationListVisible
-        // unchanged. It also stores KEY_CURRENT_RADIO_CHANNEL, which the name tap does not.
+        // unchanged.
         holder.relChild.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

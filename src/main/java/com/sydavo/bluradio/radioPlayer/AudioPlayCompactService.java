@@ -93,7 +93,13 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
                 switch (keycode) {
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                         Preferences.isPlay = true;
-                        playnow();
+                        // A stopped player (NONE) cannot just be started again, so the station
+                        // URL is loaded fresh.
+                        if (mPlaybackState.getState() == PlaybackStateCompat.STATE_NONE) {
+                            HomeActivity.letsPlay(Preferences.getData(AppController.getContext(), Preferences.KEY_CURRENT_STATION_URL));
+                        } else {
+                            playnow();
+                        }
                         break;
 
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
@@ -116,10 +122,10 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
                             }
                         } else {
                             Preferences.isPlay = true;
-                            // isStopFromPlayer marks a live stream stopped from this handler. A
-                            // stopped MediaPlayer cannot just be started again, so the station URL
-                            // is loaded fresh instead of calling playnow().
-                            if (!isStopFromPlayer) {
+                            // isStopFromPlayer marks a live stream stopped from this handler, NONE
+                            // one stopped by the player bar or notification. A stopped MediaPlayer
+                            // cannot just be started again, so the station URL is loaded fresh.
+                            if (!isStopFromPlayer && mPlaybackState.getState() != PlaybackStateCompat.STATE_NONE) {
                                 playnow();
                             } else {
                                 HomeActivity.isAudioFullyBuffered = false;
@@ -329,6 +335,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
                 try {
                     mMediaPlayer.pause();
                     HomeActivity.hideProgressBar();
+                    HomeActivity.showPlayButton();
                     HomeActivity.refreshList();
                 }
                 catch (Exception e){
