@@ -1,9 +1,7 @@
 package com.sydavo.bluradio.views.home;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
@@ -296,14 +294,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
             letsshare.setVisibility(View.GONE);
             Utils.ReplaceToHomeFragment(this);
         } else {
-            new AlertDialog.Builder(this).setTitle("Salida").setMessage("¿Seguro que quieres salir?")
-                    .setPositiveButton("Sí", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            stopService(new Intent(HomeActivity.this, AudioPlayCompactService.class));
-                            finish();
-                        }
-                    })
-                    .setNegativeButton("No", null).show();
+            ((HomeFragment) fragmentManager.findFragmentById(R.id.container)).AskOption().show();
         }
     }
 

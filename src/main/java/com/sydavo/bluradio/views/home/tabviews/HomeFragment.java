@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment implements IApiResponse,View.OnClickL
     }
 
     //Asks whether to exit the current activity
-    private AlertDialog AskOption()
+    public AlertDialog AskOption()
     {
         AlertDialog myQuittingDialogBox =new AlertDialog.Builder(getActivity())
                 //set title and message
