@@ -29,7 +29,7 @@ public class Configuration {
     private int checkingTime = 0;
     // Battery percentage below which the tracking service stops.
     private int batteryLevelToStopTracking = 15;
-    // Kind of location provider the tracking service uses.
+    // Accuracy the tracking service asks of its location provider (a Criteria accuracy; 0: any).
     private int locationType = 0;
 
     public Configuration() {
@@ -159,6 +159,10 @@ public class Configuration {
         return trackingProfile;
     }
 
+    public int getCheckingTime() {
+        return checkingTime;
+    }
+
     public void setCheckingTime(int checkingTime) {
         this.checkingTime = checkingTime;
     }
@@ -179,8 +183,16 @@ public class Configuration {
         private long minUpdateTime = 0;
         private float minDistance = 0;
 
+        public long getMinUpdateTime() {
+            return minUpdateTime;
+        }
+
         public void setMinUpdateTime(long minUpdateTime) {
             this.minUpdateTime = minUpdateTime;
+        }
+
+        public float getMinDistance() {
+            return minDistance;
         }
 
         public void setMinDistance(float minDistance) {

@@ -1351,6 +1351,8 @@ public class GeoQSDK implements ControllerListener {
 
 		}
 
+		this.stopTrackingServiceNow = false;
+
 		Intent intent = new Intent(activity, GeoQServiceTask.class);
 
 		intent.putExtra(GEOQ_API, config.getApi());

@@ -2,6 +2,7 @@ package com.pelmerex.push;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ public class PushChecker {
             type = data.getString("gType");
             target = data.getString("gTarget");
             Bundle notificationb = data.getBundle("notification");
+            body = null;
             if (notificationb != null) {
                 body = notificationb.getString("body");
             }
@@ -71,6 +73,10 @@ public class PushChecker {
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.defaults |= Notification.DEFAULT_SOUND;
+            // A tap opens the app with the push, which GeoQSDK.checkGeoQNotification hands on.
+            notification.contentIntent = PendingIntent.getActivity(context, 0, context.getPackageManager()
+                    .getLaunchIntentForPackage(context.getPackageName()).putExtras(data), PendingIntent.FLAG_UPDATE_CURRENT);
+            nm.notify(1, notification);
 
             if (type.equals("video")){
 

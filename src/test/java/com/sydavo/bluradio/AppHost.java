@@ -3,6 +3,7 @@ package com.sydavo.bluradio;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,11 @@ public final class AppHost {
 
     /** Starts the content stand-in (once), points the app at it, and opens HomeActivity from the launcher. */
     public static HomeActivity launch() throws Exception {
+        return launch(new Bundle());
+    }
+
+    /** launch(), with these extras in the launcher intent (as a tapped notification brings them). */
+    public static HomeActivity launch(Bundle extras) throws Exception {
         if (base == null) {
             base = ContentServer.start();
         }
@@ -43,7 +49,7 @@ public final class AppHost {
         ContentServer.registerStreams();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, HomeActivity.class);
+                .setClass(app, HomeActivity.class).putExtras(extras);
         ServiceController<AudioPlayCompactService> started = Robolectric.buildService(AudioPlayCompactService.class);
         service = started.get();
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -154,6 +154,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
         startService(intent);
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
+        try {
+            // Opened from a GeoQ push: its listeners get the push and its screen opens.
+            com.pelmerex.GeoQSDK.getInstance().checkGeoQNotification(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         ApiRequest apiRequest = new ApiRequest(this, this);
         apiRequest.callApiRequest(Constants.GETTING_MEDIA_TOKEN, Constants.GETTING_MEDIA_TOKEN, Request.Method.GET);
         apiRequest.callApiRequest(Constants.GETTING_STATION_LIST, Constants.GETTING_STATION_LIST, Request.Method.GET);
