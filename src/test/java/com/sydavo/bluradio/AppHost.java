@@ -3,6 +3,7 @@ package com.sydavo.bluradio;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,11 @@ public final class AppHost {
      * from the launcher.
      */
     public static HomeActivity launch() throws Exception {
+        return launch(new Bundle());
+    }
+
+    /** launch(), with these extras in the launcher intent (as a tapped notification brings them). */
+    public static HomeActivity launch(Bundle extras) throws Exception {
         if (base == null) {
             base = ContentServer.start();
             geoQ = GeoQServer.start();
@@ -62,7 +68,7 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Preferences.setData(app, geoQ.baseUrl(), Preferences.KEY_GEOQ_ENVIRONMENT);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, HomeActivity.class);
+                .setClass(app, HomeActivity.class).putExtras(extras);
         ServiceController<AudioPlayCompactService> started = Robolectric.buildService(AudioPlayCompactService.class);
         service = started.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
