@@ -672,9 +672,9 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
             }
             switch (intent.getAction()) {
                 case ACTION_PLAY:
-                    // Podcasts resume through the media controller. Live radio reloads the current
-                    // station URL.
-                    if (HomeActivity.isPlayAudio) {
+                    // Podcasts resume through the media controller. Live radio, and the alarm,
+                    // reload the current station URL.
+                    if (HomeActivity.isPlayAudio && !intent.getBooleanExtra("isALarmActive", false)) {
                         HomeActivity.mMediaController.getTransportControls().play();
                     }
                     else {
