@@ -158,13 +158,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
         startService(intent);
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
-        try {
-            // Opened from a GeoQ push: its listeners get the push and its screen opens.
-            com.pelmerex.GeoQSDK.getInstance().checkGeoQNotification(this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         ApiRequest apiRequest = new ApiRequest(this, this);
         apiRequest.callApiRequest(Constants.GETTING_MEDIA_TOKEN, Constants.GETTING_MEDIA_TOKEN, Request.Method.GET);
         apiRequest.callApiRequest(Constants.GETTING_STATION_LIST, Constants.GETTING_STATION_LIST, Request.Method.GET);
@@ -176,8 +169,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
 
     /**
      * Opens the app's GeoQ connection on the environment its setting names and registers this
-     * device on it in the background. initDevice names the connection after the apikey, the name
-     * Notificaciones reads.
+     * device on it in the background, then hands the SDK a push the app was opened from. initDevice
+     * names the connection after the apikey, the name Notificaciones reads.
      */
     void initGeoQ() {
         String environment = Preferences.getData(this, Preferences.KEY_GEOQ_ENVIRONMENT);
@@ -188,6 +181,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
                             new LocalDatabaseWithSharedPreferences(getSharedPreferences("GeoQ", MODE_PRIVATE)),
                             Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),
                             Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE, null);
+            // Opened from a GeoQ push: its listeners get the push and its screen opens.
+            GeoQSDK.getInstance().checkGeoQNotification(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
