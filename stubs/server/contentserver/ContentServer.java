@@ -37,10 +37,6 @@ public class ContentServer {
         return base;
     }
 
-    public static void stop() {
-        server.stop(0);
-    }
-
     /** Swaps the scheme and host of every URL in Constants for base, keeping path and query. */
     public static void pointConstantsAt(String base) throws IllegalAccessException {
         for (Field field : Constants.class.getFields()) {

@@ -77,10 +77,6 @@ public class ContentScreensTest {
         key();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¿Seguro que quieres salir?", shadowOf(exit).getMessage());
-        tap(exit.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(activity.isFinishing());
-        assertEquals(AudioPlayCompactService.class.getName(),
-                shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 
 import com.sydavo.bluradio.radioPlayer.AudioPlayCompactService;
 import com.sydavo.bluradio.views.home.HomeActivity;
+import com.sydavo.bluradio.views.home.tabviews.DetailVIewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,7 +147,14 @@ public class LiveRadioTest {
     public void whenOnDemandAudioEndsTheLiveStationComesBackWithNameAndDial() {
         dropDown().getChildAt(3).findViewById(R.id.stationName).performClick();
         playing("/stream/cali");
-        playPodcast();
+        // A story's audio: its detail blanks the dial (KEY_RADIO_CHANNEL) while it plays.
+        RecyclerView stories = activity.findViewById(R.id.newslistView);
+        AppHost.waitFor(() -> stories.getChildCount() > 0);
+        stories.getChildAt(0).performClick();
+        AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DetailVIewFragment
+                && !ReflectionHelpers.<String>getField(activity.getSupportFragmentManager().findFragmentById(R.id.container), "AudioUrl").isEmpty());
+        DetailVIewFragment.btn_play.performClick();
+        playing("/audio/ms101.mp3");
         assertEquals(View.INVISIBLE, HomeActivity.imgLive.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         playing("/stream/cali");

@@ -74,12 +74,6 @@ public class AppController extends Application {
         getRequestQueue().add(req);
     }
 
-    public void cancelPendingRequests(Object tag) {
-        if (mRequestQueue != null) {
-            mRequestQueue.cancelAll(tag);
-        }
-    }
-
     public void trackScreenView(String screenName) {
         Log.d(TAG, "Screen: " + screenName);
     }
