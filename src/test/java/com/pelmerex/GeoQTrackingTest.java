@@ -147,7 +147,8 @@ public class GeoQTrackingTest {
                         + "\"value\":\"25.5\"},{\"name\":\"profilePeriodicTaskTime\",\"value\":\"300\"}]")
                 .execute(config.getAuth(), listener));
         startDevice();
-        AppHost.waitFor(() -> config.getCheckingTime() == 300000);
+        // logged in as the device again (the first start may have read the profile already)
+        AppHost.waitFor(() -> config.getAuth().getUserType() == 3 && config.getCheckingTime() == 300000);
         List<String> events = new ArrayList<>();
         sdk.addListener(new IGeoQSDKEventListener() {
             public void locationChangeEvent(String latitude, String longitude) {
