@@ -229,11 +229,11 @@ public class GeoQServiceCallsPart2Test {
                 .setLongitude("-3.7038").setRadius("500").setExtra(cell).execute(auth, l));
         String placeId = place.getMessage().getData().getResourceId();
         Voilapp_FindLocationService.ParametersOut byName = call(l -> Voilapp_FindLocationService.NewInstance.getInputData().setLocation("central").setCountryCode("ES").execute(auth, l));
-        Voilapp_FindPostalCodeService.ParametersOut byCode = call(l -> Voilapp_FindPostalCodeService.NewInstance.getInputData().setPostalCode("28013").setCountryCode("FR").execute(auth, l));
+        Voilapp_FindPostalCodeService.ParametersOut byCode = call(l -> Voilapp_FindPostalCodeService.NewInstance.getInputData().setPostalCode("28013").setCountryCode("ES").execute(auth, l));
         Voilapp_FindLocationCellService.ParametersOut byCell = call(l -> Voilapp_FindLocationCellService.NewInstance.getInputData().setMcc("214").setCell("2001").execute(auth, l));
         Voilapp_TrackingInfoService.ParametersOut tracking = call(l -> Voilapp_TrackingInfoService.NewInstance.getInputData().setLatitude("40.4190").setLongitude("-3.7038").execute(auth, l));
         assertEquals(placeId, byName.getMessage().getData().get(0).getResourceId());
-        assertEquals(0, byCode.getMessage().getData().size());
+        assertEquals(placeId, byCode.getMessage().getData().get(0).getResourceId());
         assertEquals("40.4168", byCell.getMessage().getData().getLatitude());
         assertEquals(placeId, tracking.getMessage().getData().getResourceId());
 
