@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.sydavo.bluradio.views.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -20,6 +22,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class AppStart {
 
     @Test
@@ -30,7 +33,9 @@ public class AppStart {
         RecyclerView stories = activity.findViewById(R.id.newslistView);
         AppHost.waitFor(() -> stories.getAdapter() != null && stories.getAdapter().getItemCount() > 0);
         AppHost.waitFor(() -> AppHost.texts(activity.findViewById(R.id.tabs)).size() > 0);
-        AppHost.waitFor(() -> true);
+        AppHost.waitFor(() -> ((ImageView) stories.getChildAt(0).findViewById(R.id.videoThumb)).getDrawable() != null);
+        long thumbnails = System.currentTimeMillis() + 1000;
+        AppHost.waitFor(() -> System.currentTimeMillis() > thumbnails);
         View root = activity.getWindow().getDecorView();
         for (String text : AppHost.texts(root)) {
             System.out.println("  " + text);
