@@ -80,7 +80,7 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void noticiasHasItsOwnToolbarAndTheSectionTabsAndAnArticleOpensItsDetail() {
+    public void noticiasHasItsOwnToolbarAndTheSectionTabsAndAnArticleOpensItsDetail() throws Exception {
         drawer(1);
         View noticias = shown().getView();
         assertTrue(((Toolbar) noticias.findViewById(R.id.toolbar)).getLogo() != null);
@@ -94,6 +94,18 @@ public class ContentScreensTest {
                 Constants.getDate(1718579100000L)), AppHost.texts(detail).subList(0, 4));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_play).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_pause).getVisibility());
+        // A gallery shows exactly its own images from the feed, in order.
+        key();
+        tap(withText(noticias.findViewById(R.id.tabs), "Deportes"));
+        tap(row(page(noticias), R.id.recylcerListData, 1));
+        View gallery = shown().getView();
+        Field url = NetworkImageView.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        List<Object> images = new ArrayList<>();
+        for (int i = 0; i < rows(gallery, R.id.recylcerListData).getAdapter().getItemCount(); i++) {
+            images.add(url.get(row(gallery, R.id.recylcerListData, i).findViewById(R.id.videoThumb)));
+        }
+        assertEquals(Arrays.asList(AppHost.base + "/img/112-1.jpg", AppHost.base + "/img/112-2.jpg", AppHost.base + "/img/112-3.jpg"), images);
     }
 
     @Test

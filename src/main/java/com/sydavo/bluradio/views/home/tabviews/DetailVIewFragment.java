@@ -385,12 +385,17 @@ public class DetailVIewFragment extends Fragment implements IApiResponse, View.O
 
                         if (Type.equalsIgnoreCase("gallery")) {
                             btn_play.setVisibility(View.GONE);
-                            GallertModel mGalleryModel = new GallertModel();
-                            mGalleryModel.setImageUrl("http://admin.com/sites/default/files/home-agenda-en-tacones.jpg");
-                            mGalleryList.add(mGalleryModel);
-                            mGalleryModel = new GallertModel();
-                            mGalleryModel.setImageUrl("http://admin.com/sites/default/files/home-agenda-en-tacones.jpg");
-                            mGalleryList.add(mGalleryModel);
+                            mGalleryList.clear();
+                            try {
+                                // "field_image" is shaped as {"und":[{"src": url}, ...]}, one image per entry.
+                                JSONArray fetchImages = new JSONArray(new JSONObject(resultObj.getString("field_image")).getString("und"));
+                                for (int i = 0; i < fetchImages.length(); i++) {
+                                    GallertModel mGalleryModel = new GallertModel();
+                                    mGalleryModel.setImageUrl(fetchImages.getJSONObject(i).getString("src"));
+                                    mGalleryList.add(mGalleryModel);
+                                }
+                            } catch (Exception ex) {
+                            }
                             mGalleryAdapter = new GalleryAdapter(mGalleryList, getActivity());
                             recylcerListData.setAdapter(mGalleryAdapter);
                         }
