@@ -182,6 +182,7 @@ public class ContentScreensTest {
         assertEquals("Previa de las eliminatorias con exjugadores de la Selección",
                 AppHost.texts(row(programme, R.id.recylcerListData, 0)).get(0));
         assertEquals(2, rows(programme, R.id.recylcerListData).getAdapter().getItemCount());
+        assertEquals("Lunes a viernes 12:00 m. - 2:00 p. m.", AppHost.texts(programme).get(3));
     }
 
     @Test

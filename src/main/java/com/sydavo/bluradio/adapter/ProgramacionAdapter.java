@@ -102,7 +102,7 @@ public class ProgramacionAdapter extends RecyclerView.Adapter<ProgramacionAdapte
             holder.imgThumb.setBackground(context.getResources().getDrawable(R.drawable.logo_programas));
         }
 
-        // The schedule is rendered as HTML here, but the raw string goes into the bundle.
+        // The schedule is rendered as HTML here, and its plain text goes into the bundle.
         holder.schedule.setText(Html.fromHtml(list.get(position).getField_schedule()));
 
         Utils.setMontserratRegular(AppController.getContext(),holder.schedule);
@@ -120,7 +120,7 @@ public class ProgramacionAdapter extends RecyclerView.Adapter<ProgramacionAdapte
                 Bundle bundle = new Bundle();
                 bundle.putString("Tid", list.get(position).getEntity_id());
                 bundle.putString("title", list.get(position).getProgram());
-                bundle.putString("schedule", list.get(position).getField_schedule());
+                bundle.putString("schedule", Html.fromHtml(list.get(position).getField_schedule()).toString());
                 bundle.putString("img", list.get(position).getField_logo());
                 // Both adapters pass "0" for this key.
                 bundle.putString("isImageUrl", "0");
