@@ -77,19 +77,17 @@ public class ProgramacionFragment extends Fragment implements IApiResponse {
             for (int i = 0; i < listArray.length(); i++) {
                 JSONObject item = listArray.getJSONObject(i);
                 ProgramacionModel model = new ProgramacionModel();
-                model.setEntity_id(item.optString("entity_id", ""));
-                model.setProgram(item.optString("program", ""));
-                model.setF_start(item.optString("f_start", ""));
-                model.setF_end(item.optString("f_end", ""));
-                // The adapter calls equals on the logo and renders the schedule as HTML, so
-                // neither may be null.
-                model.setField_schedule(item.optString("field_schedule", ""));
-                model.setField_speakers(item.optString("field_speakers", ""));
-                model.setDescription(item.optString("description", ""));
-                model.setField_logo(item.optString("field_logo", ""));
-                model.setWeekday(item.optInt("weekday"));
-                model.setF_start_unix(item.optInt("f_start_unix"));
-                model.setF_end_unix(item.optInt("f_end_unix"));
+                model.setEntity_id(item.getString("entity_id"));
+                model.setProgram(item.getString("program"));
+                model.setF_start(item.getString("f_start"));
+                model.setF_end(item.getString("f_end"));
+                model.setField_schedule(item.getString("field_schedule"));
+                model.setField_speakers(item.getString("field_speakers"));
+                model.setDescription(item.getString("description"));
+                model.setField_logo(item.getString("field_logo"));
+                model.setWeekday(item.getInt("weekday"));
+                model.setF_start_unix(item.getInt("f_start_unix"));
+                model.setF_end_unix(item.getInt("f_end_unix"));
                 items.add(model);
             }
             recyclerListData.setAdapter(new ProgramacionAdapter(items, getActivity(), this));
