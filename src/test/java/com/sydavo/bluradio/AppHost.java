@@ -43,7 +43,13 @@ public final class AppHost {
             {"Última hora", "Alertas de última hora"},
             {"Deportes", "Goles y resultados del fútbol"},
             {"Programas", "Cuando empiezan tus programas"},
-            {"Podcast", "Nuevos episodios de podcast"}};
+            {"Podcast", "Nuevos episodios de podcast"},
+            {"Política", "Congreso y Gobierno"},
+            {"Economía", "Mercados y dólar"},
+            {"Tecnología", "Lanzamientos y tendencias"},
+            {"Salud", "Consejos y alertas de salud"},
+            {"Entretenimiento", "Música, cine y televisión"},
+            {"Cultura", "Agenda cultural"}};
 
     private AppHost() {
     }

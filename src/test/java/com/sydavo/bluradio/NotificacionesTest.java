@@ -18,6 +18,7 @@ import com.sydavo.bluradio.views.home.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,13 +38,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class NotificacionesTest {
 
     static final String CONNECTION = "YOUR_GEOQ_APP_KEY";
 
     @Test
     public void listsTheGeoQGroupsAndATapJoinsOneASecondLeavesIt() throws Exception {
-        RecyclerView list = open(AppHost.launch());
+        HomeActivity activity = AppHost.launch();
+        RecyclerView list = open(activity);
         AppHost.waitFor(() -> list.getChildCount() == AppHost.GROUPS.length);
         List<String> descriptions = new ArrayList<>();
         for (String[] group : AppHost.GROUPS) {
@@ -51,11 +54,15 @@ public class NotificacionesTest {
         }
         assertEquals(descriptions, AppHost.texts(list));
 
-        tap(list, 1);
-        AppHost.waitFor(() -> marked(list, 1));
-        assertEquals(Arrays.asList("Deportes"), subscription());
-        tap(list, 1);
-        AppHost.waitFor(() -> !marked(list, 1));
+        tap(list, 9);
+        AppHost.waitFor(() -> marked(list, 9));
+        assertEquals(Arrays.asList("Cultura"), subscription());
+        // Opened again, it marks the joined group-10 alone, not group-1 ("Última hora").
+        RecyclerView again = open(activity);
+        AppHost.waitFor(() -> again.getChildCount() == AppHost.GROUPS.length && marked(again, 9));
+        assertFalse(marked(again, 0));
+        tap(again, 9);
+        AppHost.waitFor(() -> !marked(again, 9));
         assertEquals(Arrays.asList(), subscription());
     }
 

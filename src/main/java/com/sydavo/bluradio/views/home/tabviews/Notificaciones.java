@@ -283,31 +283,14 @@ public class Notificaciones extends Fragment implements View.OnClickListener {
                 }
 
                 if(resourceIdList!=null && resourceIdList.size()>0){
-                    // Join the subscribed resource ids into one comma-separated string
-                    String separator = ", ";
-                    // This is only an initial capacity for the builder. The builder grows if the
-                    // ids need more room.
-                    int total = mList.size() * separator.length();
-                    for (String s : resourceIdList) {
-                        total += s.length();
-                    }
-                    StringBuilder sb = new StringBuilder(total);
-                    for (String s : resourceIdList) {
-                        sb.append(separator).append(s);
-                    }
-                    // Drops the leading separator. For ids "a1" and "b2", sb is ", a1, b2" and
-                    // result is "a1, b2".
-                    String result = sb.substring(separator.length());
-
                     for (int j=0;j<mList.size();j++){
                         NotificationModel mModel=new NotificationModel();
                         mModel.setDescription(mList.get(j).getDescription());
                         mModel.setName(mList.get(j).getName());
                         mModel.setResourceId(mList.get(j).getResourceId());
 
-                        // A group counts as subscribed when its resource id appears in the joined
-                        // string.
-                        if(result.contains(mList.get(j).getResourceId())){
+                        // A group counts as subscribed when its resource id is one of the subscribed ids.
+                        if(resourceIdList.contains(mList.get(j).getResourceId())){
                             mModel.setIsSelected(true);
                         }
                         else {
