@@ -6,12 +6,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.pelmerex.CallbackListener;
 import com.pelmerex.GeoQSDK;
 import com.pelmerex.IGeoQSDKEventListener;
 import com.pelmerex.push.AndroidImage;
@@ -33,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import geoq.com.geoqsdk.R;
+import soa.api.user.Account;
+import soa.api.user.User_InfoService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -90,7 +95,25 @@ public class GeoQPushTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void eachPushOpensTheScreenOfItsTypeWhichClosesAfterFiveSecondsAndOpensTheTargetOnTap() {
+    public void eachPushOpensTheScreenOfItsTypeWhichClosesAfterFiveSecondsAndOpensTheTargetOnTap() throws Exception {
+        // The app's start gave the GeoQ server this install's GCM registration id as the device's push token.
+        String registrationId = GoogleCloudMessaging.getInstance(app).register(app.getString(com.sydavo.bluradio.R.string.gcm_sender_id));
+        SharedPreferences geoQ = app.getSharedPreferences("GeoQ", 0);
+        AppHost.waitFor(() -> geoQ.getString("_notificationToken" + NotificacionesTest.CONNECTION, null) != null);
+        List<Account> account = new ArrayList<>();
+        User_InfoService.NewInstance.getInputData().setResourceId(geoQ.getString("_accountId" + NotificacionesTest.CONNECTION, null))
+                .execute(GeoQSDK.getInstance().getConfig(NotificacionesTest.CONNECTION).getAuth(), new CallbackListener() {
+                    @Override
+                    public void onSuccess(Object res) {
+                        account.add(((User_InfoService.ParametersOut) res).getMessage().getData());
+                    }
+
+                    @Override
+                    public void onError(com.pelmerex.Error error) {
+                    }
+                });
+        assertEquals(registrationId, account.get(0).getMobileToken());
+
         Object[][] screens = {
                 {"video", "gSourceVideo", AndroidVideoPlayer.class, R.id.videoView},
                 {"image", "gSourceImagePortrait", AndroidImage.class, R.id.imageView},

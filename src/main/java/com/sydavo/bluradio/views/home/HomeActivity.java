@@ -29,6 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.pelmerex.GeoQSDK;
 import com.pelmerex.database.LocalDatabaseWithSharedPreferences;
+import com.pelmerex.push.GCMClientManager;
 import com.sydavo.bluradio.R;
 import com.sydavo.bluradio.adapter.StationListAdapter;
 import com.sydavo.bluradio.models.StationListModel;
@@ -168,19 +169,29 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
     }
 
     /**
-     * Opens the app's GeoQ connection on the environment its setting names and registers this
-     * device on it in the background, then hands the SDK a push the app was opened from. initDevice
-     * names the connection after the apikey, the name Notificaciones reads.
+     * Opens the app's GeoQ connection on the environment its setting names, gets this install's GCM
+     * registration id and registers this device on it in the background with that id as its push
+     * token, then hands the SDK a push the app was opened from. initDevice names the connection
+     * after the apikey, the name Notificaciones reads, and sends the token when none is kept.
      */
     void initGeoQ() {
         String environment = Preferences.getData(this, Preferences.KEY_GEOQ_ENVIRONMENT);
         try {
             GeoQSDK.getInstance()
-                    .setEnvironment(environment.isEmpty() ? getString(R.string.geoq_environment) : environment, "YOUR_GEOQ_APP_KEY")
-                    .initDevice(getString(R.string.geoq_api), "YOUR_GEOQ_APP_KEY",
-                            new LocalDatabaseWithSharedPreferences(getSharedPreferences("GeoQ", MODE_PRIVATE)),
-                            Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),
-                            Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE, null);
+                    .setEnvironment(environment.isEmpty() ? getString(R.string.geoq_environment) : environment, "YOUR_GEOQ_APP_KEY");
+            new GCMClientManager(this, getString(R.string.gcm_sender_id)).registerIfNeeded(new GCMClientManager.RegistrationCompletedHandler() {
+                @Override
+                public void onSuccess(String registrationId, boolean isNewRegistration) {
+                    try {
+                        GeoQSDK.getInstance().initDevice(getString(R.string.geoq_api), "YOUR_GEOQ_APP_KEY",
+                                new LocalDatabaseWithSharedPreferences(getSharedPreferences("GeoQ", MODE_PRIVATE)),
+                                Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),
+                                Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE, registrationId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
             // Opened from a GeoQ push: its listeners get the push and its screen opens.
             GeoQSDK.getInstance().checkGeoQNotification(this);
         } catch (Exception e) {
