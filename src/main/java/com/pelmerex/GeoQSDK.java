@@ -952,7 +952,7 @@ public class GeoQSDK implements ControllerListener {
 							getInstance().emitPushEvent(intent.getExtras());
 
 							PushChecker.getInstance().launchNotification(
-									activity.getApplicationContext(), intent.getExtras());
+									activity.getApplicationContext(), intent.getExtras(), false);
 
 						}
 

@@ -36,7 +36,7 @@ public class PushChecker {
         return res;
     }
 
-    public void launchNotification(Context context, Bundle data) {
+    public void launchNotification(Context context, Bundle data, boolean post) {
 
         try {
             type = data.getString("gType");
@@ -73,10 +73,13 @@ public class PushChecker {
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.defaults |= Notification.DEFAULT_SOUND;
-            // A tap opens the app with the push, which GeoQSDK.checkGeoQNotification hands on.
+            // Posted when the push arrives, not when the app is opened from it. A tap opens the app
+            // with the push, which GeoQSDK.checkGeoQNotification hands on.
             notification.contentIntent = PendingIntent.getActivity(context, 0, context.getPackageManager()
                     .getLaunchIntentForPackage(context.getPackageName()).putExtras(data), PendingIntent.FLAG_UPDATE_CURRENT);
-            nm.notify(1, notification);
+            if (post) {
+                nm.notify(1, notification);
+            }
 
             if (type.equals("video")){
 

@@ -9,7 +9,7 @@ public class PushNotification extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         try {
             if (PushChecker.getInstance().isGeoQNotification(data)) {
-                PushChecker.getInstance().launchNotification(getApplicationContext(), data);
+                PushChecker.getInstance().launchNotification(getApplicationContext(), data, true);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -41,6 +41,7 @@ import soa.api.user.User_InfoService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,7 @@ public class GeoQPushTest {
 
         AppHost.launch(shadowOf(posted.contentIntent).getSavedIntent().getExtras());
         assertEquals("image", pushes.get(0).getString("gType"));
+        assertSame(posted, posted()); // not posted again
         Intent opened = nextStarted();
         assertEquals(AndroidImage.class.getName(), opened.getComponent().getClassName());
         assertEquals(AppHost.base + "/img/portrait.png", opened.getStringExtra("gSourceImagePortrait"));
