@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GeoQPushTest {
 
-    private static final String TARGET = "https://www.bluradio.com/";
+    private static final String TARGET = "https://www.station.example/";
 
     private Application app;
 
