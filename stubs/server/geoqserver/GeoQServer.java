@@ -266,6 +266,11 @@ public class GeoQServer {
 
     private JsonObject run(String area, String operation, String id, String token, Map<String, String> params, JsonObject record) {
         String account = sessions.get(token);
+        if (id == null && operation.matches("get-file|delete-file")) {
+            // no id: the node at appname and path
+            JsonObject node = node(params.get("appname"), params.get("path"));
+            id = node == null ? params.get("path") : text(node, "resourceId");
+        }
         switch (operation) {
             case "create":
             case "create-anonymous":

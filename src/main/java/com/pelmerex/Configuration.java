@@ -2,13 +2,13 @@ package com.pelmerex;
 
 /**
  * Settings and session of one connection to the GeoQ server. A named connection is made with the
- * default connection as its defaults, and uses its environment and mode until it is given its own.
+ * default connection as its defaults, and uses its environment until it is given its own.
  */
 public class Configuration {
 
     private Configuration defaults = null;
     private String environment = null;
-    private Boolean asynchronousMode = null;
+    private boolean asynchronousMode = true;
 
     private String api = null;
     private String apikey = null;
@@ -48,7 +48,7 @@ public class Configuration {
     }
 
     public boolean isAsynchronousMode() {
-        return asynchronousMode == null ? (defaults != null && defaults.isAsynchronousMode()) : asynchronousMode;
+        return asynchronousMode;
     }
 
     public void setAsynchronousMode(boolean asynchronousMode) {

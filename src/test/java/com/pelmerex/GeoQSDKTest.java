@@ -33,6 +33,7 @@ import soa.api.user.location.UserLocation_UpdateLocationService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -91,11 +92,12 @@ public class GeoQSDKTest {
     public void failedLoginsReachTheListener() throws Exception {
         sdk.loginAsUser("ana", "mala", listener());
         assertEquals("-1: 1004: wrong user or password", next());
-        // a background login reports its failure in synchronous mode too
-        sdk.setSynchronousMode();
+        // a background login reports its failure by default, not in synchronous mode
         sdk.initialize("otra", API, "desconocida", listener());
         assertEquals("-1: 1004: unknown apikey", next());
-        sdk.setAsynchronousMode();
+        sdk.setSynchronousMode("otra");
+        sdk.initialize("otra", API, "desconocida", listener());
+        assertNull(results.poll(2, TimeUnit.SECONDS));
     }
 
     @Test

@@ -61,6 +61,10 @@ public class GeoQDataHelpersTest {
         assertTrue(DateFormater.comprobar("15/03/2030 8:30") && DateFormater.comprobar("5-3-2030"));
         assertFalse(DateFormater.comprobar("15/13/2030") || DateFormater.comprobar("32/01/2030") || DateFormater.comprobar("15/03/2030 24:00"));
         assertFalse(DateFormater.comprobar("15/00/2030") || DateFormater.comprobar("5/00/2030"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        assertTrue(DateFormater.comprobar("15/03/2030 8:30", true) && !DateFormater.comprobar("04/07/2001 18:45", true));
+        Locale.setDefault(locale);
         assertTrue(DateFormater.comprobarFecha("15/03/2030") && !DateFormater.comprobarFecha("1/1/2030"));
         assertTrue(DateFormater.isLogical("29/02/2028", "/") && !DateFormater.isLogical("29/02/2030", "/"));
         assertFalse(DateFormater.isLogical("31/13/2030", "/") || DateFormater.isLogical("31/00/2030", "/"));

@@ -65,17 +65,21 @@ public class LoginRunnable implements Runnable, ILogin {
 	
 
 	/**
-	 * Failures reach listener.onError.
+	 * Failures reach listener.onError only in asynchronous mode; otherwise the exception stops
+	 * here, so a caller that needs it must call execute() directly. Asynchronous mode is the default.
 	 */
 	@Override
 	public void run() {
     	try {
     		execute();
     	} catch (Exception e) {
+    		Configuration config = (connectionName != null ? GeoQSDK.getInstance().getConfig(connectionName) : GeoQSDK.getInstance().getConfig());
+    		if (config.isAsynchronousMode()) {
     			// The error code is always "-1"; the message is the exception's own and may be
     			// null.
     			com.pelmerex.Error er = new com.pelmerex.Error("-1", e.getMessage());
     			listener.onError(er);    			
+    		}
 		}
 		
 	}

@@ -16,24 +16,12 @@ public class Place extends soa.api.geohish.Place {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getKey() {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getRadius() {
         return radius;
-    }
-
-    public void setRadius(String radius) {
-        this.radius = radius;
     }
 
 }

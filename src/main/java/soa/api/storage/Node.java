@@ -23,40 +23,20 @@ public class Node extends ResourceId {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getAppname() {
         return appname;
-    }
-
-    public void setAppname(String appname) {
-        this.appname = appname;
     }
 
     public String getFileFolderType() {
         return fileFolderType;
     }
 
-    public void setFileFolderType(String fileFolderType) {
-        this.fileFolderType = fileFolderType;
-    }
-
     public List<Extra> getExtra() {
         return extra;
     }
 
-    public void setExtra(List<Extra> extra) {
-        this.extra = extra;
-    }
-
     public List<Node> getChildren() {
         return children;
-    }
-
-    public void setChildren(List<Node> children) {
-        this.children = children;
     }
 
 }

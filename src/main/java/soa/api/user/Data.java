@@ -17,16 +17,8 @@ public class Data extends ResourceId {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getRefreshToken() {
         return refreshToken;
-    }
-
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
     }
 
 }

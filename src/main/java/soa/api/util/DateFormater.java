@@ -543,10 +543,10 @@ public class DateFormater {
 			}
 
 
-			// The rebuilt d/M/yyyy H:mm string is parsed with the default locale's SHORT date and
-			// time style. The result only counts when it falls strictly after fech_act.
+			// The rebuilt d/M/yyyy H:mm string is parsed with that pattern, whatever the default
+			// locale. The result only counts when it falls strictly after fech_act.
 			if (despuesHoy) {
-				DateFormat df = DateFormat.getInstance();
+				DateFormat df = new SimpleDateFormat("d/M/yyyy H:mm");
 				if (correcto) {
 					try {
 						Date fecha_intro = df.parse(fecha);

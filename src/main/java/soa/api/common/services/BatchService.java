@@ -13,24 +13,12 @@ public class BatchService extends Bean {
         return ticket;
     }
 
-    public void setTicket(String ticket) {
-        this.ticket = ticket;
-    }
-
     public String getScheduled() {
         return scheduled;
     }
 
-    public void setScheduled(String scheduled) {
-        this.scheduled = scheduled;
-    }
-
     public String getTimezone() {
         return timezone;
-    }
-
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
     }
 
 }
