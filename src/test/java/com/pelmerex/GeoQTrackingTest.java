@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import geoqserver.GeoQServer;
 import soa.api.user.User_InfoService;
@@ -52,6 +51,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static soa.api.GeoQServiceCallsPart1Test.call;
 
 /**
  * The device's side of GeoQ: push registration, location tracking and the geolocation prompts, on a
@@ -94,21 +94,6 @@ public class GeoQTrackingTest {
                 "android-1", "Robolectric", "15", null);
         AppHost.waitFor(() -> database.readData("_accountId" + GeoQServer.APIKEY) != null);
         return sdk.getConfig(GeoQServer.APIKEY);
-    }
-
-    /** Runs a service call on this thread and gives its reply. */
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<ICallbackListener> service) {
-        Object[] reply = new Object[1];
-        service.accept(new CallbackListener() {
-            public void onSuccess(Object res) {
-                reply[0] = res;
-            }
-
-            public void onError(Error error) {
-            }
-        });
-        return (T) reply[0];
     }
 
     /** Runs the service the app started last, as the system does. */

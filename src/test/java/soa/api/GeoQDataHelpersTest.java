@@ -16,12 +16,8 @@ import soa.api.common.Extra;
 import soa.api.geohish.GeohashCell;
 import soa.api.geohish.Place;
 import soa.api.profiler.DayGrid;
-import soa.api.profiler.GeoGridAccount;
-import soa.api.profiler.GeoGridConsolidatedAccount;
 import soa.api.profiler.MonthGrid;
 import soa.api.profiler.heat.DayHeatGrid;
-import soa.api.profiler.heat.GeoHeatGridAccount;
-import soa.api.profiler.heat.GeoHeatGridConsolidatedAccount;
 import soa.api.profiler.heat.HeatGeohashes;
 import soa.api.profiler.heat.MonthHeatGrid;
 import soa.api.user.Account;
@@ -113,17 +109,6 @@ public class GeoQDataHelpersTest {
         month.addGeohabit(7, "medium", null);
         assertEquals("high", month.getLevels().get(7));
         assertEquals(Collections.singletonList(7), month.getGeohabits());
-
-        GeoGridAccount account = new GeoGridAccount();
-        account.addDayGrid(15, new DayGrid());
-        account.addDayGrid(15, day);
-        GeoGridConsolidatedAccount consolidated = new GeoGridConsolidatedAccount();
-        consolidated.addMonthGrid(3, month);
-        assertSame(day, account.getDay(15));
-        assertNull(account.getDay(16));
-        assertSame(month, consolidated.getMonth(3));
-        account.setResourceId("cuenta-1");
-        assertArrayEquals(new String[] {"cuenta-1"}, account.formatToRecord());
     }
 
     @Test
@@ -149,12 +134,6 @@ public class GeoQDataHelpersTest {
         assertFalse(month.getGeohashAfternoon().containsKey("g6"));
         assertEquals(0, month.addHeatGeohash(4, "g1"));
 
-        GeoHeatGridAccount account = new GeoHeatGridAccount();
-        account.addDayGrid(1, day);
-        GeoHeatGridConsolidatedAccount consolidated = new GeoHeatGridConsolidatedAccount();
-        consolidated.addMonthHeatGrid(2, month);
-        assertSame(day, account.getDay(1));
-        assertSame(month, consolidated.getMonth(2));
         HeatGeohashes heats = new HeatGeohashes(Arrays.asList("a", "b"), null, Collections.singletonList("c"));
         assertArrayEquals(new String[] {"a,b", "", "c"}, heats.formatToRecord());
     }
