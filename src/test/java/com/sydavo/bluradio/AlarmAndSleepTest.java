@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +100,16 @@ public class AlarmAndSleepTest {
         AppHost.waitFor(() -> isPlaying(station()));
     }
 
+    /** Plays the first podcast's first episode from the Podcast screen, as the user does. */
+    void playEpisode() {
+        ExpandableListView list = PodcastTest.open(activity, 5);
+        AppHost.waitFor(() -> list.getExpandableListAdapter() != null);
+        list.expandGroup(0);
+        AppHost.waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.btn_play) != null);
+        PodcastTest.tap(list, 1, R.id.btn_play);
+        AppHost.waitFor(() -> HomeActivity.isPlayAudio && isPlaying(AppHost.base + "/audio/pc4101.mp3"));
+    }
+
     boolean isPlaying(String url) {
         return DataSource.toDataSource(url).equals(player.getDataSource()) && player.isReallyPlaying();
     }
@@ -121,6 +132,7 @@ public class AlarmAndSleepTest {
 
     @Test
     public void despertadorSavesTheTimeDaysAndStationAndActivatesForTheNextOccurrence() {
+        playEpisode();
         open(R.id.despertador);
         tap(R.id.activate, 1);
         assertEquals(activity.getString(R.string.pleaseselectatleastoneday), ShadowToast.getTextOfLatestToast());
@@ -144,6 +156,7 @@ public class AlarmAndSleepTest {
                 + row.getTxtMonday() + row.getTxtTuesday() + row.getTxtWednesday() + row.getTxtThursday()
                 + row.getTxtFriday() + row.getTxtSaturday());
         assertEquals(station(), Preferences.getData(app, Preferences.KEY_ALARM_RADIO_URL));
+        assertEquals("Bogotá 93.4 FM", Preferences.getData(app, Preferences.KEY_ALARM_RADIO_NAME) + " " + Preferences.getData(app, Preferences.KEY_ALARM_RADIO_DIAL));
         // 00:00 today has passed: the alarm is for midnight tonight.
         Calendar midnight = Calendar.getInstance();
         midnight.add(Calendar.DATE, 1);

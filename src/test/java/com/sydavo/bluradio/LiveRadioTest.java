@@ -170,6 +170,7 @@ public class LiveRadioTest {
         playing("/stream/bogota");
         call(TelephonyManager.EXTRA_STATE_RINGING);
         int at = paused();
+        assertEquals(Arrays.asList("Bogotá", "93.4 FM"), AppHost.texts(notification()));
         call(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
         call(TelephonyManager.EXTRA_STATE_IDLE);

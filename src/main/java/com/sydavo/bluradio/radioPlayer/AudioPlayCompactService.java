@@ -345,6 +345,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
                         .setState(PlaybackStateCompat.STATE_PAUSED, 0L, 1.0f)
                         .build();
                 mMediaSession.setPlaybackState(mPlaybackState);
+                HomeActivity.isAudioFullyBuffered=true;
                 updateNotification();
                 break;
         }

@@ -395,11 +395,11 @@ public class DespertadorFragment extends Fragment implements View.OnClickListene
 		}
 
 	public void setAlarmData(){	
-		// The station playing at activation time (URL, name and channel) is copied into the alarm
+		// The live station picked last (URL, name and channel) is copied into the alarm
 		// keys. Switching stations later does not change what the alarm plays.
-		Preferences.setData(getActivity(), Preferences.getData(getActivity(), Preferences.KEY_RADIO_URL), Preferences.KEY_ALARM_RADIO_URL);
-		Preferences.setData(getActivity(), Preferences.getData(getActivity(), Preferences.KEY_RADIO_NAME), Preferences.KEY_ALARM_RADIO_NAME);
-		Preferences.setData(getActivity(), Preferences.getData(getActivity(), Preferences.KEY_RADIO_CHANNEL), Preferences.KEY_ALARM_RADIO_DIAL);
+		Preferences.setData(getActivity(), Preferences.getData(getActivity(), Preferences.KEY_CURRENT_STATION_URL), Preferences.KEY_ALARM_RADIO_URL);
+		Preferences.setData(getActivity(), Preferences.getData(getActivity(), Preferences.KEY_CURRENT_STATION_NAME), Preferences.KEY_ALARM_RADIO_NAME);
+		Preferences.setData(getActivity(), Preferences.getData(getActivity(), Preferences.KEY_CURRENT_RADIO_CHANNEL), Preferences.KEY_ALARM_RADIO_DIAL);
 
 
 	}
