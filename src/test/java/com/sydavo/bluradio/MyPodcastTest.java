@@ -2,8 +2,10 @@ package com.sydavo.bluradio;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -94,6 +96,19 @@ public class MyPodcastTest {
         AppHost.waitFor(() -> plays(file.getPath()));
         assertEquals(stored.getDuration(), String.valueOf(Preferences.getIntData(activity, Preferences.KEY_DURATION)));
         assertFalse(HomeActivity.imgLive.getVisibility() == View.VISIBLE);
+
+        // Paused, the screen left and opened again, and no connection: play resumes the file.
+        AppHost.waitFor(() -> player().getCurrentPosition() > 1000);
+        tap(list, 1, R.id.btn_pause);
+        AppHost.waitFor(() -> paused());
+        int position = player().getCurrentPosition();
+        open(activity, 7);
+        ExpandableListView reopened = open(activity, 6);
+        AppHost.waitFor(() -> reopened.getChildCount() == 3);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(reopened, 1, R.id.btn_play);
+        AppHost.waitFor(() -> plays(file.getPath()));
+        assertTrue(player().getCurrentPosition() >= position);
     }
 
     /** Taps delete on the first episode and confirms the question. */
@@ -124,6 +139,7 @@ public class MyPodcastTest {
     public void debugButtonOpensTheDatabaseManagerOnTheTables() throws Exception {
         HomeActivity activity = AppHost.launch();
         open(activity, 6);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dbcall).getVisibility());
         activity.findViewById(R.id.dbcall).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AndroidDatabaseManager.class.getName(), started.getComponent().getClassName());

@@ -109,6 +109,7 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
         btnBack = (Button) view.findViewById(R.id.btnBack);
 
         dbcall = (Button) view.findViewById(R.id.dbcall);
+        dbcall.setVisibility(View.VISIBLE);
         dbcall.setOnClickListener(this);
         btnBack.setOnClickListener(this);
 
@@ -385,6 +386,8 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                 @Override
                 public void onClick(View arg0) {
                     HomeActivity.isPlayAudio = true;
+                    AudioTitle = _listDataHeader.get(groupPosition)
+                            .getmPodcastChildModel().get(childPosition).getTitle();
 
                     Preferences.isPlay = true;
                     Preferences.setData(getActivity(), _listDataHeader.get(groupPosition).getmName(), Preferences.KEY_PARENT_PODCAST_ID);
@@ -392,6 +395,9 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                     // it, or fetch its URL if none is known yet.
                     if (Preferences.getData(getActivity(), Preferences.KEY_NID_NOT_NULL).equals(_listDataHeader.get(groupPosition)
                             .getmPodcastChildModel().get(childPosition).getNid())) {
+                        if (AudioUrl == null || AudioUrl.equals("")) {
+                            AudioUrl = Preferences.getData(getActivity(), Preferences.KEY_RADIO_URL);
+                        }
                         if (AudioUrl != null && !AudioUrl.equals("")) {
                             HomeActivity.letsPlayAudio(AudioUrl, false);
                             Preferences.setData(getActivity(), _listDataHeader.get(groupPosition)
@@ -416,8 +422,6 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                             AlertManager.showToast(AppController.getContext(), AppController.getContext().getString(R.string.InternetNotAvailabel));
                         }
                     } else {
-                        AudioTitle = _listDataHeader.get(groupPosition)
-                                .getmPodcastChildModel().get(childPosition).getTitle();
                         // Sends the coming media URL response down the playback path, not the
                         // download path.
                         isClickDownloaded = false;
