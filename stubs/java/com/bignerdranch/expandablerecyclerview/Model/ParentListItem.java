@@ -4,7 +4,7 @@ package com.bignerdranch.expandablerecyclerview.Model;
 import java.util.List;
 
 /**
- * A parent row whose children are shown under it while it is expanded.
+ * A parent row and its children.
  */
 public interface ParentListItem {
 

@@ -62,11 +62,9 @@ public class Utils {
     }
 
     /**
-     * Type 1 gives a new audio file in the app's external music folder; other types give null.
+     * A new audio file in the app's external music folder (the callers pass type 1).
      */
     public static File getOutputMediaFile(int type) {
-        if (type != 1)
-            return null;
         File directory = AppController.getContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         return new File(directory, "AUD_" + DateOprations.getCurrentDate("yyyyMMddHHmmssSSS") + ".mp3");
     }
