@@ -188,7 +188,7 @@ public class AlarmAndSleepTest {
         assertEquals(first + DAY, alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
         pickStation(3);
-        HomeActivity.isPlayAudio = true; // as after on-demand audio: the alarm still plays its station
+        playEpisode(); // the alarm still plays its station over on-demand audio
         fireNextAlarm();
         AppHost.waitFor(() -> isPlaying(alarmStation));
         assertEquals(first + 2 * DAY, alarms.peekNextScheduledAlarm().getTriggerAtMs());

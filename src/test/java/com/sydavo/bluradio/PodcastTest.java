@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.sydavo.bluradio.utils.Constants;
 import com.sydavo.bluradio.views.home.HomeActivity;
 
 import org.junit.Test;
@@ -19,6 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -115,9 +117,10 @@ public class PodcastTest {
     @Test
     public void malformedCatalogueShowsTheErrorDialog() throws Exception {
         HomeActivity activity = AppHost.launch();
-        String catalogue = Constants.PODCAST_LIST;
+        Path catalogue = Paths.get("stubs/content/podcast/app-main.json");
+        byte[] kept = Files.readAllBytes(catalogue);
         // The station feed is an object where the catalogue's array belongs.
-        Constants.PODCAST_LIST = Constants.GETTING_STATION_LIST;
+        Files.write(catalogue, Files.readAllBytes(Paths.get("stubs/content/app.station.example/app_main/senal-vivo.json")));
         try {
             ExpandableListView list = open(activity, 5);
             AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -127,7 +130,7 @@ public class PodcastTest {
             assertEquals("Algo salió mal", shadowOf(dialog).getMessage().toString());
             assertNull(list.getExpandableListAdapter());
         } finally {
-            Constants.PODCAST_LIST = catalogue;
+            Files.write(catalogue, kept);
         }
     }
 }
