@@ -10,6 +10,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -198,7 +201,7 @@ public class GeoQServiceCallsPart2Test {
     }
 
     @Test
-    public void voilappLogsInReadsTheAppAndLooksUpStoredPlaces() {
+    public void voilappLogsInReadsTheAppAndLooksUpStoredPlaces() throws Exception {
         User_CreateService.ParametersOut user = call(l -> User_CreateService.NewInstance.getInputData().setUsername("ana").setPassword("secreta").execute(auth, l));
         Voilapp_LoginAppService.ParametersOut login = call(l -> Voilapp_LoginAppService.NewInstance.getInputData().setUsername("ana").setPassword("secreta").execute(auth, l));
         assertEquals(user.getMessage().getData().getResourceId(), login.getMessage().getData().get(0).getValue());
@@ -224,7 +227,11 @@ public class GeoQServiceCallsPart2Test {
 
         Voilapp_SendFormService.ParametersOut form = call(l -> Voilapp_SendFormService.NewInstance.getInputData().setForm("{\"nombre\":\"Ana\"}").execute(auth, l));
         Voilapp_DeployService.ParametersOut deployed = call(l -> Voilapp_DeployService.NewInstance.getInputData().execute(auth, l));
-        assertEquals(1, form.getMessage().getData().size());
+        // the form as it was sent, read back from the server under the id the SDK parsed
+        URLConnection sent = new URL(auth.getURL() + "json/exec/" + auth.getApi() + "/soa.api.voilapp.info/"
+                + form.getMessage().getData().get(0).getResourceId()).openConnection();
+        sent.setRequestProperty("token", auth.getToken());
+        assertTrue(new String(sent.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"form\":\"{\\\"nombre\\\":\\\"Ana\\\"}\""));
         assertEquals(1, deployed.getMessage().getData().size());
     }
 }
