@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.pelmerex.CallbackListener;
 import com.pelmerex.GeoQSDK;
 import com.pelmerex.IGeoQSDKEventListener;
 import com.pelmerex.push.AndroidImage;
@@ -36,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import geoq.com.geoqsdk.R;
-import soa.api.user.Account;
 import soa.api.user.User_InfoService;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static soa.api.GeoQServiceCallsPart1Test.call;
 
 /** GeoQ pushes reaching the running app through GCM, and the app opened from a push's notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,19 +100,10 @@ public class GeoQPushTest {
         String registrationId = GoogleCloudMessaging.getInstance(app).register(app.getString(com.sydavo.bluradio.R.string.gcm_sender_id));
         SharedPreferences geoQ = app.getSharedPreferences("GeoQ", 0);
         AppHost.waitFor(() -> geoQ.getString("_notificationToken" + NotificacionesTest.CONNECTION, null) != null);
-        List<Account> account = new ArrayList<>();
-        User_InfoService.NewInstance.getInputData().setResourceId(geoQ.getString("_accountId" + NotificacionesTest.CONNECTION, null))
-                .execute(GeoQSDK.getInstance().getConfig(NotificacionesTest.CONNECTION).getAuth(), new CallbackListener() {
-                    @Override
-                    public void onSuccess(Object res) {
-                        account.add(((User_InfoService.ParametersOut) res).getMessage().getData());
-                    }
-
-                    @Override
-                    public void onError(com.pelmerex.Error error) {
-                    }
-                });
-        assertEquals(registrationId, account.get(0).getMobileToken());
+        User_InfoService.ParametersOut account = call(l -> User_InfoService.NewInstance.getInputData()
+                .setResourceId(geoQ.getString("_accountId" + NotificacionesTest.CONNECTION, null))
+                .execute(GeoQSDK.getInstance().getConfig(NotificacionesTest.CONNECTION).getAuth(), l));
+        assertEquals(registrationId, account.getMessage().getData().getMobileToken());
 
         Object[][] screens = {
                 {"video", "gSourceVideo", AndroidVideoPlayer.class, R.id.videoView},
