@@ -1199,7 +1199,9 @@ public class GeoQSDK implements ControllerListener {
 						 */
 						catch (Exception e) {
 
-							// Do nothing
+							info = new Info();
+							info.setError();
+							info.setError(new Error("-1", e.getMessage()));
 
 						}/*
 						 * end catch
