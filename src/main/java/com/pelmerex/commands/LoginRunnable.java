@@ -125,8 +125,8 @@ public class LoginRunnable implements Runnable, ILogin {
     	params.add(new Extra("apikey",config.getApikey()));
     	params.add(new Extra("secretkey", config.getSecretkey()));
     	InputStream input = Utility.getInstance().retrieveGetStream(url, "", false, null, null, null, params);
-    	// readFully swallows read errors, so a broken stream yields a partial or empty string that
-    	// then fails to parse or gives a null response.
+    	// A connection that breaks while the reply is read gives a null stream, so the login ends
+    	// as "Connection error" instead of parsing a partial string.
     	String result = readFullyAsString(input,"UTF-8");
 		try {
     		SimplifiedMessage response = null;
@@ -345,7 +345,7 @@ public class LoginRunnable implements Runnable, ILogin {
 
     /**
      * Reads to end of stream in 1024-byte chunks. On a read error the trace is printed and the
-     * bytes read so far are returned. The stream is not closed here.
+     * IOException is rethrown. The stream is not closed here.
      */
     private ByteArrayOutputStream readFully(InputStream inputStream) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -355,6 +355,9 @@ public class LoginRunnable implements Runnable, ILogin {
             while ((length = inputStream.read(buffer)) != -1) {
                 baos.write(buffer, 0, length);
             }
+        } catch (IOException e) {
+        	 e.printStackTrace();
+        	 throw e;
         } catch (Exception e) {
         	 e.printStackTrace();
         }
