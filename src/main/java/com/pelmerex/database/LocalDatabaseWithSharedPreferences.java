@@ -42,12 +42,10 @@ public class LocalDatabaseWithSharedPreferences implements ILocalDatabase {
 
 	@Override
 	public void saveData(String key, String value) {
-		try {
-			SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
-			preferencesEditor.putString(key, value);
-			// Failures here are dropped without output, unlike in deleteData.
-			preferencesEditor.apply();
-		} catch ( Exception ex ) {}
+		// A failure, such as a missing preferences object, reaches the caller.
+		SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
+		preferencesEditor.putString(key, value);
+		preferencesEditor.apply();
 	}
 
 	@Override
