@@ -56,6 +56,9 @@ public class AndroidVideoPlayer extends Activity {
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 Uri uriUrl = Uri.parse(urlTarget);
                 Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
                 videoView.stopPlayback();
