@@ -61,7 +61,9 @@ public class MediaPlayerActivity extends Activity  {
         String urlImgLandAux = myIntent.getStringExtra("gSourceImageLandscape");
 
         mp = MediaPlayer.create(this, Uri.parse(urlAudio));
-        mp.start();
+        if (mp != null) {
+            mp.start();
+        }
 
         imageView = (ImageView) findViewById(R.id.imageView);
         int currentOrientation = getResources().getConfiguration().orientation;
@@ -74,9 +76,14 @@ public class MediaPlayerActivity extends Activity  {
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 Uri uriUrl = Uri.parse(urlTarget);
                 Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-                mp.stop();
+                if (mp != null) {
+                    mp.stop();
+                }
                 startActivity(launchBrowser);
                 return true;
             }
@@ -85,8 +92,19 @@ public class MediaPlayerActivity extends Activity  {
     }
 
     public void cancelActivity (View view) {
-        mp.stop();
+        if (mp != null) {
+            mp.stop();
+        }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -113,12 +131,20 @@ public class MediaPlayerActivity extends Activity  {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap bm = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 bm = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             return bm;
         }
