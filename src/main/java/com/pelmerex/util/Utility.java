@@ -240,7 +240,7 @@ public class Utility {
 	 *             Signals that an I/O exception has occurred.
 	 */
 	private ByteArrayOutputStream readFully(InputStream p_in) throws IOException {
-		// Any read failure ends the loop, and the bytes gathered up to that point are returned.
+		// Any read failure is passed on to the caller instead of returning a partial body.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			byte[] buffer = new byte[1024];
@@ -249,7 +249,8 @@ public class Utility {
 			for (int length = 0; (length = p_in.read(buffer)) != -1;) {
 				baos.write(buffer, 0, length);
 			}
-		} catch (Exception ex) {
+		} catch (IOException ex) {
+			throw ex;
 		}
 		return baos;
 	}
@@ -477,7 +478,10 @@ public class Utility {
 		HttpURLConnection urlConnection = null;
 		InputStream is = null;
 		try {
-			// Unlike the other POST methods, this one sends no form parameters; p_l is not used.
+			// The body carries the file, so the parameters go in the query string.
+			for (int i = 0; p_l != null && i < p_l.size(); i++) {
+				strUrl += (i == 0 ? "?" : "&") + URLEncoder.encode(p_l.get(i).getName(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(p_l.get(i).getValue()), "UTF-8");
+			}
 			URL ourl = new URL(strUrl);
 			urlConnection = (HttpURLConnection) ourl.openConnection();
 			urlConnection.setRequestMethod("POST");
@@ -516,8 +520,10 @@ public class Utility {
 					fileInputStream.read(b);
 				} catch (FileNotFoundException ex) {
 					ex.printStackTrace();
+					throw ex;
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					throw ex;
 				} finally {
 					try {
 						fileInputStream.close();
@@ -620,8 +626,10 @@ public class Utility {
 					fileInputStream.read(b);
 				} catch (FileNotFoundException ex) {
 					ex.printStackTrace();
+					throw ex;
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					throw ex;
 				} finally {
 					try {
 						fileInputStream.close();
@@ -659,11 +667,16 @@ public class Utility {
 	 *            the is
 	 * @return the string
 	 */
-	public String convertStreamToString(InputStream is) {
+	public String convertStreamToString(InputStream is) throws IOException {
 		// The "\A" delimiter matches only at the start of input, so the whole stream is read as a
 		// single token; an empty stream has no token and yields "".
 		Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
-		return s.hasNext() ? s.next() : "";
+		String text = s.hasNext() ? s.next() : "";
+		// Scanner takes a read failure for the end of the stream, so it is passed on here.
+		if (s.ioException() != null) {
+			throw s.ioException();
+		}
+		return text;
 	}
 
 }
