@@ -77,8 +77,8 @@ public class EmirosAdapter extends RecyclerView.Adapter<EmirosAdapter.DataObject
 
             holder.imgNext.setImageDrawable(context.getResources().getDrawable(R.drawable.goto_arrow_blue));
         }
-        // The name is parsed as HTML here, but the tracking event and HomeActivity.stationName
-        // receive the raw string.
+        // The name is parsed as HTML here and for HomeActivity.stationName, but the tracking
+        // event receives the raw string.
         holder.stationName.setText(Html.fromHtml(list.get(position).getStationName()));
         Utils.setMontserratRegular(AppController.getContext(), holder.stationName);
         holder.FMname.setText(list.get(position).getFMname());
@@ -110,7 +110,7 @@ public class EmirosAdapter extends RecyclerView.Adapter<EmirosAdapter.DataObject
                 Preferences.setData(context, Preferences.getData(context, Preferences.KEY_RADIO_URL), Preferences.KEY_CURRENT_STATION_URL);
                 Preferences.setData(context, Preferences.getData(context, Preferences.KEY_RADIO_CHANNEL), Preferences.KEY_CURRENT_RADIO_CHANNEL);
 
-                HomeActivity.stationName.setText(list.get(position).getStationName());
+                HomeActivity.stationName.setText(Html.fromHtml(list.get(position).getStationName()));
                 HomeActivity.lblFm.setText(list.get(position).getFMname());
                 // Duration is reset to 0 before playback starts. The URL passed to letsPlayAudio
                 // is the signal stored just above.
