@@ -74,10 +74,12 @@ public class InicioContentListAdapter extends RecyclerView.Adapter<InicioContent
         Utils.setMontserratRegular(AppController.getContext(), holder.txtTitle);
         // The loader is fetched again if it was still null when the field was initialised.
         if (imageLoader == null) imageLoader = AppController.getInstance().getImageLoader();
-        // An empty image string skips loading. The view is not cleared, so a recycled holder keeps
-        // its earlier image.
+        // An empty image string skips loading. The view is cleared, so a recycled holder does not
+        // keep its earlier image.
         if (!list.get(position).getImagen().equals(""))
             holder.videoThumb.setImageUrl(list.get(position).getImagen(), imageLoader);
+        else
+            holder.videoThumb.setImageUrl(null, imageLoader);
         // The play icon shows only for an exact, case-sensitive "Audio". It is set to GONE
         // otherwise so recycled holders do not keep it.
         if (list.get(position).getType().equals("Audio"))
