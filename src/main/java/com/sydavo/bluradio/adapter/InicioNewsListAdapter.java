@@ -76,9 +76,10 @@ public class InicioNewsListAdapter extends RecyclerView.Adapter<InicioNewsListAd
         }
         Utils.setMontserratRegular(AppController.getContext(),holder.txtTitle);
         // The image field holds a JSON object whose "src" is the thumbnail URL
+        holder.videoThumb.setImageUrl(null, imageLoader);
         try {
             // Unparsable JSON or a missing "src" throws and is caught silently, leaving the
-            // thumbnail unchanged.
+            // thumbnail empty.
             JSONObject mJsonObj = new JSONObject(list.get(position).getImagen());
             if (!mJsonObj.getString("src").equals(""))
                 holder.videoThumb.setImageUrl(mJsonObj.getString("src"), imageLoader);
