@@ -77,17 +77,20 @@ public class NoticiasAdapter extends RecyclerView.Adapter<NoticiasAdapter.DataOb
 
         // Titles over 50 characters are cut to 50 plus "...". Joining the parsed HTML with a String
         // keeps only its text, so any styling is dropped.
-        if (list.get(position).getNode_title().length() > 50) {
-            holder.txtTitle.setText(Html.fromHtml(list.get(position).getNode_title().substring(0, 50)) + "...");
+        String titleText = Html.fromHtml(list.get(position).getNode_title()).toString();
+        if (titleText.length() > 50) {
+            holder.txtTitle.setText(titleText.substring(0, 50) + "...");
         } else {
             holder.txtTitle.setText(Html.fromHtml(list.get(position).getNode_title()));
         }
         if (imageLoader == null) imageLoader = AppController.getInstance().getImageLoader();
-        // With an empty image only the default resource id is set, and no new URL is requested.
+        // With an empty image the default resource is shown, and no new URL is requested.
         if (!list.get(position).getImagen().equals(""))
             holder.videoThumb.setImageUrl(list.get(position).getImagen(), imageLoader);
-        else
+        else {
             holder.videoThumb.setDefaultImageResId(R.drawable.playstoreicon);
+            holder.videoThumb.setImageUrl(null, imageLoader);
+        }
         // Both branches hide the play icon, so it never shows in this list whatever the type.
         if (list.get(position).getType().equals("Audio"))
             holder.imgPlay.setVisibility(View.GONE);
@@ -107,11 +110,12 @@ public class NoticiasAdapter extends RecyclerView.Adapter<NoticiasAdapter.DataOb
                 bundle.putString("type", list.get(position).getType());
                 bundle.putString("isImageUrl", "1");
                 fragment.setArguments(bundle);
-                // If the tab fragment is gone or detached, the click does nothing.
+                // If the tab fragment is gone or detached, the click does nothing. The detail goes
+                // into the activity's container, so it uses the activity's manager.
                 // commitAllowingStateLoss lets the transaction run after state is saved, at the
                 // cost that it may not survive a restore.
                 if (mFragment != null) {
-                    FragmentManager fragmentManager = mFragment.getFragmentManager();
+                    FragmentManager fragmentManager = mFragment.isAdded() ? mFragment.getActivity().getSupportFragmentManager() : null;
                     if (fragmentManager != null)
                         fragmentManager.beginTransaction().add(R.id.container, fragment).addToBackStack("BackToPreviousFragment").commitAllowingStateLoss();
                 }
