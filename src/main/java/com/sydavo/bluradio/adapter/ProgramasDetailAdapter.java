@@ -14,9 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.sydavo.bluradio.R;
 import com.sydavo.bluradio.models.HomeStoryModel;
 import com.sydavo.bluradio.radioPlayer.AudioPlayCompactService;
@@ -35,13 +33,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProgramasDetailAdapter extends RecyclerView.Adapter<ProgramasDetailAdapter.DataObjectHolder> {
     private String LOG_TAG = "MyRecyclerViewAdapter";
     /**
-     * This list is static, so every new adapter replaces the list that all instances read and that
-     * the response handlers index into.
+     * This list is static, so every new adapter replaces the list that all instances read. The
+     * response handlers index into the list that was shown when play was tapped.
      */
     public static List<HomeStoryModel> list = new ArrayList<>();
     String AudioTitle;
@@ -97,9 +96,11 @@ public class ProgramasDetailAdapter extends RecyclerView.Adapter<ProgramasDetail
         holder.txtTitle.setText(list.get(position).getNode_title());
         Utils.setMontserratRegular(AppController.getContext(),holder.txtTitle);
 
+        Picasso.with(context).cancelRequest(holder.videoThumb);
+        holder.videoThumb.setImageDrawable(null);
         try {
             // The image field is a JSON string holding "src". If parsing fails or src is empty,
-            // the thumbnail is left as it was.
+            // the thumbnail is left empty.
             JSONObject mJsonObj = new JSONObject(list.get(position).getImagen());
             if(!mJsonObj.getString("src").equals("")){
                 Picasso.with(context)
@@ -214,9 +215,9 @@ public class ProgramasDetailAdapter extends RecyclerView.Adapter<ProgramasDetail
          * the chain.
          */
         ApiRequest apiRequest = new ApiRequest(context, this);
-        RequestQueue queue = Volley.newRequestQueue(context);
         String json_tag;
         String getClickNid,getClickPosition;
+        List<HomeStoryModel> clickList;
         ProgressBar loading_programas;
 
 
@@ -234,6 +235,7 @@ public class ProgramasDetailAdapter extends RecyclerView.Adapter<ProgramasDetail
             // This sets the adapter-level constants that the response handler later uses for
             // GETTING_MEDIA_URL(), so it must run before any response is handled.
             constants = new Constants(context);
+            clickList = list;
             apiRequest.callApiRequest(Constants.GETTING_DETAIL + Nid + Constants.GETTING_DETAIL2,
                     Constants.GETTING_DETAIL + "~"+position+"~"+Nid, 0);
         }
@@ -265,14 +267,18 @@ public class ProgramasDetailAdapter extends RecyclerView.Adapter<ProgramasDetail
                                 if (getBrightCoveObj.has("und")) {
                                     JSONArray fetchBrightCoveId = new JSONArray(getBrightCoveObj.getString("und"));
                                     // If the "und" array is empty, or the type is audio but "und"
-                                    // is missing, no further request is made and no toast is
-                                    // shown.
+                                    // is missing, no further request is made and the no-audio
+                                    // handling below runs.
                                     if (fetchBrightCoveId.length() > 0) {
                                         JSONObject brightCoveJson = fetchBrightCoveId.getJSONObject(0);
                                         String mediastream_id = brightCoveJson.getString("_id");
                                         apiRequest.callApiRequest(constants.GETTING_MEDIA_URL() + "?id=" + mediastream_id,
                                                 constants.GETTING_MEDIA_URL(), 0);
+                                    } else {
+                                        throw new JSONException("und");
                                     }
+                                } else {
+                                    throw new JSONException("und");
                                 }
                             }else{
                                 Preferences.isPlay = false;
@@ -313,12 +319,12 @@ public class ProgramasDetailAdapter extends RecyclerView.Adapter<ProgramasDetail
 
                                 // Every row is reset to the play drawable first, so only the
                                 // clicked row ends up with the pause drawable.
-                                for(int k=0;k<list.size();k++){
-                                    list.get(k).setiSplayImaeShow(R.drawable.btn_play_video);
+                                for(int k=0;k<clickList.size();k++){
+                                    clickList.get(k).setiSplayImaeShow(R.drawable.btn_play_video);
                                 }
-                                list.get(Integer.parseInt(getClickPosition)).setiSplayImaeShow(R.drawable.btn_pause);
+                                clickList.get(Integer.parseInt(getClickPosition)).setiSplayImaeShow(R.drawable.btn_pause);
                                 mypostion = Integer.parseInt(getClickPosition);
-                                Preferences.setData(context,list.get(mypostion).getNode_title(),
+                                Preferences.setData(context,clickList.get(mypostion).getNode_title(),
                                         Preferences.KEY_RADIO_NAME);
 
                                 //setting global duration
@@ -367,13 +373,10 @@ public class ProgramasDetailAdapter extends RecyclerView.Adapter<ProgramasDetail
 
         @Override
         public void onErrorResponse(VolleyError error, String tag_json) {
-            // AudioUrl is shared by the whole adapter, so the error toast appears only while no
-            // URL has been loaded through this adapter.
-            if(AudioUrl != null && AudioUrl.equals("")) {
-                Toast.makeText(context, context.getResources().getString(R.string.noaudiofound),
-                        Toast.LENGTH_LONG).show();
-                notifyDataSetChanged();
-            }
+            // The error toast appears for every failed request.
+            Toast.makeText(context, context.getResources().getString(R.string.noaudiofound),
+                    Toast.LENGTH_LONG).show();
+            notifyDataSetChanged();
         }
     }
 
