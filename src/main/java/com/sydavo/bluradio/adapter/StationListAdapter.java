@@ -106,7 +106,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
                     } else {
                         HomeActivity.hideStationList();
                         setFm.setText(list.get(position).getFMname());
-                        setStationName.setText(list.get(position).getStationName());
+                        setStationName.setText(Html.fromHtml(list.get(position).getStationName()));
                         // These keys must be written before the CURRENT_* copies below and before
                         // letsPlayAudio(), because both read the values back from preferences.
                         setData(context, list.get(position).getSignal(), Preferences.KEY_RADIO_URL);
@@ -116,7 +116,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
                         HomeActivity.isPlayAudio = false;
                         HomeActivity.imgLive.setVisibility(View.VISIBLE);
                         HomeActivity.resetButtonInDetailView();
-                        HomeActivity.stationName.setText(list.get(position).getStationName());
+                        HomeActivity.stationName.setText(Html.fromHtml(list.get(position).getStationName()));
                         HomeActivity.lblFm.setText(list.get(position).getFMname());
                         setData(context, getData(context, Preferences.KEY_RADIO_NAME), Preferences.KEY_CURRENT_STATION_NAME);
                         setData(context, getData(context, Preferences.KEY_RADIO_URL), Preferences.KEY_CURRENT_STATION_URL);
@@ -153,7 +153,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
                     } else {
                         HomeActivity.hideStationList();
                         setFm.setText(list.get(position).getFMname());
-                        setStationName.setText(list.get(position).getStationName());
+                        setStationName.setText(Html.fromHtml(list.get(position).getStationName()));
                         setData(context, list.get(position).getSignal(), Preferences.KEY_RADIO_URL);
                         setData(context, list.get(position).getStationName(), Preferences.KEY_RADIO_NAME);
                         setData(context, list.get(position).getFMname(), Preferences.KEY_RADIO_CHANNEL);
@@ -165,7 +165,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
                         HomeActivity.isPlayAudio = false;
                         HomeActivity.imgLive.setVisibility(View.VISIBLE);
                         HomeActivity.resetButtonInDetailView();
-                        HomeActivity.stationName.setText(list.get(position).getStationName());
+                        HomeActivity.stationName.setText(Html.fromHtml(list.get(position).getStationName()));
                         HomeActivity.lblFm.setText(list.get(position).getFMname());
                         setData(context, getData(context, Preferences.KEY_RADIO_NAME), Preferences.KEY_CURRENT_STATION_NAME);
                         setData(context, getData(context, Preferences.KEY_RADIO_URL), Preferences.KEY_CURRENT_STATION_URL);
