@@ -162,6 +162,9 @@ public class DatabaseAdapter {
 
                 return alc ;
             }
+            if (c != null) {
+                c.close();
+            }
             return alc;
         } catch(SQLException sqlEx){
             Log.d("printing exception", sqlEx.getMessage());
