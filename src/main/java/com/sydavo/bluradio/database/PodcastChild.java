@@ -145,7 +145,7 @@ public class PodcastChild {
         String query = "";
         try {
             query = "SELECT * FROM `"+ DatabaseAdapter.TABLE_PODCAST_CHILD +"` ";
-            if (where != "") {
+            if (!"".equals(where)) {
                 query = query + " where " + where;
             }
         } catch (NullPointerException e) {
