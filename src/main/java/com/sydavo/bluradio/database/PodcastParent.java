@@ -89,7 +89,7 @@ public class PodcastParent {
         String query = "";
         try {
             query = "SELECT * FROM `"+ DatabaseAdapter.TABLE_PODCAST_PARENT +"` ";
-            if (where != "") {
+            if (!"".equals(where)) {
                 query = query + " where " + where;
             }
             query = query + " GROUP BY "+DatabaseAdapter.KEY_TID+"  ";
