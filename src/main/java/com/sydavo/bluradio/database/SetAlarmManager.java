@@ -152,7 +152,7 @@ public class SetAlarmManager {
         String query = "";
         try {
             query = "SELECT * FROM `"+ DatabaseAdapter.TABLE_ALARM +"` ";
-            if (where != "") {
+            if (!"".equals(where)) {
                 query = query + " where " + where;
             }
         } catch (NullPointerException e) {
