@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Each child row can stream, pause, download or delete an episode. This adapter is also the
- * callback for media URL requests, so the response handler acts on whatever the last click stored
- * in the shared fields.
+ * callback for media URL requests; an add request's tag carries its episode's id, so its response
+ * is downloaded under that id.
  */
 public class MyPodcastAdapter extends ExpandableRecyclerAdapter<MyPodcastParentViewHolder, MyPodcastChildViewHolder> implements IApiResponse {
 
@@ -48,16 +48,15 @@ public class MyPodcastAdapter extends ExpandableRecyclerAdapter<MyPodcastParentV
     Context mCOntext;
     ApiRequest apiRequest;
     int Duration;
-    String localuri = "";
     String AudioUrl;
     /**
-     * Set to true by the add button and false by play. It decides whether a media URL response is
-     * downloaded or played.
+     * Set from the tag of each media URL response: true for an add request's. It decides whether
+     * the response is downloaded or played.
      */
     Boolean isClickDownloaded = false;
     /**
-     * brghtCoveID is set only by the add button, and DownloadVideo stores the file path under this
-     * id.
+     * brghtCoveID is set by the add button and from an add request's tag, and DownloadVideo stores
+     * the file path under this id.
      */
     String brghtCoveID = "", AudioTitle = "";
     MyPodcastFragment mFragment;
@@ -199,10 +198,9 @@ public class MyPodcastAdapter extends ExpandableRecyclerAdapter<MyPodcastParentV
             @Override
             public void onClick(View v) {
 
-                isClickDownloaded = true;
                 brghtCoveID = mPodcastChildModel.getField_audio_brightcove_brightcove_id();
 
-                apiRequest.callApiRequest(Constants.GETTING_MEDIA_URL + mPodcastChildModel.getField_audio_brightcove_brightcove_id(), Constants.GETTING_MEDIA_URL, 0);
+                apiRequest.callApiRequest(Constants.GETTING_MEDIA_URL + mPodcastChildModel.getField_audio_brightcove_brightcove_id(), Constants.GETTING_MEDIA_URL + "~" + brghtCoveID, 0);
                 // The button switches to added before the download finishes. The next bind decides
                 // again from the stored path.
                 ingredientViewHolder.btn_add.setVisibility(View.GONE);
@@ -266,10 +264,14 @@ public class MyPodcastAdapter extends ExpandableRecyclerAdapter<MyPodcastParentV
     @Override
     public void onResultReceived(String response, String tag_json_obj) {
 
+        // An add request's tag is GETTING_MEDIA_URL~id, so its response is downloaded under that id.
+        String[] tag = tag_json_obj.split("~", 2);
+        isClickDownloaded = tag.length > 1;
+        if (isClickDownloaded) brghtCoveID = tag[1];
         boolean isEmpty = response.equals("");
         try {
             if (!isEmpty && response != null) {
-                if (tag_json_obj.equals(Constants.GETTING_MEDIA_URL)) {
+                if (tag[0].equals(Constants.GETTING_MEDIA_URL)) {
 
                     try {
                         JSONObject resultObj = new JSONObject(response.toString());
@@ -283,8 +285,8 @@ public class MyPodcastAdapter extends ExpandableRecyclerAdapter<MyPodcastParentV
                                 AudioUrl = responseJson.getString("src");
                                 if (isClickDownloaded) {
                                     Duration = responseJson.getInt("duration");
-                                    // DownloadVideo reads AudioUrl, Duration and brghtCoveID from
-                                    // the adapter fields when it runs.
+                                    // DownloadVideo copies AudioUrl, Duration and brghtCoveID from
+                                    // the adapter fields when it is created.
                                     new DownloadVideo().execute();
                                     break;
                                 } else {
@@ -335,6 +337,9 @@ public class MyPodcastAdapter extends ExpandableRecyclerAdapter<MyPodcastParentV
      */
     class DownloadVideo extends AsyncTask<Void, Integer, String> {
         ProgressDialog mPdialog;
+        final String mUrl = AudioUrl, mId = brghtCoveID;
+        final int mDuration = Duration;
+        String mPath = "";
 
         @Override
         protected void onPreExecute() {
@@ -345,9 +350,9 @@ public class MyPodcastAdapter extends ExpandableRecyclerAdapter<MyPodcastParentV
             File mFile = Utils.getOutputMediaFile(1);
             Utils.printData("getOutputMediaFile", mFile.getPath());
             // Set before the download so onPostExecute can store the same path.
-            localuri = mFile.getPath();
+            mPath = mFile.getPath();
             try {
-                Utils.downloadFile(AudioUrl , mFile);
+                Utils.downloadFile(mUrl , mFile);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "2";
@@ -360,10 +365,10 @@ public class MyPodcastAdapter extends ExpandableRecyclerAdapter<MyPodcastParentV
 
             if (result.equals("1")) {
                 PodcastChild mPodcastChild = new PodcastChild(mCOntext);
-                mPodcastChild.setPath(localuri);
+                mPodcastChild.setPath(mPath);
                 // Stored as a string; the play handler reads it back with parseInt.
-                mPodcastChild.setDuration("" + Duration);
-                mPodcastChild.setBrighcoveId(brghtCoveID);
+                mPodcastChild.setDuration("" + mDuration);
+                mPodcastChild.setBrighcoveId(mId);
                 mPodcastChild.open();
                 mPodcastChild.updatePath(mPodcastChild);
                 mPodcastChild.close();
