@@ -66,6 +66,8 @@ public class MyPodcastChildViewHolder extends ChildViewHolder {
         // loading.
         if (!mPodcastChildModel.getImage().equals(""))
             img.setImageUrl(mPodcastChildModel.getImage(), imageLoader);
+        else
+            img.setImageUrl(null, imageLoader);
 
 
     }
