@@ -150,7 +150,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
         public void onPlayFromUri(Uri uri, Bundle extras) {
             try {
                 // A new source is accepted only in NONE, PAUSED or PLAYING. While CONNECTING,
-                // requests are ignored until onPrepared moves the state on.
+                // requests are ignored until onPrepared or a player error moves the state on.
                 switch (mPlaybackState.getState()) {
                     case PlaybackStateCompat.STATE_NONE:
                         // reset() returns the player to the idle state, which setDataSource
@@ -211,6 +211,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                publishStoppedState();
             }
         }
 
@@ -221,7 +222,13 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
 
         @Override
         public void onPlay() {
-            playnow();
+            // A stopped player (NONE) cannot just be started again, so the station URL is
+            // loaded fresh.
+            if (mPlaybackState.getState() == PlaybackStateCompat.STATE_NONE) {
+                HomeActivity.letsPlay(Preferences.getData(AppController.getContext(), Preferences.KEY_CURRENT_STATION_URL));
+            } else {
+                playnow();
+            }
         }
 
         @Override
@@ -251,6 +258,17 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
     };
     public int getMusicDuration() {
         return mMediaPlayer!=null ? mMediaPlayer.getDuration() : 0;
+    }
+
+    private void publishStoppedState() {
+        mPlaybackState = new PlaybackStateCompat.Builder()
+                .setState(PlaybackStateCompat.STATE_NONE, 0L, 1.0f)
+                .build();
+        mMediaSession.setPlaybackState(mPlaybackState);
+        HomeActivity.hideProgressBar();
+        HomeActivity.showPlayButton();
+        HomeActivity.isAudioFullyBuffered = true;
+        updateNotification();
     }
 
     /**
@@ -577,6 +595,14 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
         mMediaPlayer.setOnPreparedListener(this);
         mMediaPlayer.setOnCompletionListener(this);
         mMediaPlayer.setOnBufferingUpdateListener(this);
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                publishStoppedState();
+                // Returning false keeps the existing completion handling for podcasts.
+                return false;
+            }
+        });
         mMediaNotificationManager.startNotification();
         // Listeners are attached only if the seek bars exist when the service is created.
         if (HomeActivity.seekBar1Home != null) {
