@@ -36,13 +36,16 @@ public class ContatctFragment extends Fragment {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
             {
-                // There is no action check here, so both the down and up events of one press reach
-                // this branch.
+                // Both the down and up events of one press reach this branch; only the down event
+                // acts.
                 if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
-                    // Hides HomeActivity's static letsshare view before leaving this screen.
-                    HomeActivity.letsshare.setVisibility(View.GONE);
-                    Utils.ReplaceToHomeFragment(getActivity());
+                    if( event.getAction() == KeyEvent.ACTION_DOWN )
+                    {
+                        // Hides HomeActivity's static letsshare view before leaving this screen.
+                        HomeActivity.letsshare.setVisibility(View.GONE);
+                        Utils.ReplaceToHomeFragment(getActivity());
+                    }
                     return true;
                 }
                 return false;
