@@ -125,6 +125,7 @@ public class DespertadorFragment extends Fragment implements View.OnClickListene
 		mAlarmManager.open();
 		// Only the first returned row is ever read or written by this screen.
 		ArrayList<SetAlarmManager> getListOfSetAlarm=mAlarmManager.getListOfSetAlarm("");
+		mAlarmManager.close();
 		// With no saved alarm, the screen opens at the current hour and minute with no day
 		// selected.
 		if(getListOfSetAlarm.size()==0){
