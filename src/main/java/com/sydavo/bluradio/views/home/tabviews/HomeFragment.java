@@ -187,9 +187,9 @@ public class HomeFragment extends Fragment implements IApiResponse,View.OnClickL
                                 tabList.add(new GetAppSeccionesModel(getSeccion.getString("Term ID"),
                                         getSeccion.getString("name"), isSelected, mFragment));
                             }
-                            // The adapter uses the activity's fragment manager and gets one page
-                            // per parsed section.
-                            listDataAdapter = new ViewPagerAdapter(((AppCompatActivity) getActivity()).getSupportFragmentManager(), tabList, tabList.size());
+                            // The adapter uses this fragment's child fragment manager and gets one
+                            // page per parsed section.
+                            listDataAdapter = new ViewPagerAdapter(getChildFragmentManager(), tabList, tabList.size());
                             pager.setAdapter(listDataAdapter);
                             tabs.setViewPager(pager);
 
@@ -204,6 +204,7 @@ public class HomeFragment extends Fragment implements IApiResponse,View.OnClickL
                         JSONObject resultObj = new JSONObject(response.toString());
                         JSONArray JArray = resultObj.getJSONArray("-");
                         if (JArray.length() > 0) {
+                            homelistData.clear();
                             for (int i = 0; i < JArray.length(); i++) {
                                 JSONObject responseJson = JArray.getJSONObject(i);
                                 // Each "node" value is also a JSON string that needs its own
