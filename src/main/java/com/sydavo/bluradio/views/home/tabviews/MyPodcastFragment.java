@@ -215,6 +215,8 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
             mAdapter = new MyExpandableListAdapterSearchView(getActivity(), mMyPodcastList, this);
             recyclerview.setAdapter(mAdapter);
         }
+        mPodcastChild.close();
+        mPodcastParent.close();
 
     }
 
@@ -267,7 +269,6 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
          * Taken once per adapter. It is fetched again during binding if still null.
          */
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        String localuri = "";
         Boolean isClickDownloaded = false;
         String brghtCoveID = "";
         String AudioTitle = "";
@@ -285,7 +286,7 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
 
         public Object getChild(int groupPosition, int childPosititon) {
             return this._listDataHeader.get(
-                    groupPosition).getmPodcastChildModel();
+                    groupPosition).getmPodcastChildModel().get(childPosititon);
         }
 
         public long getChildId(int groupPosition, int childPosition) {
@@ -339,11 +340,13 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
 
             if (imageLoader == null)
                 imageLoader = AppController.getInstance().getImageLoader();
-            // An empty image string skips loading for this row.
+            // An empty image string skips loading for this row and clears the reused view.
             if (!_listDataHeader.get(groupPosition)
                     .getmPodcastChildModel().get(childPosition).getImage().equals(""))
                 img.setImageUrl(_listDataHeader.get(groupPosition)
                         .getmPodcastChildModel().get(childPosition).getImage(), imageLoader);
+            else
+                img.setImageUrl(null, imageLoader);
 
 
             // A fresh request object per bind with the adapter as callback, so media URL responses
@@ -395,9 +398,7 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                     // it, or fetch its URL if none is known yet.
                     if (Preferences.getData(getActivity(), Preferences.KEY_NID_NOT_NULL).equals(_listDataHeader.get(groupPosition)
                             .getmPodcastChildModel().get(childPosition).getNid())) {
-                        if (AudioUrl == null || AudioUrl.equals("")) {
-                            AudioUrl = Preferences.getData(getActivity(), Preferences.KEY_RADIO_URL);
-                        }
+                        AudioUrl = Preferences.getData(getActivity(), Preferences.KEY_RADIO_URL);
                         if (AudioUrl != null && !AudioUrl.equals("")) {
                             HomeActivity.letsPlayAudio(AudioUrl, false);
                             Preferences.setData(getActivity(), _listDataHeader.get(groupPosition)
@@ -669,6 +670,7 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                 // The loop returns on its first pass, so only the first matching row decides the
                 // result.
                 for (int i = 0; i < mList.size(); i++) {
+                    mPodcastChild.close();
                     if (mList.get(i).getPath().equals("")) {
                         return false;
                     } else {
@@ -717,6 +719,10 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A failed play request clears the nid set before it, so the next
+                            // play tap requests the media again.
+                            if (!isClickDownloaded)
+                                Preferences.setData(AppController.getContext(), "", Preferences.KEY_NID_NOT_NULL);
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.noaudiofound), Toast.LENGTH_LONG).show();
 
                         }
@@ -736,10 +742,17 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
             if (mDialog != null) {
                 mDialog.dismiss();
             }
+            if (!isClickDownloaded)
+                Preferences.setData(AppController.getContext(), "", Preferences.KEY_NID_NOT_NULL);
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.noaudiofound), Toast.LENGTH_SHORT).show();
         }
 
         class DownloadVideo extends AsyncTask<Void, Integer, String> {
+            // Copied when the task is created, so a later download cannot overwrite them.
+            final String mUrl = AudioUrl, mId = brghtCoveID;
+            final int mDuration = Duration;
+            String mPath = "";
+
             @Override
             protected void onPreExecute() {
             }
@@ -752,9 +765,9 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                 File mFile = Utils.getOutputMediaFile(1);
                 // Set on the worker thread and read in onPostExecute, which runs after
                 // doInBackground returns.
-                localuri = mFile.getPath();
+                mPath = mFile.getPath();
                 try {
-                    Utils.downloadFile(AudioUrl, mFile);
+                    Utils.downloadFile(mUrl, mFile);
                     result = "1";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -773,11 +786,11 @@ public class MyPodcastFragment extends Fragment implements OnClickListener, IApi
                 if (result.equals("1")) {
 
                     // Path, duration in milliseconds and brghtCoveID are passed to updatePath. The
-                    // brightcove id comes from the last add tap.
+                    // brightcove id comes from the add tap that started this task.
                     PodcastChild mPodcastChild = new PodcastChild(AppController.getContext());
-                    mPodcastChild.setPath(localuri);
-                    mPodcastChild.setDuration(Duration + "");
-                    mPodcastChild.setBrighcoveId(brghtCoveID);
+                    mPodcastChild.setPath(mPath);
+                    mPodcastChild.setDuration(mDuration + "");
+                    mPodcastChild.setBrighcoveId(mId);
                     mPodcastChild.open();
                     mPodcastChild.updatePath(mPodcastChild);
                     mPodcastChild.close();
