@@ -147,9 +147,9 @@ public class NoticiasFragment extends Fragment implements IApiResponse{
                                         getSeccion.getString("name"), isSelected, mFragment));
                             }
 
-                            // The pager is bound to the activity's fragment manager with one page
-                            // per section.
-                            adapter = new ViewPagerAdapter(((AppCompatActivity) getActivity()).getSupportFragmentManager(), tabList, tabList.size());
+                            // The pager is bound to this fragment's child fragment manager with one
+                            // page per section.
+                            adapter = new ViewPagerAdapter(getChildFragmentManager(), tabList, tabList.size());
                             pager.setAdapter(adapter);
                             tabs.setViewPager(pager);
                         }
