@@ -235,7 +235,7 @@ public class PodcastFragmentNew extends Fragment implements View.OnClickListener
         public Object getChild(int groupPosition, int childPosititon) {
             return this._listDataHeader
                     .get(groupPosition)
-                    .getmPodcastChildModel();
+                    .getmPodcastChildModel().get(childPosititon);
         }
 
         @Override
@@ -286,13 +286,17 @@ public class PodcastFragmentNew extends Fragment implements View.OnClickListener
             // Fetches the loader again if it is null.
             if (imageLoader == null)
                 imageLoader = AppController.getInstance().getImageLoader();
-            // An empty image string skips loading, so the view is not given a blank url.
+            // An empty image string skips loading, so the view is not given a blank url; the reused
+            // view is cleared instead.
             if (!_listDataHeader
                     .get(groupPosition)
                     .getmPodcastChildModel().get(childPosition).getImage().equals("")) {
                 img.setImageUrl(_listDataHeader
                         .get(groupPosition)
                         .getmPodcastChildModel().get(childPosition).getImage(), imageLoader);
+            }
+            else {
+                img.setImageUrl(null, imageLoader);
             }
             mIngredientTextView.setText(_listDataHeader
                     .get(groupPosition)
@@ -517,9 +521,10 @@ public class PodcastFragmentNew extends Fragment implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // A media response that cannot be parsed clears the play/pause key set
-                            // before the request. KEY_NID_NOT_NULL keeps the new nid.
+                            // A media response that cannot be parsed clears the play/pause and nid
+                            // keys set before the request, so the next tap requests it again.
                             Preferences.setData(AppController.getContext(), "", Preferences.KEY_PLAY_PAUSE_MANAGE);
+                            Preferences.setData(AppController.getContext(), "", Preferences.KEY_NID_NOT_NULL);
                             Toast.makeText(AppController.getContext(), AppController.getContext().getResources().getString(R.string.noaudiofound), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -533,8 +538,9 @@ public class PodcastFragmentNew extends Fragment implements View.OnClickListener
 
         @Override
         public void onErrorResponse(VolleyError error, String tag_json) {
-            // Network failures only show a toast. The keys written before the request stay as they
-            // are.
+            // A network failure clears the nid set before the request, so the next tap requests
+            // the media again instead of resuming what was loaded before.
+            Preferences.setData(AppController.getContext(), "", Preferences.KEY_NID_NOT_NULL);
             Toast.makeText(AppController.getContext(), AppController.getContext().getResources().getString(R.string.noaudiofound), Toast.LENGTH_SHORT).show();
         }
     }
