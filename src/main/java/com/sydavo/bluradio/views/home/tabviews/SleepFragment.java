@@ -234,11 +234,11 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
             // Calendar is lenient by default, so sums past 59 minutes or 23 hours roll over. For
             // example, 22:50 plus 3h 20m sets 25:70, which becomes 02:10 the next day. With 00:00
             // picked, the alarm time is now and it fires at once.
-            lblminValue = lblminValue + currentMinutes;
-            lblhourValue = lblhourValue + currentHour;
+            int alarmMinutes = lblminValue + currentMinutes;
+            int alarmHour = lblhourValue + currentHour;
             Calendar alarm = Calendar.getInstance();
-            alarm.set(Calendar.HOUR_OF_DAY, lblhourValue);
-            alarm.set(Calendar.MINUTE, lblminValue);
+            alarm.set(Calendar.HOUR_OF_DAY, alarmHour);
+            alarm.set(Calendar.MINUTE, alarmMinutes);
             // Keeping the current second makes the delay a whole number of minutes from now.
             alarm.set(Calendar.SECOND, currentSecond);
             long alarmMillis = alarm.getTimeInMillis();
