@@ -117,8 +117,9 @@ public class GeohashCell extends ResourceId{
 		if(isActive){
 			
 			// The English locale makes day names like MONDAY whatever the default locale. The day
-			// comes from the JVM default zone, not from timezone.
+			// comes from timezone when one is given.
 			SimpleDateFormat formatter = new SimpleDateFormat("EEEE",Locale.ENGLISH);
+			if(timezone!=null) formatter.setTimeZone(TimeZone.getTimeZone(timezone));
 			String currentDay = formatter.format(Calendar.getInstance().getTime()).toUpperCase();
 			
 			// The hour window applies only when both ends are set. With either end missing, only
