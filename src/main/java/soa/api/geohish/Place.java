@@ -197,8 +197,11 @@ public class Place extends ResourceId{
 		if(isActive){
 			
 			// The English locale gives names like FRIDAY whatever the default locale. The day
-			// comes from the JVM default zone, not from timezone.
+			// comes from timezone, the same zone the hours are checked in.
 			SimpleDateFormat formatter = new SimpleDateFormat("EEEE",Locale.ENGLISH);
+			if(timezone!=null){
+				formatter.setTimeZone(TimeZone.getTimeZone(timezone));
+			}
 			String currentDay = formatter.format(Calendar.getInstance().getTime()).toUpperCase();
 			
 			// Hours are checked only when timeFrom and timeTo are both set. Otherwise only days is
