@@ -318,8 +318,8 @@ public interface UserGroup_FindGroupnameService {
 										// holds after the login. Only one retry is made, and a
 										// second 1006 goes to onError.
 										source = (Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params));
-										// A null body on the retry ends the call without any
-										// listener callback.
+										// A null body on the retry is reported through onError,
+										// as on the first request.
 										if (source != null) {
 											try {
 												response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
@@ -330,10 +330,10 @@ public interface UserGroup_FindGroupnameService {
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												}
 												else if ("WARNING".equals(response.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if ("OK".equals(response.getResponse())) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}
 											catch (Exception e) {
@@ -343,22 +343,26 @@ public interface UserGroup_FindGroupnameService {
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
 										}
+										else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+										}
 									}
 									else {
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 									}
 								}
 								else if ("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if ("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}
 							catch (Exception e) {
-								// Reached on a parse failure or when a listener callback throws,
-								// so onError can follow an onSuccess or onWarning that was already
-								// delivered.
+								// Reached on a parse failure.
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
 								sm.setMessage("ERROR");
 								((ParametersOut)res).setMessage(sm);
