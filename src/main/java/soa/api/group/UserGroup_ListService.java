@@ -401,9 +401,9 @@ public static class ParametersOut implements IServiceParametersOut {
 												if ( "ERROR".equals( response.getResponse() )) {
 													listener.onError(new Error(response.getMessageCode(), response.getMessage()));
 												} else if ( "WARNING".equals( response.getResponse() )) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												} else if ( "OK".equals( response.getResponse() )) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch (Exception e) {
 												// An unparsable body is replaced by a message with
@@ -413,14 +413,19 @@ public static class ParametersOut implements IServiceParametersOut {
 												((UserGroup_ListService.ParametersOut) res).setMessage(sm);
 												listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										} else {
+											UserGroup_ListService.ParametersOut.SimplifiedMessage sm = new UserGroup_ListService.ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");	
+											((UserGroup_ListService.ParametersOut) res).setMessage(sm);
+											listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									} else {
 										listener.onError(new Error(response.getMessageCode(), response.getMessage()));
 									}
 								} else if ( "WARNING".equals( response.getResponse() )) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								} else if ( "OK".equals( response.getResponse() )) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 								
 							} catch (Exception e) {
