@@ -221,8 +221,8 @@ public interface UserGroup_SubscriptionService
 								 					response = gson.fromJson(source, UserGroup_SubscriptionService.ParametersOut.SimplifiedMessage.class);
 								 					((UserGroup_SubscriptionService.ParametersOut) res).setMessage(response); 
 								 					if ("ERROR".equals(response.getResponse())) 		listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
-								 					else if ("WARNING".equals(response.getResponse())) 	listener.onWarning(res);
-								 					else if ("OK".equals(response.getResponse())) 		listener.onSuccess(res);
+								 					else if ("WARNING".equals(response.getResponse())) 	try { listener.onWarning(res); } catch (Exception ex) { }
+								 					else if ("OK".equals(response.getResponse())) 		try { listener.onSuccess(res); } catch (Exception ex) { }
 								 				}
 								 				catch(Exception e)
 											{
@@ -235,14 +235,21 @@ public interface UserGroup_SubscriptionService
 								 					listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
 								 			}
+								 			else
+								 			{
+								 				UserGroup_SubscriptionService.ParametersOut.SimplifiedMessage sm = new UserGroup_SubscriptionService.ParametersOut.SimplifiedMessage();
+								 				sm.setMessage("ERROR");
+								 				((UserGroup_SubscriptionService.ParametersOut) res).setMessage(sm);
+								 				listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+								 			}
 						 				}
 						 				else
 						 				{
 						 					listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 						 				}
 						 			}
-						 			else if ("WARNING".equals(response.getResponse())) 	listener.onWarning(res);
-						 			else if ("OK".equals(response.getResponse())) 		listener.onSuccess(res);
+						 			else if ("WARNING".equals(response.getResponse())) 	try { listener.onWarning(res); } catch (Exception ex) { }
+						 			else if ("OK".equals(response.getResponse())) 		try { listener.onSuccess(res); } catch (Exception ex) { }
 					 			}
 					 			catch(Exception e)
 				    			{
