@@ -194,8 +194,8 @@ public interface Layer_CountService
 							 					response = gson.fromJson(source, Layer_CountService.ParametersOut.SimplifiedMessage.class);
 							 					((Layer_CountService.ParametersOut) res).setMessage(response); 
 							 					if ("ERROR".equals(response.getResponse())) 		listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
-							 					else if ("WARNING".equals(response.getResponse())) 	listener.onWarning(res);
-							 					else if ("OK".equals(response.getResponse())) 		listener.onSuccess(res);
+							 					else if ("WARNING".equals(response.getResponse())) 	try { listener.onWarning(res); } catch (Exception ex) { }
+							 					else if ("OK".equals(response.getResponse())) 		try { listener.onSuccess(res); } catch (Exception ex) { }
 							 				}
 							 				catch(Exception e)
 										{
@@ -205,14 +205,21 @@ public interface Layer_CountService
 							 					listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 							 			}
+							 			else
+							 			{
+							 				Layer_CountService.ParametersOut.SimplifiedMessage sm = new Layer_CountService.ParametersOut.SimplifiedMessage();
+							 				sm.setMessage("ERROR");
+							 				((Layer_CountService.ParametersOut) res).setMessage(sm);
+							 				listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+							 			}
 					 				}
 					 				else
 					 				{
 					 					listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 					 				}
 					 			}
-					 			else if ("WARNING".equals(response.getResponse())) 	listener.onWarning(res);
-					 			else if ("OK".equals(response.getResponse())) 		listener.onSuccess(res);
+					 			else if ("WARNING".equals(response.getResponse())) 	try { listener.onWarning(res); } catch (Exception ex) { }
+					 			else if ("OK".equals(response.getResponse())) 		try { listener.onSuccess(res); } catch (Exception ex) { }
 				 			}
 				 			catch(Exception e)
 								{
