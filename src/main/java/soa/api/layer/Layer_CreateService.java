@@ -429,9 +429,9 @@ public interface Layer_CreateService {
 							if ("ERROR".equals(response.getResponse())) {
 								listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
 							} else if ("WARNING".equals(response.getResponse())) {
-								listener.onWarning(res);
+								try { listener.onWarning(res); } catch (Exception ex) { }
 							} else if ("OK".equals(response.getResponse())) {
-								listener.onSuccess(res);
+								try { listener.onSuccess(res); } catch (Exception ex) { }
 							}
 						} catch(Exception ex){
 							ParametersOut.SimplifiedMessage result =
@@ -440,18 +440,21 @@ public interface Layer_CreateService {
 							((ParametersOut)res).setMessage(result);
 							listener.onError(new com.pelmerex.Error(result.getMessageCode(),result.getMessage()));
 						}
+					}else{
+						ParametersOut.SimplifiedMessage result = new ParametersOut.SimplifiedMessage();
+						result.setMessage("ERROR");
+						((ParametersOut)res).setMessage(result);
+						listener.onError(new com.pelmerex.Error(result.getMessageCode(),result.getMessage()));
 					}
 				}else{
 					listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
 				}
 			} else if("WARNING".equals(response.getResponse())){
-				listener.onWarning(res);
+				try { listener.onWarning(res); } catch (Exception ex) { }
 			}else if("OK".equals(response.getResponse())){
-				listener.onSuccess(res);
+				try { listener.onSuccess(res); } catch (Exception ex) { }
 			}
 			} catch(Exception ex){
-			// This catch also covers exceptions thrown by the listener callbacks above, so a
-			// failing onSuccess or onWarning is followed by onError.
 			ParametersOut.SimplifiedMessage result =
 			new ParametersOut.SimplifiedMessage();
 			result.setMessage("ERROR");
