@@ -334,9 +334,9 @@ public interface Layer_DeleteService {
 							if ("ERROR".equals(response.getResponse())) {
 								listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
 							} else if ("WARNING".equals(response.getResponse())) {
-								listener.onWarning(res);
+								try { listener.onWarning(res); } catch (Exception ex) { }
 							} else if ("OK".equals(response.getResponse())) {
-								listener.onSuccess(res);
+								try { listener.onSuccess(res); } catch (Exception ex) { }
 							}
 						} catch(Exception ex){
 							ParametersOut.SimplifiedMessage result =
@@ -345,18 +345,21 @@ public interface Layer_DeleteService {
 							((ParametersOut)res).setMessage(result);
 							listener.onError(new com.pelmerex.Error(result.getMessageCode(),result.getMessage()));
 						}
+					}else{
+						ParametersOut.SimplifiedMessage result = new ParametersOut.SimplifiedMessage();
+						result.setMessage("ERROR");
+						((ParametersOut)res).setMessage(result);
+						listener.onError(new com.pelmerex.Error(result.getMessageCode(),result.getMessage()));
 					}
 				}else{
 					listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
 				}
 			} else if("WARNING".equals(response.getResponse())){
-				listener.onWarning(res);
+				try { listener.onWarning(res); } catch (Exception ex) { }
 			}else if("OK".equals(response.getResponse())){
-				listener.onSuccess(res);
+				try { listener.onSuccess(res); } catch (Exception ex) { }
 			}
 			} catch(Exception ex){
-			// This also catches exceptions from the listener callbacks above, which then trigger
-			// onError as well.
 			ParametersOut.SimplifiedMessage result =
 			new ParametersOut.SimplifiedMessage();
 			result.setMessage("ERROR");
