@@ -338,7 +338,7 @@ public interface Layer_GenerateKmlService {
 										// auth.getToken() is read again, so the repeat carries
 										// whatever token auth holds after the login.
 										source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
-										// If the repeat returns a null body, no callback is made.
+										// A null body from the repeat is reported as an error.
 										if (source != null) {
 											try {
 												response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
@@ -349,10 +349,10 @@ public interface Layer_GenerateKmlService {
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												}
 												else if ("WARNING".equals(response.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if ("OK".equals(response.getResponse())) {
-													listener.onSuccess(res);							
+													try { listener.onSuccess(res); } catch (Exception ex) { }							
 												}
 											} catch(Exception e) {
 												// This fallback reply carries the message "ERROR",
@@ -364,6 +364,12 @@ public interface Layer_GenerateKmlService {
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));	
 											}								
 										}
+										else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+										}
 									}
 									else {
 										// Any other ERROR, or 1006 with no token, is passed on
@@ -372,10 +378,10 @@ public interface Layer_GenerateKmlService {
 									}
 								}
 								else if ("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if ("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);							
+									try { listener.onSuccess(res); } catch (Exception ex) { }							
 								}
 							} catch(Exception e) {
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
