@@ -330,7 +330,7 @@ public interface Layer_InfoService {
 										// The token is fetched again so the repeat uses whatever
 										// auth holds after logging in.
 										source = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
-										// A null body on the repeat produces no callback.
+										// A null body on the repeat is reported as an error.
 										if (source != null) {
 											try {
 												response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
@@ -341,10 +341,10 @@ public interface Layer_InfoService {
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												}
 												else if ("WARNING".equals(response.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if ("OK".equals(response.getResponse())) {
-													listener.onSuccess(res);							
+													try { listener.onSuccess(res); } catch (Exception ex) { }							
 												}
 											} catch(Exception e) {
 												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -352,6 +352,12 @@ public interface Layer_InfoService {
 												((ParametersOut)res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));	
 											}								
+										}
+										else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									}
 									else {
@@ -361,10 +367,10 @@ public interface Layer_InfoService {
 									}
 								}
 								else if ("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if ("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);							
+									try { listener.onSuccess(res); } catch (Exception ex) { }							
 								}
 							} catch(Exception e) {
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
