@@ -401,11 +401,11 @@ public interface Layer_SubscriptionService
                         }
                         else if ("WARNING".equals(response.getResponse()))
                         {
-                          listener.onWarning(res);
+                          try { listener.onWarning(res); } catch (Exception ex) { }
                         }
                         else if ("OK".equals(response.getResponse()))
                         {
-                          listener.onSuccess(res);
+                          try { listener.onSuccess(res); } catch (Exception ex) { }
                         }
                       }
                       catch(Exception e)
@@ -418,6 +418,13 @@ public interface Layer_SubscriptionService
                         listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                       }
                     }
+                    else
+                    {
+                      ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                      sm.setMessage("ERROR");
+                      ((ParametersOut)res).setMessage(sm);
+                      listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+                    }
                   }
                   else
                   {
@@ -426,11 +433,11 @@ public interface Layer_SubscriptionService
                 }
                 else if ("WARNING".equals(response.getResponse()))
                 {
-                  listener.onWarning(res);
+                  try { listener.onWarning(res); } catch (Exception ex) { }
                 }
                 else if ("OK".equals(response.getResponse()))
                 {
-                  listener.onSuccess(res);
+                  try { listener.onSuccess(res); } catch (Exception ex) { }
                 }
               }              
               catch(Exception e)
@@ -452,9 +459,8 @@ public interface Layer_SubscriptionService
           } 
           catch (Exception e) 
           {
-            // Any exception in this block, including one thrown by a listener callback, becomes
-            // error "-1" "Connection error". A listener that throws inside onSuccess therefore
-            // also receives onError.
+            // Any exception in this block, such as one while sending the request, becomes
+            // error "-1" "Connection error".
             listener.onError(new com.pelmerex.Error("-1", "Connection error"));
           }
         }
