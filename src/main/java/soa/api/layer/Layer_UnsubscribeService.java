@@ -433,11 +433,11 @@ public interface Layer_UnsubscribeService
                         }
                         else if ("WARNING".equals(response.getResponse()))
                         {
-                          listener.onWarning(res);
+                          try { listener.onWarning(res); } catch (Exception ex) { }
                         }
                         else if ("OK".equals(response.getResponse()))
                         {
-                          listener.onSuccess(res);
+                          try { listener.onSuccess(res); } catch (Exception ex) { }
                         }
                       }
                       catch(Exception e)
@@ -450,6 +450,13 @@ public interface Layer_UnsubscribeService
                         listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                       }
                     }
+                    else
+                    {
+                      ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                      sm.setMessage("ERROR");
+                      ((ParametersOut)res).setMessage(sm);
+                      listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+                    }
                   }
                   else
                   {
@@ -458,11 +465,11 @@ public interface Layer_UnsubscribeService
                 }
                 else if ("WARNING".equals(response.getResponse()))
                 {
-                  listener.onWarning(res);
+                  try { listener.onWarning(res); } catch (Exception ex) { }
                 }
                 else if ("OK".equals(response.getResponse()))
                 {
-                  listener.onSuccess(res);
+                  try { listener.onSuccess(res); } catch (Exception ex) { }
                 }
               }              
               catch(Exception e)
@@ -484,9 +491,8 @@ public interface Layer_UnsubscribeService
           } 
           catch (Exception e) 
           {
-            // Any exception in this block, including one thrown by a listener callback, becomes
-            // error "-1" "Connection error". A listener that throws inside onSuccess therefore
-            // also receives onError.
+            // Any exception in this block, such as one while sending the request, becomes
+            // error "-1" "Connection error".
             listener.onError(new com.pelmerex.Error("-1", "Connection error"));
           }
         }
