@@ -540,11 +540,11 @@ public interface Layer_UpdateService {
 											}
 											else if ("WARNING".equals(response.getResponse()))
 											{
-												listener.onWarning(res);
+												try { listener.onWarning(res); } catch (Exception ex) { }
 											}
 											else if ("OK".equals(response.getResponse()))
 											{
-												listener.onSuccess(res);
+												try { listener.onSuccess(res); } catch (Exception ex) { }
 											}
 										}
 										catch(Exception e)
@@ -557,6 +557,13 @@ public interface Layer_UpdateService {
 											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									}
+									else
+									{
+										ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+										sm.setMessage("ERROR");
+										((ParametersOut)res).setMessage(sm);
+										listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+									}
 								}
 								else
 								{
@@ -565,11 +572,11 @@ public interface Layer_UpdateService {
 							}
 							else if ("WARNING".equals(response.getResponse()))
 							{
-								listener.onWarning(res);
+								try { listener.onWarning(res); } catch (Exception ex) { }
 							}
 							else if ("OK".equals(response.getResponse()))
 							{
-								listener.onSuccess(res);
+								try { listener.onSuccess(res); } catch (Exception ex) { }
 							}
 						}
 						catch(Exception e)
