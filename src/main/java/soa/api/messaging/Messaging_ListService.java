@@ -469,11 +469,11 @@ public interface Messaging_ListService
 												}
 												else if ("WARNING".equals(response.getResponse()))
 												{
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if ("OK".equals(response.getResponse()))
 												{
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}
 											catch (Exception e)
@@ -484,6 +484,13 @@ public interface Messaging_ListService
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
 										}
+										else
+										{
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+										}
 									}
 									else
 									{
@@ -492,11 +499,11 @@ public interface Messaging_ListService
 								}
 								else if ("WARNING".equals(response.getResponse()))
 								{
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if ("OK".equals(response.getResponse()))
 								{
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}
 							catch (Exception e)
