@@ -525,10 +525,10 @@ public  interface Messaging_SendService{
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												} else {
 													if ("WARNING".equals(response.getResponse())) {
-														listener.onWarning(res);
+														try { listener.onWarning(res); } catch (Exception ex) { }
 													} else {
 														if ("OK".equals(response.getResponse())) {
-															listener.onSuccess(res);
+															try { listener.onSuccess(res); } catch (Exception ex) { }
 														}
 													}
 												}
@@ -538,6 +538,11 @@ public  interface Messaging_SendService{
 												((ParametersOut) res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										}else{
+											ParametersOut.SimplifiedMessage sm=new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									} else {
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
@@ -546,16 +551,16 @@ public  interface Messaging_SendService{
 									// A response other than ERROR, WARNING or OK produces no
 									// listener call.
 									if ("WARNING".equals(response.getResponse())) {
-										listener.onWarning(res);
+										try { listener.onWarning(res); } catch (Exception ex) { }
 									} else {
 										if ("OK".equals(response.getResponse())) {
-											listener.onSuccess(res);
+											try { listener.onSuccess(res); } catch (Exception ex) { }
 										}
 									}
 								}
 
 							}catch(Exception e){
-								// A parse or callback failure is replaced by a synthetic message
+								// A parse failure is replaced by a synthetic message
 								// whose message text is "ERROR".
 								ParametersOut.SimplifiedMessage sm=new ParametersOut.SimplifiedMessage();
 								sm.setMessage("ERROR");
