@@ -517,10 +517,10 @@ public interface Place_CreateService {
                           p_Callback.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                         }
                         else if ("WARNING".equals(response.getResponse())) {
-                          p_Callback.onWarning(res);
+                          try { p_Callback.onWarning(res); } catch (Exception ex) { }
                         }
                         else if ("OK".equals(response.getResponse())) {
-                          p_Callback.onSuccess(res);
+                          try { p_Callback.onSuccess(res); } catch (Exception ex) { }
                         }
 
                       } catch (Exception e) {
@@ -531,20 +531,26 @@ public interface Place_CreateService {
 
                       }
                     }
+                    else {
+                      ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                      sm.setMessage("ERROR");
+                      ((ParametersOut)res).setMessage(sm);
+                      p_Callback.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+                    }
                   }
                   else {
                     p_Callback.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                   }
                 }
                 else if ("WARNING".equals(response.getResponse())) {
-                  p_Callback.onWarning(res);
+                  try { p_Callback.onWarning(res); } catch (Exception ex) { }
                 }
                 else if ("OK".equals(response.getResponse())) {
-                  p_Callback.onSuccess(res);
+                  try { p_Callback.onSuccess(res); } catch (Exception ex) { }
                 }
 
               } catch (Exception e) {
-                // Any exception while parsing or dispatching the first reply lands here. It is
+                // Any exception while parsing the first reply lands here. It is
                 // reported with a message of "ERROR" instead of the server's.
                 ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
                 sm.setMessage("ERROR");
