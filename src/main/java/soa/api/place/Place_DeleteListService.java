@@ -501,8 +501,8 @@ public interface Place_DeleteListService {
                                         // the retry carries whatever token that call stored.
                                         source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(),
                                                 p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
-                                        // If the retry returns no body, no listener method is
-                                        // called for this request.
+                                        // If the retry returns no body, the listener gets onError
+                                        // through a message built locally.
                                         if (source != null) {
                                             try {
                                                 response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
@@ -514,9 +514,9 @@ public interface Place_DeleteListService {
                                                     // carries "1006" again. There is no further retry.
                                                     listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                                                 } else if ("WARNING".equals(response.getResponse())) {
-                                                    listener.onWarning(res);
+                                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                                 } else if ("OK".equals(response.getResponse())) {
-                                                    listener.onSuccess(res);
+                                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                                 }
                                             } catch (final Exception e) {
                                                 // Only the "ERROR" text is set on the fresh message,
@@ -527,6 +527,11 @@ public interface Place_DeleteListService {
                                                 ((ParametersOut) res).setMessage(sm);
                                                 listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                                             }
+                                        } else {
+                                            final ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                            sm.setMessage("ERROR");
+                                            ((ParametersOut) res).setMessage(sm);
+                                            listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                                         }
                                     } else {
                                         // This branch covers any ERROR that is not "1006", and
@@ -534,11 +539,11 @@ public interface Place_DeleteListService {
                                         listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                                     }
                                 } else if ("WARNING".equals(response.getResponse())) {
-                                    listener.onWarning(res);
+                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                 } else if ("OK".equals(response.getResponse())) {
                                     // A response value other than ERROR, WARNING or OK calls no
                                     // listener method.
-                                    listener.onSuccess(res);
+                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                 }
                             } catch (final Exception e) {
                                 // This handler covers parse failures and null responses on the
