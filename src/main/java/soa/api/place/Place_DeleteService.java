@@ -536,8 +536,8 @@ public interface Place_DeleteService {
                                         // the retry carries whatever token that call stored.
                                         source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(),
                                                 p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
-                                        // If the retry returns no body, no listener method is
-                                        // called for this request.
+                                        // If the retry returns no body, the listener gets onError
+                                        // through a message built locally.
                                         if (source != null) {
                                             try {
                                                 response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
@@ -549,9 +549,9 @@ public interface Place_DeleteService {
                                                     // carries "1006" again. There is no further retry.
                                                     listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                                                 } else if ("WARNING".equals(response.getResponse())) {
-                                                    listener.onWarning(res);
+                                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                                 } else if ("OK".equals(response.getResponse())) {
-                                                    listener.onSuccess(res);
+                                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                                 }
                                             } catch (final Exception e) {
                                                 // Only the "ERROR" text is set on the fresh message,
@@ -562,6 +562,11 @@ public interface Place_DeleteService {
                                                 ((ParametersOut) res).setMessage(sm);
                                                 listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                                             }
+                                        } else {
+                                            final ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                            sm.setMessage("ERROR");
+                                            ((ParametersOut) res).setMessage(sm);
+                                            listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                                         }
                                     } else {
                                         // This branch covers any ERROR that is not "1006", and
@@ -569,11 +574,11 @@ public interface Place_DeleteService {
                                         listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                                     }
                                 } else if ("WARNING".equals(response.getResponse())) {
-                                    listener.onWarning(res);
+                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                 } else if ("OK".equals(response.getResponse())) {
                                     // A response value other than ERROR, WARNING or OK calls no
                                     // listener method.
-                                    listener.onSuccess(res);
+                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                 }
                             } catch (final Exception e) {
                                 // This handler covers parse failures and null responses on the
