@@ -323,8 +323,7 @@ public interface Place_FindPlacenameService {
               try {
 
                 // A null or malformed parse result throws here or at getResponse and ends in the
-                // e2 handler. That handler also catches exceptions thrown by the listener
-                // callbacks below and turns them into onError.
+                // e2 handler.
                 ParametersOut.SimplifiedMessage response =  (ParametersOut.SimplifiedMessage) gson.fromJson( source, ParametersOut.SimplifiedMessage.class );
                 ((ParametersOut) res).setMessage(response);
                 
@@ -354,7 +353,7 @@ public interface Place_FindPlacenameService {
 
                     // Invoke the service again
                     java.lang.String source2 = com.pelmerex.util.Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(),  p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params); 
-                    // If the retry returns null, no listener method is called. A second 1006 is
+                    // If the retry returns null, the generic error is reported. A second 1006 is
                     // reported as a plain error with no further retry.
                     if (source2 != null) {
                       try {
@@ -364,10 +363,10 @@ public interface Place_FindPlacenameService {
                           listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                         }
                         else if ("WARNING".equals(response.getResponse())) {
-                          listener.onWarning(res);
+                          try { listener.onWarning(res); } catch (Exception ex) { }
                         }
                         else if ("OK".equals(response.getResponse())) {
-                          listener.onSuccess(res);
+                          try { listener.onSuccess(res); } catch (Exception ex) { }
                         }
                       } catch (Exception e3) {
                         // The generic error sets only the message text "ERROR", so the code is
@@ -378,16 +377,22 @@ public interface Place_FindPlacenameService {
                         listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                       }
                     }
+                    else {
+                      ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                      sm.setMessage("ERROR");
+                      ((ParametersOut) res).setMessage(sm);
+                      listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+                    }
                   }
                   else {
                     listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                   }
                 }
                 else if ("WARNING".equals(response.getResponse())) {
-                  listener.onWarning(res);
+                  try { listener.onWarning(res); } catch (Exception ex) { }
                 }
                 else if ("OK".equals(response.getResponse())) {
-                  listener.onSuccess(res);
+                  try { listener.onSuccess(res); } catch (Exception ex) { }
                 }
                 
               } catch (Exception e2) {
