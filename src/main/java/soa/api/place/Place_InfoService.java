@@ -275,14 +275,14 @@ public interface Place_InfoService {
               try {
 
                 // A null or malformed parse result throws here or at getResponse and ends in the
-                // e2 handler. That handler also catches exceptions from the listener callbacks.
+                // e2 handler.
                 ParametersOut.SimplifiedMessage response =  (ParametersOut.SimplifiedMessage) gson.fromJson( source, ParametersOut.SimplifiedMessage.class );
                 ((ParametersOut) res).setMessage(response);
                 
                 // Only ERROR, WARNING and OK reach the listener. Any other status calls nothing.
                 if ("ERROR".equals(response.getResponse())) {
                   // For 1006 with a token set, the code logs in again for user types 1 to 4 and
-                  // repeats the request once. A null retry body calls no listener method.
+                  // repeats the request once. A null retry body is reported as the generic error.
                   if ("1006".equals(response.getMessageCode()) && auth.getToken() != null) {
                     
                     // Invalid Token
@@ -311,10 +311,10 @@ public interface Place_InfoService {
                           listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                         }
                         else if ("WARNING".equals(response.getResponse())) {
-                          listener.onWarning(res);
+                          try { listener.onWarning(res); } catch (Exception ex) { }
                         }
                         else if ("OK".equals(response.getResponse())) {
-                          listener.onSuccess(res);
+                          try { listener.onSuccess(res); } catch (Exception ex) { }
                         }
                       } catch (Exception e3) {
                         ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -323,16 +323,22 @@ public interface Place_InfoService {
                         listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                       }
                     }
+                    else {
+                      ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                      sm.setMessage("ERROR");
+                      ((ParametersOut) res).setMessage(sm);
+                      listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+                    }
                   }
                   else {
                     listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                   }
                 }
                 else if ("WARNING".equals(response.getResponse())) {
-                  listener.onWarning(res);
+                  try { listener.onWarning(res); } catch (Exception ex) { }
                 }
                 else if ("OK".equals(response.getResponse())) {
-                  listener.onSuccess(res);
+                  try { listener.onSuccess(res); } catch (Exception ex) { }
                 }
                 
               } catch (Exception e2) {
