@@ -462,10 +462,10 @@ public interface Place_NearbyService {
 												} else if ("WARNING"
 														.equals(response
 																.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												} else if ("OK".equals(response
 														.getResponse())) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch (Exception e) {
 												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -476,6 +476,13 @@ public interface Place_NearbyService {
 														sm.getMessageCode(),
 														sm.getMessage()));
 											}
+										} else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(
+													sm.getMessageCode(),
+													sm.getMessage()));
 										}
 									} else {
 										listener.onError(new com.pelmerex.Error(
@@ -484,10 +491,10 @@ public interface Place_NearbyService {
 									}
 								} else if ("WARNING".equals(response
 										.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								} else if ("OK"
 										.equals(response.getResponse())) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							} catch (Exception e) {
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
