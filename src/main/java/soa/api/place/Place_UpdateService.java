@@ -190,9 +190,9 @@ public interface Place_UpdateService {
 												if ("ERROR".equals(response.getResponse())) {
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												} else if ("WARNING".equals(response.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												} else if ("OK".equals(response.getResponse())) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch (Exception e) {
 												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -200,19 +200,21 @@ public interface Place_UpdateService {
 												((ParametersOut) res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										} else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									} else {
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 									}
 								} else if ("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								} else if ("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							} catch (Exception e) {
-								// An exception thrown by the listener's onSuccess or onWarning
-								// also lands here, so the listener can receive onError after one
-								// of those calls.
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
 								sm.setMessage("ERROR");
 								((ParametersOut) res).setMessage(sm);
