@@ -52,7 +52,7 @@ public class DayHeatGrid extends ResourceId {
 
 	/**
 	 * Range codes. Any other value finds no map, createList does nothing, and the resulting
-	 * exception is swallowed, so the add has no effect.
+	 * exception reaches the caller as an IllegalStateException.
 	 */
 	public static final int MORNING = 1;
 	public static final int AFTERNOON = 2;
@@ -99,10 +99,10 @@ public class DayHeatGrid extends ResourceId {
 	 *            to add to list
 	 */
 	public void addHeatGeohash(int range, String geohash, long timestamp) {
-		// Every exception is swallowed here, so a failed add returns silently.
+		// A failed add is reported to the caller as an IllegalStateException.
 		try {
 			int count = 1;
-			if (getList(range) == null)
+			if (getList(range) == null || getListTimestamp(range) == null)
 				createList(range);
 			if (getList(range).containsKey(geohash)) {
 				// A repeat raises the count by one and moves its timestamp to this call's value.
@@ -121,6 +121,7 @@ public class DayHeatGrid extends ResourceId {
 				getListTimestamp(range).put(geohash, timestamp);
 			}
 		} catch (Exception e) {
+			throw new IllegalStateException("Could not add geohash to range " + range, e);
 		}
 	}
 
@@ -130,20 +131,26 @@ public class DayHeatGrid extends ResourceId {
 	 * @param range
 	 */
 	private void createList(int range) {
-		// The count map and the timestamp map of a range are always created together, so both hold
-		// the same keys.
+		// Whichever of the count map and the timestamp map of a range is missing is created
+		// empty; an existing map is kept.
 		switch (range) {
 		case MORNING:
-			geohashMorning = new HashMap<String, Integer>();
-			geohashMorningTimestamp = new HashMap<String, Long>();
+			if (geohashMorning == null)
+				geohashMorning = new HashMap<String, Integer>();
+			if (geohashMorningTimestamp == null)
+				geohashMorningTimestamp = new HashMap<String, Long>();
 			break;
 		case AFTERNOON:
-			geohashAfternoon = new HashMap<String, Integer>();
-			geohashAfternoonTimestamp = new HashMap<String, Long>();
+			if (geohashAfternoon == null)
+				geohashAfternoon = new HashMap<String, Integer>();
+			if (geohashAfternoonTimestamp == null)
+				geohashAfternoonTimestamp = new HashMap<String, Long>();
 			break;
 		case NIGHT:
-			geohashNight = new HashMap<String, Integer>();
-			geohashNightTimestamp = new HashMap<String, Long>();
+			if (geohashNight == null)
+				geohashNight = new HashMap<String, Integer>();
+			if (geohashNightTimestamp == null)
+				geohashNightTimestamp = new HashMap<String, Long>();
 			break;
 		}
 	}
