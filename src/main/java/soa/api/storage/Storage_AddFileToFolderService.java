@@ -402,9 +402,9 @@ public interface Storage_AddFileToFolderService {
 												if("ERROR".equals(response.getResponse())) {
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												}else if("WARNING".equals(response.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}else if("OK".equals(response.getResponse())) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}catch(Exception e){
 												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -412,19 +412,24 @@ public interface Storage_AddFileToFolderService {
 												((ParametersOut) res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										}else{
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									}else{
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 									}
 								}else if("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}else if("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}catch(Exception e){
-								// Reached when Gson cannot parse the body, when it yields null, or
-								// when a callback above throws. The listener gets onError with the
-								// code and message of a fresh message after setMessage("ERROR").
+								// Reached when Gson cannot parse the body or when it yields null. The
+								// listener gets onError with the code and message of a fresh message
+								// after setMessage("ERROR").
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
 								sm.setMessage("ERROR");
 								((ParametersOut) res).setMessage(sm);
