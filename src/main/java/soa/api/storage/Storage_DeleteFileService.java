@@ -378,9 +378,9 @@ public interface Storage_DeleteFileService {
 												if("ERROR".equals(response.getResponse())) {
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
 												}else if("WARNING".equals(response.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}else if("OK".equals(response.getResponse())){
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}catch (Exception e) {
 												ParametersOut.SimplifiedMessage sm=new ParametersOut.SimplifiedMessage();
@@ -389,6 +389,12 @@ public interface Storage_DeleteFileService {
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
 											}	
 										}
+										else {
+											ParametersOut.SimplifiedMessage sm=new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
+										}
 	
 							    	}
 						    		else {
@@ -396,10 +402,10 @@ public interface Storage_DeleteFileService {
 						    		}
 								}
 								else if("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if("OK".equals(response.getResponse())){
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}
 							catch (Exception e) {
