@@ -158,11 +158,11 @@ public interface Storage_ListService
 												}
 												else if("WARNING".equals(response.getResponse()))
 												{
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if("OK".equals(response.getResponse()))
 												{
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}
 											catch(Exception e)
@@ -173,6 +173,14 @@ public interface Storage_ListService
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
 										}
+										else
+										{
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+										}
 									}
 									else
 									{
@@ -181,11 +189,11 @@ public interface Storage_ListService
 								}
 								else if("WARNING".equals(response.getResponse()))
 								{
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if("OK".equals(response.getResponse()))
 								{
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}
 							catch(Exception e)
