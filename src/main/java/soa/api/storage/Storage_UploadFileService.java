@@ -220,10 +220,10 @@ public interface Storage_UploadFileService {
                                                             response.getMessage()));
                                                 } else if ("WARNING"
                                                         .equals(response.getResponse())) {
-                                                    listener.onWarning(res);
+                                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                                 } else if ("OK".equals(response
                                                         .getResponse())) {
-                                                    listener.onSuccess(res);
+                                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                                 }
                                             } catch (Exception e) {
                                                 ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -233,6 +233,13 @@ public interface Storage_UploadFileService {
                                                         sm.getMessageCode(),
                                                         sm.getMessage()));
                                             }
+                                        } else {
+                                            ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                            sm.setMessage("ERROR");
+                                            ((ParametersOut) res).setMessage(sm);
+                                            listener.onError(new com.pelmerex.Error(
+                                                    sm.getMessageCode(),
+                                                    sm.getMessage()));
                                         }
                                     } else {
                                         listener.onError(new com.pelmerex.Error(
@@ -241,9 +248,9 @@ public interface Storage_UploadFileService {
                                     }
                                 } else if ("WARNING".equals(response
                                         .getResponse())) {
-                                    listener.onWarning(res);
+                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                 } else if ("OK".equals(response.getResponse())) {
-                                    listener.onSuccess(res);
+                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                 }
                             } catch (Exception e) {
                                 // A body that cannot be parsed is reported as an error built from
