@@ -374,9 +374,9 @@ public interface Template_ApplyService {
 	                                            if("ERROR".equals(response.getResponse())){
 	                                                listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 	                                            }else if("WARNING".equals(response.getResponse())){
-	                                                listener.onWarning(res);
+	                                                try { listener.onWarning(res); } catch (Exception ex) { }
 	                                            }else if("OK".equals(response.getResponse())){
-	                                                listener.onSuccess(res);
+	                                                try { listener.onSuccess(res); } catch (Exception ex) { }
 	                                            }
 	                                        }catch(Exception e){
 	                                            ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -384,17 +384,22 @@ public interface Template_ApplyService {
 	                                            ((ParametersOut)res).setMessage(sm);
 	                                            listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 	                                        }
+	                                    }else{
+	                                        ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+	                                        sm.setMessage("ERROR");
+	                                        ((ParametersOut)res).setMessage(sm);
+	                                        listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 	                                    }
 	                                }else{
 	                                  listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 	                                }
 	                              }else if("WARNING".equals(response.getResponse())){
-	                               listener.onWarning(res);
+	                               try { listener.onWarning(res); } catch (Exception ex) { }
 	                            }else if("OK".equals(response.getResponse())){
-	                              listener.onSuccess(res);
+	                              try { listener.onSuccess(res); } catch (Exception ex) { }
 	                            }
 	                        }catch(Exception e){
-	                          // When parsing or dispatch throws, the partly filled message on res
+	                          // When parsing throws, the partly filled message on res
 	                          // is replaced by a placeholder with ERROR.
 	                          ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
 	                          sm.setMessage("ERROR");
