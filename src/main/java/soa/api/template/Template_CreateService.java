@@ -532,9 +532,9 @@ public interface Template_CreateService {
 												if ("ERROR".equals(response.getResponse())){
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												}else if ("WARNING".equals(response.getResponse())){
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}else if ("OK".equals(response.getResponse())){
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}catch(java.lang.Exception ex){
 												// When the reply cannot be parsed, the listener gets
@@ -545,14 +545,19 @@ public interface Template_CreateService {
 												((ParametersOut)res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										}else{
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									}else{
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 									}
 								}else if ("WARNING".equals(response.getResponse())){
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}else if ("OK".equals(response.getResponse())){
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}catch(java.lang.Exception ex){
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
