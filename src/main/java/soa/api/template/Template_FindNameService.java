@@ -407,9 +407,9 @@ public interface Template_FindNameService {
 												if("ERROR".equals(response.getResponse())) {
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												} else if("WARNING".equals(response.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												} else if("OK".equals(response.getResponse())) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch(Exception e) {
 												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -419,18 +419,21 @@ public interface Template_FindNameService {
 												((ParametersOut)res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										} else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									} else {
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 									}
 								} else if("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								} else if("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							} catch(Exception e) {
-								// An exception thrown by a listener callback in the block above
-								// also lands here, so a failing onSuccess is followed by onError.
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
 								sm.setMessage("ERROR");
 								((ParametersOut)res).setMessage(sm);
