@@ -331,9 +331,9 @@ public interface Template_ListService {
                         if ("ERROR".equals(response.getResponse())) {
                           listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                         } else if ("WARNING".equals(response.getResponse())) {
-                          listener.onWarning(res);
+                          try { listener.onWarning(res); } catch (Exception ex) { }
                         } else if ("OK".equals(response.getResponse())) {
-                          listener.onSuccess(res);
+                          try { listener.onSuccess(res); } catch (Exception ex) { }
                         }
                       } catch (Exception e) {
                         ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -341,6 +341,11 @@ public interface Template_ListService {
                         ((ParametersOut) res).setMessage(sm);
                         listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                       }
+                    } else {
+                      ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                      sm.setMessage("ERROR");
+                      ((ParametersOut) res).setMessage(sm);
+                      listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                     }
                   } else {
                     listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
@@ -349,9 +354,9 @@ public interface Template_ListService {
                   listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                 }
               } else if("WARNING".equals(response.getResponse())) {
-                listener.onWarning(res);
+                try { listener.onWarning(res); } catch (Exception ex) { }
               } else if("OK".equals(response.getResponse())) {
-                listener.onSuccess(res);
+                try { listener.onSuccess(res); } catch (Exception ex) { }
               }
             } catch (Exception e) {
               ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -368,8 +373,7 @@ public interface Template_ListService {
           }
 
         } catch (Exception e) {
-          // Catches request failures and exceptions thrown by a listener callback, so a listener
-          // error after onSuccess also ends up in onError.
+          // Catches request failures.
           listener.onError(new com.pelmerex.Error("-1", "Connection error"));
         }
       }
