@@ -484,10 +484,10 @@ public interface Template_UpdateService {
 													this.listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												} else if ("WARNING".equals(response.getResponse())) {
 
-													this.listener.onWarning(res);
+													try { this.listener.onWarning(res); } catch (Exception ex) { }
 												} else if ("OK".equals(response.getResponse())) {
 
-													this.listener.onSuccess(res);
+													try { this.listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch (Exception e) {
 
@@ -499,6 +499,12 @@ public interface Template_UpdateService {
 												((ParametersOut) res).setMessage(sm);
 												this.listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										} else {
+
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											this.listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									} else {
 
@@ -506,10 +512,10 @@ public interface Template_UpdateService {
 									}
 								} else if ("WARNING".equals(response.getResponse())) {
 
-									this.listener.onWarning(res);
+									try { this.listener.onWarning(res); } catch (Exception ex) { }
 								} else if ("OK".equals(response.getResponse())) {
 
-									this.listener.onSuccess(res);
+									try { this.listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							} catch (Exception e) {
 
