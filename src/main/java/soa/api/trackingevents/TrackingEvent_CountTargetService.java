@@ -530,11 +530,11 @@ public interface TrackingEvent_CountTargetService
                         }
                         else if ("WARNING".equals(response.getResponse()))
                         {
-                          listener.onWarning(res);
+                          try { listener.onWarning(res); } catch (Exception ex) { }
                         }
                         else if ("OK".equals(response.getResponse()))
                         {
-                          listener.onSuccess(res);
+                          try { listener.onSuccess(res); } catch (Exception ex) { }
                         }
                       }
                       catch (Exception e)
@@ -548,6 +548,13 @@ public interface TrackingEvent_CountTargetService
                         listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                       }
                     }
+                    else
+                    {
+                      TrackingEvent_CountTargetService.ParametersOut.SimplifiedMessage sm = new TrackingEvent_CountTargetService.ParametersOut.SimplifiedMessage();
+                      sm.setMessage("ERROR");
+                      ((TrackingEvent_CountTargetService.ParametersOut)res).setMessage(sm);
+                      listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+                    }
                   }
                   else
                   {
@@ -556,11 +563,11 @@ public interface TrackingEvent_CountTargetService
                 }
                 else if ("WARNING".equals(response.getResponse()))
                 {
-                  listener.onWarning(res);
+                  try { listener.onWarning(res); } catch (Exception ex) { }
                 }
                 else if ("OK".equals(response.getResponse()))
                 {
-                  listener.onSuccess(res);
+                  try { listener.onSuccess(res); } catch (Exception ex) { }
                 }
               }
               catch (Exception e)
