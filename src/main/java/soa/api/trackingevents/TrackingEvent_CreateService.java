@@ -465,11 +465,11 @@ public interface TrackingEvent_CreateService
 												}
 												else if("WARNING".equals(response.getResponse()))
 												{
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if("OK".equals(response.getResponse()))
 												{
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 												
 												return;
@@ -489,6 +489,18 @@ public interface TrackingEvent_CreateService
 												return;
 											}
 										}
+										else
+										{
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											
+											sm.setMessage("ERROR");
+											
+											res.setMessage(sm);
+											
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+											
+											return;
+										}
 									}
 									else
 									{
@@ -499,13 +511,13 @@ public interface TrackingEvent_CreateService
 								}
 								else if("WARNING".equals(response.getResponse()))
 								{
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 									
 									return;
 								}
 								else if("OK".equals(response.getResponse()))
 								{
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 									
 									return;
 								}
