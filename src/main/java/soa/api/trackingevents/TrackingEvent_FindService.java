@@ -474,10 +474,10 @@ public interface TrackingEvent_FindService {
 												} else if ("WARNING"
 														.equals(response
 																.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												} else if ("OK".equals(response
 														.getResponse())) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch (final Exception e) {
 												// The error code passed on is whatever a new
@@ -491,6 +491,12 @@ public interface TrackingEvent_FindService {
 														sm.getMessageCode(), sm
 																.getMessage()));
 											}
+										} else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(
+													sm.getMessageCode(), sm.getMessage()));
 										}
 									} else {
 										listener.onError(new com.pelmerex.Error(
@@ -499,13 +505,12 @@ public interface TrackingEvent_FindService {
 									}
 								} else if ("WARNING".equals(response
 										.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								} else if ("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							} catch (final Exception e) {
-								// Malformed JSON or a failing listener callback ends here with the
-								// same fallback "ERROR" message.
+								// Malformed JSON ends here with the same fallback "ERROR" message.
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
 								sm.setMessage("ERROR");
 								((ParametersOut) res).setMessage(sm);
