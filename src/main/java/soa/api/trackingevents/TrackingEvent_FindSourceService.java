@@ -391,15 +391,20 @@ public interface TrackingEvent_FindSourceService {
 													if ("ERROR".equals(response.getResponse()))
 														listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 													else if ("WARNING".equals(response.getResponse()))
-														listener.onWarning(res);
+														try { listener.onWarning(res); } catch (Exception ex) { }
 													else if ("OK".equals(response.getResponse()))
-														listener.onSuccess(res);
+														try { listener.onSuccess(res); } catch (Exception ex) { }
 												} catch(Exception e) {
 													ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
 													sm.setMessage("ERROR");
 													((ParametersOut)res).setMessage(sm);
 													listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 												}
+											} else {
+												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+												sm.setMessage("ERROR");
+												((ParametersOut)res).setMessage(sm);
+												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
 										} else {
 											listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
@@ -408,9 +413,9 @@ public interface TrackingEvent_FindSourceService {
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 									}
 								} else if ("WARNING".equals(response.getResponse()))
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								else if ("OK".equals(response.getResponse()))
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 							} catch(Exception e) {
 								// A body Gson cannot parse is replaced by a placeholder message
 								// set to "ERROR", and the listener's error is built from it.
@@ -427,9 +432,7 @@ public interface TrackingEvent_FindSourceService {
 							listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 						}
 					} catch(Exception e) {
-						// Any exception not handled above ends here as code "-1". This includes
-						// exceptions thrown by a listener callback, so onError can follow another
-						// callback.
+						// Any exception not handled above ends here as code "-1".
 						listener.onError(new com.pelmerex.Error("-1", "Connection error"));
 					}
 				}
