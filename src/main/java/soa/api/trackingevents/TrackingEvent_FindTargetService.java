@@ -318,11 +318,11 @@ public interface TrackingEvent_FindTargetService
 												}
 												else if ("WARNING".equals(response.getResponse()))
 												{
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if ("OK".equals(response.getResponse()))
 												{
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}
 											catch(Exception anyException) 
@@ -332,6 +332,13 @@ public interface TrackingEvent_FindTargetService
 												((TrackingEvent_FindTargetService.ParametersOut)res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										}
+										else
+										{
+											TrackingEvent_FindTargetService.ParametersOut.SimplifiedMessage sm = new TrackingEvent_FindTargetService.ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((TrackingEvent_FindTargetService.ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									}
 									else
@@ -343,11 +350,11 @@ public interface TrackingEvent_FindTargetService
 								}
 								else if ("WARNING".equals(response.getResponse()))
 								{
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if ("OK".equals(response.getResponse()))
 								{
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}
 							catch(Exception anyException) 
