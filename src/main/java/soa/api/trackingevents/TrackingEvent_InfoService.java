@@ -284,11 +284,11 @@ public interface TrackingEvent_InfoService
 												}
 												else if ("WARNING".equals(response.getResponse()))
 												{
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if ("OK".equals(response.getResponse()))
 												{
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}
 											catch(Exception anyException) 
@@ -299,6 +299,13 @@ public interface TrackingEvent_InfoService
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
 										}
+										else
+										{
+											TrackingEvent_InfoService.ParametersOut.SimplifiedMessage sm = new TrackingEvent_InfoService.ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((TrackingEvent_InfoService.ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+										}
 									}
 									else
 									{
@@ -308,11 +315,11 @@ public interface TrackingEvent_InfoService
 								}
 								else if ("WARNING".equals(response.getResponse()))
 								{
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if ("OK".equals(response.getResponse()))
 								{
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}
 							catch(Exception anyException) 
