@@ -706,8 +706,8 @@ public interface Trigger_CreateService {
 														p_mapIn.getTimeZone(),
 														p_mapIn.getExtraHeader(), params);
 
-										// If the retry returns null, no listener method is called
-										// for this request.
+										// If the retry returns null, it is reported through onError
+										// as for a null first response.
 										if (source != null) {
 											try {
 												response = gson.fromJson(source,
@@ -722,11 +722,11 @@ public interface Trigger_CreateService {
 												} else if ("WARNING"
 														.equals(response
 																.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												} else if ("OK"
 														.equals(response
 																.getResponse())) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch (Exception e) {
 												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -736,6 +736,13 @@ public interface Trigger_CreateService {
 														.getMessageCode(), sm
 														.getMessage()));
 											}
+										} else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm
+													.getMessageCode(), sm
+													.getMessage()));
 										}
 									} else {
 										listener.onError(new com.pelmerex.Error(
@@ -743,9 +750,9 @@ public interface Trigger_CreateService {
 												response.getMessage()));
 									}
 								} else if ("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								} else if ("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							} catch (Exception e) {
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
