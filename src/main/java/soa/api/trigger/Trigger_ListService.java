@@ -460,9 +460,9 @@ public interface Trigger_ListService {
                         if ("ERROR".equals(response.getResponse())){
                           listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                         } else if ("WARNING".equals(response.getResponse())){
-                          listener.onWarning(res);
+                          try { listener.onWarning(res); } catch (Exception ex) { }
                         } else if ("OK".equals(response.getResponse())){
-                          listener.onSuccess(res);
+                          try { listener.onSuccess(res); } catch (Exception ex) { }
                         }
 
                       } catch (Exception e){
@@ -473,6 +473,14 @@ public interface Trigger_ListService {
                         listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                       }
 
+                    } else {
+
+                      // Null text
+                      ParametersOut.SimplifiedMessage sm=new ParametersOut.SimplifiedMessage();
+                      sm.setMessage("ERROR");
+                      ((ParametersOut)res).setMessage(sm);
+                      listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+
                     }
                     
                     
@@ -482,9 +490,9 @@ public interface Trigger_ListService {
                   }
 
                 } else if ("WARNING".equals(response.getResponse())){
-                  listener.onWarning(res);
+                  try { listener.onWarning(res); } catch (Exception ex) { }
                 } else if ("OK".equals(response.getResponse())){
-                  listener.onSuccess(res);
+                  try { listener.onSuccess(res); } catch (Exception ex) { }
                 }
 
               } catch (Exception e){
