@@ -317,7 +317,7 @@ public interface User_CountService {
 
 										// Reads the token again so the retry uses the one set by
 										// the login. Only one retry is made, and a null body on
-										// the retry calls no listener method.
+										// the retry is reported the same way as a null first body.
 										source 									= Utility.getInstance().retrieveGetString( url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params );
 										if(source!=null){
 											try{
@@ -331,10 +331,10 @@ public interface User_CountService {
 													listener.onError( new com.pelmerex.Error(response.getMessageCode(), response.getMessage()) );
 												}
 												else if( "WARNING".equals( response.getResponse() ) ){
-													listener.onWarning( res );
+													try { listener.onWarning( res ); } catch (Exception ex) { }
 												}
 												else if( "OK".equals( response.getResponse() ) ){
-													listener.onSuccess( res );
+													try { listener.onSuccess( res ); } catch (Exception ex) { }
 												}	
 											}
 											catch(Exception exception){
@@ -349,6 +349,13 @@ public interface User_CountService {
 
 											}
 										}
+										else{
+											ParametersOut.SimplifiedMessage sm 	= new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut)res).setMessage(sm);
+
+											listener.onError( new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()) );
+										}
 									}
 									else{
 										// Any error code other than 1006, or any error without a
@@ -357,10 +364,10 @@ public interface User_CountService {
 									}
 								}
 								else if( "WARNING".equals( response.getResponse() ) ){
-									listener.onWarning( res );
+									try { listener.onWarning( res ); } catch (Exception ex) { }
 								}
 								else if( "OK".equals( response.getResponse() ) ){
-									listener.onSuccess( res );
+									try { listener.onSuccess( res ); } catch (Exception ex) { }
 								}	
 							}
 							catch(Exception exception){
