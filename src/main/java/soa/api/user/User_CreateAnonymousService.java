@@ -162,8 +162,8 @@ public interface User_CreateAnonymousService
 
                                 // Only "ERROR", "WARNING" and "OK" are handled. Any other response
                                 // value calls no listener method. Any exception while parsing or
-                                // handling the reply, including one thrown by the listener, falls
-                                // to the catch below and is reported as an ERROR message.
+                                // handling the reply falls to the catch below and is reported as
+                                // an ERROR message.
                                 if ("ERROR".equals(response.getResponse()) == true)
                                 {
                                     // Code 1006: log in again with the current user type and retry the call once
@@ -210,11 +210,11 @@ public interface User_CreateAnonymousService
                                                 }
                                                 else if ("WARNING".equals(response.getResponse()) == true)
                                                 {
-                                                    this.listener.onWarning(res);
+                                                    try { this.listener.onWarning(res); } catch (Exception ex) { }
                                                 }
                                                 else if ("OK".equals(response.getResponse()) == true)
                                                 {
-                                                    this.listener.onSuccess(res);
+                                                    try { this.listener.onSuccess(res); } catch (Exception ex) { }
                                                 }
 
                                             }
@@ -234,6 +234,17 @@ public interface User_CreateAnonymousService
                                             }
 
                                         }
+                                        else
+                                        {
+                                            ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+
+                                            sm.setMessage("ERROR");
+
+                                            ((ParametersOut)res).setMessage(sm);
+
+                                            this.listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+
+                                        }
 
 
                                     }
@@ -245,11 +256,11 @@ public interface User_CreateAnonymousService
                                 }
                                 else if ("WARNING".equals(response.getResponse()) == true)
                                 {
-                                    this.listener.onWarning(res);
+                                    try { this.listener.onWarning(res); } catch (Exception ex) { }
                                 }
                                 else if ("OK".equals(response.getResponse()) == true)
                                 {
-                                    this.listener.onSuccess(res);
+                                    try { this.listener.onSuccess(res); } catch (Exception ex) { }
                                 }
 
                             }
