@@ -362,11 +362,11 @@ public interface User_CreateService
 				  								}
 				  								else if( "WARNING".equals( response.getResponse() ) )
 				  								{
-				  									listener.onWarning(res);
+				  									try { listener.onWarning(res); } catch (Exception ex) { }
 				  								}
 				  								else if( "OK".equals( response.getResponse() ) )
 				  								{
-				  									listener.onSuccess(res);
+				  									try { listener.onSuccess(res); } catch (Exception ex) { }
 				  								}
 										        }
 										        catch(Exception e)
@@ -381,6 +381,15 @@ public interface User_CreateService
 										            listener.onError( new com.pelmerex.Error( sm.getMessageCode(), sm.getMessage()) );
 										        }
 										    }
+										    else
+										    {
+										        ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+										        sm.setMessage("ERROR");
+
+										        ((ParametersOut) res).setMessage(sm);
+
+										        listener.onError( new com.pelmerex.Error( sm.getMessageCode(), sm.getMessage()) );
+										    }
 									    }
 			  							else
 			  							{
@@ -391,11 +400,11 @@ public interface User_CreateService
 			  						}
 			  						else if( "WARNING".equals( response.getResponse() ) )
 			  						{
-			  							listener.onWarning(res);
+			  							try { listener.onWarning(res); } catch (Exception ex) { }
 			  						}
 			  						else if( "OK".equals( response.getResponse() ) )
 			  						{
-			  							listener.onSuccess(res);
+			  							try { listener.onSuccess(res); } catch (Exception ex) { }
 			  						}
 				       			}
 			  			        catch(Exception e)
