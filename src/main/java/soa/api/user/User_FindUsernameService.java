@@ -389,10 +389,10 @@ public interface User_FindUsernameService {
 					    	    					oICallbackListener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 			    	    						}else
 			    	    						if ("WARNING".equals(response.getResponse())) {
-					    	    					oICallbackListener.onWarning(res);
+					    	    					try { oICallbackListener.onWarning(res); } catch (Exception ex) { }
 			    	    						}else
 			    	    						if ("OK".equals(response.getResponse())) {
-					    	    					oICallbackListener.onSuccess(res);
+					    	    					try { oICallbackListener.onSuccess(res); } catch (Exception ex) { }
 			    	    						}
 			    	    					}catch(Exception e) {
 				        						ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -400,16 +400,21 @@ public interface User_FindUsernameService {
 				        						((ParametersOut)res).setMessage(sm);
 				        						oICallbackListener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 			    	    					}
+		    				    		}else {
+		    				    			ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+		    				    			sm.setMessage("ERROR");
+		    				    			((ParametersOut)res).setMessage(sm);
+		    				    			oICallbackListener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 		    				    		}
 		    						}else {
 		    	    					oICallbackListener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 		    						}
 	    						}else
 	    						if ("WARNING".equals(response.getResponse())) {
-	    	    					oICallbackListener.onWarning(res);
+	    	    					try { oICallbackListener.onWarning(res); } catch (Exception ex) { }
 	    						}else
 	    						if ("OK".equals(response.getResponse())) {
-	    	    					oICallbackListener.onSuccess(res);
+	    	    					try { oICallbackListener.onSuccess(res); } catch (Exception ex) { }
 	    						}
 	    					}catch(Exception e) {
 	    						// Gson returns null for an empty body, and calling getResponse on
