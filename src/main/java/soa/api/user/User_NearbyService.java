@@ -608,11 +608,11 @@ java.lang.String.class.getName()
                                                     }
                                                     else if("WARNING".equals(response.getResponse()))
                                                     {
-                                                        listener.onWarning(res);
+                                                        try { listener.onWarning(res); } catch (Exception ex) { }
                                                     }
                                                     else if("OK".equals(response.getResponse()))
                                                     {
-                                                        listener.onSuccess(res);
+                                                        try { listener.onSuccess(res); } catch (Exception ex) { }
                                                     }
                                                 }
                                                 catch(Exception e)
@@ -628,6 +628,15 @@ java.lang.String.class.getName()
                                                     listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
                                                 }
                                             }
+                                            else
+                                            {
+                                                ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                                sm.setMessage("ERROR");
+
+                                                ((ParametersOut)res).setMessage(sm);
+
+                                                listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
+                                            }
                                         }
                                         else
                                         {
@@ -641,18 +650,15 @@ java.lang.String.class.getName()
                                 }
                                 else if("WARNING".equals(response.getResponse()))
                                 {
-                                    listener.onWarning(res);
+                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                 }
                                 else if("OK".equals(response.getResponse()))
                                 {
-                                    listener.onSuccess(res);
+                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                 }
                             }
                             catch(Exception e)
                             {
-                                // This also catches exceptions thrown by the listener's onWarning
-                                // or onSuccess above, so the listener can then receive onError as
-                                // well.
                                 ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
                                 sm.setMessage("ERROR");
                                 
