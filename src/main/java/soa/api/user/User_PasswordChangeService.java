@@ -581,11 +581,11 @@ java.lang.String.class.getName()
                                                     }
                                                     else if("WARNING".equals(response.getResponse()))
                                                     {
-                                                        listener.onWarning(res);
+                                                        try { listener.onWarning(res); } catch (Exception ex) { }
                                                     }
                                                     else if("OK".equals(response.getResponse()))
                                                     {
-                                                        listener.onSuccess(res);
+                                                        try { listener.onSuccess(res); } catch (Exception ex) { }
                                                     }
                                                 }
                                                 catch(Exception e)
@@ -601,6 +601,15 @@ java.lang.String.class.getName()
                                                     listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
                                                 }
                                             }
+                                            else
+                                            {
+                                                ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                                sm.setMessage("ERROR");
+                                                
+                                                ((ParametersOut)res).setMessage(sm);
+                                                
+                                                listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
+                                            }
                                         }
                                         else
                                         {
@@ -614,17 +623,15 @@ java.lang.String.class.getName()
                                 }
                                 else if("WARNING".equals(response.getResponse()))
                                 {
-                                    listener.onWarning(res);
+                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                 }
                                 else if("OK".equals(response.getResponse()))
                                 {
-                                    listener.onSuccess(res);
+                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                 }
                             }
                             catch(Exception e)
                             {
-                                // This also catches exceptions from the listener's own onWarning
-                                // or onSuccess, which then leads to an onError call as well.
                                 ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
                                 sm.setMessage("ERROR");
                                 
