@@ -192,8 +192,8 @@ public interface User_UpdateService {
                                         // from auth again after the login. Its reply is never
                                         // repeated, even if it is another 1006.
                                         source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);
-                                        // If the repeat returns null, no listener callback is
-                                        // made.
+                                        // If the repeat returns null, the locally built message
+                                        // is reported.
                                         if(source != null) {
                                             try{
                                                 response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
@@ -201,9 +201,9 @@ public interface User_UpdateService {
                                                 if("ERROR".equals(response.getResponse())) {
                                                     listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
                                                 } else if("WARNING".equals(response.getResponse())) {
-                                                    listener.onWarning(res);
+                                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                                 } else if("OK".equals(response.getResponse())) {
-                                                    listener.onSuccess(res);
+                                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                                 }
                                             } catch(Exception e) {
                                                 // A reply to the repeat that cannot be parsed is
@@ -214,6 +214,11 @@ public interface User_UpdateService {
                                                 ((ParametersOut) res).setMessage(sm);
                                                 listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
                                             }
+                                        } else {
+                                            ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                            sm.setMessage("ERROR");
+                                            ((ParametersOut) res).setMessage(sm);
+                                            listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
                                         }
                                     }
                                     else {
@@ -221,14 +226,13 @@ public interface User_UpdateService {
                                     }
                                 }
                                 else if("WARNING".equals(response.getResponse())) {
-                                    listener.onWarning(res);
+                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                 }
                                 else if("OK".equals(response.getResponse())) {
-                                    listener.onSuccess(res);
+                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                 }
                             } catch(Exception e) {
-                                // Reached when the body does not parse as SimplifiedMessage or a
-                                // callback throws.
+                                // Reached when the body does not parse as SimplifiedMessage.
                                 ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
                                 sm.setMessage("ERROR");
                                 ((ParametersOut) res).setMessage(sm);
