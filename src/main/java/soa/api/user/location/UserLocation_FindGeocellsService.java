@@ -454,7 +454,7 @@ if(source!=null)
 			// straight to onError.
 			source=Utility.getInstance().retrieveGetString(url,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),params);
 
-			// If the retry returns null, no callback fires.
+			// If the retry returns null, a generic error is reported.
 			if (source!=null) 
 				{
 
@@ -470,11 +470,11 @@ if(source!=null)
 					}
 				else if("WARNING".equals(response.getResponse()))
 					{
-					listener.onWarning((IServiceParametersOut)res);
+					try { listener.onWarning((IServiceParametersOut)res); } catch (Exception ex) { }
 					}
 				else if("OK".equals(response.getResponse()))
 					{
-					listener.onSuccess((IServiceParametersOut)res);
+					try { listener.onSuccess((IServiceParametersOut)res); } catch (Exception ex) { }
 					}
 				} // on parse failure report a generic error
 				catch(Exception ex)
@@ -486,6 +486,13 @@ if(source!=null)
 				}
 
 				}
+			else
+				{
+				ParametersOut.SimplifiedMessage err=new ParametersOut.SimplifiedMessage();
+				err.setMessage("ERROR");
+				((ParametersOut)res).setMessage(err);
+				listener.onError(new com.pelmerex.Error(err.getMessageCode(),err.getMessage()));
+				}
 			}
 		else
 			{
@@ -494,17 +501,15 @@ if(source!=null)
 		}
 	else if("WARNING".equals(response.getResponse()))
 		{
-		listener.onWarning((IServiceParametersOut)res);
+		try { listener.onWarning((IServiceParametersOut)res); } catch (Exception ex) { }
 		}
 	else if("OK".equals(response.getResponse()))
 		{
-		listener.onSuccess((IServiceParametersOut)res);
+		try { listener.onSuccess((IServiceParametersOut)res); } catch (Exception ex) { }
 		}
 	}
 catch(Exception ex)
 	{
-	// This is also reached when onSuccess or onWarning throws, so that callback can be followed by
-	// onError.
 	ParametersOut.SimplifiedMessage err=new ParametersOut.SimplifiedMessage();
 	err.setMessage("ERROR");
 	((ParametersOut)res).setMessage(err);
