@@ -469,9 +469,9 @@ public interface UserLocation_UpdateService {
                                                     if ("ERROR".equals(response.getResponse())) {
                                                         listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                                                     } else if ("WARNING".equals(response.getResponse())) {
-                                                        listener.onWarning(res);
+                                                        try { listener.onWarning(res); } catch (Exception ex) { }
                                                     } else if ("OK".equals(response.getResponse())) {
-                                                        listener.onSuccess(res);
+                                                        try { listener.onSuccess(res); } catch (Exception ex) { }
                                                     }
 
                                                 } catch (Exception e) {
@@ -483,14 +483,19 @@ public interface UserLocation_UpdateService {
                                                     ((ParametersOut) res).setMessage(sm);
                                                     listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                                                 }
+                                            } else {
+                                                ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                                sm.setMessage("ERROR");
+                                                ((ParametersOut) res).setMessage(sm);
+                                                listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                                             }
                                         } else {
                                             listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                                         }
                                     } else if ("WARNING".equals(response.getResponse())){
-                                        listener.onWarning(res);
+                                        try { listener.onWarning(res); } catch (Exception ex) { }
                                     }else if ("OK".equals(response.getResponse())){
-                                        listener.onSuccess(res);
+                                        try { listener.onSuccess(res); } catch (Exception ex) { }
                                     }
 
 
