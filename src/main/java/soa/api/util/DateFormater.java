@@ -704,7 +704,11 @@ public class DateFormater {
 		TimeZone timezone = TimeZone.getTimeZone(timezoneEntrada);
 		Calendar c = Calendar.getInstance();
 
-		c.setTime(getFechaTimezone(fecha,formato,"UTC"));
+		Date dFechaIn = getFechaTimezone(fecha,formato,"UTC");
+		if (dFechaIn == null) {
+			return null;
+		}
+		c.setTime(dFechaIn);
 		c.add(Calendar.MILLISECOND, -timezone.getOffset(c.getTimeInMillis()));
 
 		Date dFechaOut = new Date(c.getTimeInMillis());
@@ -941,6 +945,7 @@ public class DateFormater {
 			Calendar cal = GregorianCalendar.getInstance();
 			// The year is set first so that month lengths are computed for that year.
 			cal.set(Calendar.YEAR, anio);
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			int mesMax = cal.getActualMaximum(Calendar.MONTH);
 			if ( mes >= 0 && mes <= mesMax ) {
 
