@@ -540,9 +540,9 @@ public interface Voilapp_FindPostalCodeService {
 											        		response.getMessageCode(), 
 											        		response.getMessage()));											        
 												}else if ("WARNING".equals(response.getResponse())){
-											        listener.onWarning(res);  
+											        try { listener.onWarning(res); } catch (Exception ex) { }  
 												}else if ("OK".equals(response.getResponse())){
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}catch(Exception e){
 												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -553,6 +553,15 @@ public interface Voilapp_FindPostalCodeService {
 										        		sm.getMessageCode(), 
 										        		sm.getMessage()));
 									        }											
+										}else{
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											
+											((ParametersOut)res).setMessage(sm);
+											
+											listener.onError(new com.pelmerex.Error(
+													sm.getMessageCode(), 
+													sm.getMessage()));
 										}
 									}else{
 								        listener.onError(new com.pelmerex.Error(
@@ -560,11 +569,9 @@ public interface Voilapp_FindPostalCodeService {
 								        		response.getMessage()));
 									}
 								}else if ("WARNING".equals(response.getResponse())){
-							        listener.onWarning(res);
+							        try { listener.onWarning(res); } catch (Exception ex) { }
 								}else if ("OK".equals(response.getResponse())){
-									// An exception thrown from onSuccess or onWarning is caught
-									// below too, so the listener then also gets onError.
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}catch(Exception e){
 								// A fresh message marked "ERROR" replaces the parsed one, so the
