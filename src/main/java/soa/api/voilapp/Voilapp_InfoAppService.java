@@ -535,9 +535,9 @@ public interface Voilapp_InfoAppService {
 											        		response.getMessageCode(), 
 											        		response.getMessage()));											        
 												}else if ("WARNING".equals(response.getResponse())){
-											        listener.onWarning(res);  
+											        try { listener.onWarning(res); } catch (Exception ex) { }  
 												}else if ("OK".equals(response.getResponse())){
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}catch(Exception e){
 												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -548,6 +548,14 @@ public interface Voilapp_InfoAppService {
 										        		sm.getMessageCode(), 
 										        		sm.getMessage()));
 									        }											
+										}else{
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											
+									        ((ParametersOut)res).setMessage(sm); 
+									        listener.onError(new com.pelmerex.Error(
+									        		sm.getMessageCode(), 
+									        		sm.getMessage()));
 										}
 									}else{
 								        listener.onError(new com.pelmerex.Error(
@@ -555,11 +563,9 @@ public interface Voilapp_InfoAppService {
 								        		response.getMessage()));
 									}
 								}else if ("WARNING".equals(response.getResponse())){
-							        listener.onWarning(res);
+							        try { listener.onWarning(res); } catch (Exception ex) { }
 								}else if ("OK".equals(response.getResponse())){
-									// An exception thrown from onSuccess or onWarning is caught
-									// below too, so the listener then also gets onError.
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}catch(Exception e){
 								// A fresh message marked "ERROR" replaces the parsed one, so the
