@@ -407,8 +407,8 @@ public interface Voilapp_LoginAppService  {
 												response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
 												((ParametersOut)res).setMessage(response);
 												if("ERROR".equals(response.getResponse())) listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
-												else if("WARNING".equals(response.getResponse())) listener.onWarning(res);
-												else if("OK".equals(response.getResponse())) listener.onSuccess(res);
+												else if("WARNING".equals(response.getResponse())) try { listener.onWarning(res); } catch (Exception ex) { }
+												else if("OK".equals(response.getResponse())) try { listener.onSuccess(res); } catch (Exception ex) { }
 											}catch(Exception e){
 												// A retried reply that is not valid JSON is replaced
 												// by a bare message whose text is "ERROR".
@@ -417,11 +417,17 @@ public interface Voilapp_LoginAppService  {
 												((ParametersOut)res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
 											}
+										} else {
+											// A null retried reply is also turned into a bare "ERROR" message.
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
 										}
 									} else listener.onError(new com.pelmerex.Error(response.getMessageCode(),response.getMessage()));
 								}
-								else if("WARNING".equals(response.getResponse())) listener.onWarning(res);
-								else if("OK".equals(response.getResponse())) listener.onSuccess(res);
+								else if("WARNING".equals(response.getResponse())) try { listener.onWarning(res); } catch (Exception ex) { }
+								else if("OK".equals(response.getResponse())) try { listener.onSuccess(res); } catch (Exception ex) { }
 							}
 							catch(Exception e){
 								// A first reply that is not valid JSON, or that throws while being
