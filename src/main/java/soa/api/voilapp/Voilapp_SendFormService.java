@@ -404,8 +404,8 @@ public interface Voilapp_SendFormService  {
                                                 if ("ERROR".equals(response.getResponse()))
                                                     listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                                                 else if ("WARNING".equals(response.getResponse()))
-                                                    listener.onWarning(res);
-                                                else if ("OK".equals(response.getResponse())) listener.onSuccess(res);
+                                                    try { listener.onWarning(res); } catch (Exception ex) { }
+                                                else if ("OK".equals(response.getResponse())) try { listener.onSuccess(res); } catch (Exception ex) { }
                                             } catch (Exception e) {
                                                 // A retried reply that cannot be parsed becomes a
                                                 // bare message whose text is "ERROR".
@@ -414,11 +414,16 @@ public interface Voilapp_SendFormService  {
                                                 ((ParametersOut) res).setMessage(sm);
                                                 listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                                             }
+                                        } else {
+                                            ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                            sm.setMessage("ERROR");
+                                            ((ParametersOut) res).setMessage(sm);
+                                            listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
                                         }
                                     } else
                                         listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
-                                } else if ("WARNING".equals(response.getResponse())) listener.onWarning(res);
-                                else if ("OK".equals(response.getResponse())) listener.onSuccess(res);
+                                } else if ("WARNING".equals(response.getResponse())) try { listener.onWarning(res); } catch (Exception ex) { }
+                                else if ("OK".equals(response.getResponse())) try { listener.onSuccess(res); } catch (Exception ex) { }
                             } catch (Exception e) {
                                 // A first reply that cannot be parsed, or that throws while being
                                 // handled, gets the same bare "ERROR" message.
