@@ -193,9 +193,9 @@ public interface Voilapp_TrackingInfoService {
                                                 if ("ERROR".equals(response.getResponse())) {
                                                     listener.onError(new Error(response.getMessageCode(), response.getMessage()));
                                                 } else if ("WARNING".equals(response.getResponse())) {
-                                                    listener.onWarning(res);
+                                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                                 } else if ("OK".equals(response.getResponse())) {
-                                                    listener.onSuccess(res);
+                                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                                 }
                                             } catch (Exception e) {
                                                 ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -203,14 +203,19 @@ public interface Voilapp_TrackingInfoService {
                                                 ((Voilapp_TrackingInfoService.ParametersOut) res).setMessage(sm);
                                                 listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
                                             }
+                                        } else {
+                                            ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+                                            sm.setMessage("ERROR");
+                                            ((Voilapp_TrackingInfoService.ParametersOut) res).setMessage(sm);
+                                            listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
                                         }
                                     } else {
                                         listener.onError(new Error(response.getMessageCode(), response.getMessage()));
                                     }
                                 } else if ("WARNING".equals(response.getResponse())) {
-                                    listener.onWarning(res);
+                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                 } else if ("OK".equals(response.getResponse())) {
-                                    listener.onSuccess(res);
+                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                 }
                             } catch (Exception e) {
                                 // The fallback message has only its text set to "ERROR". The error
