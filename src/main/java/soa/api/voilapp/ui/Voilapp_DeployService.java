@@ -311,9 +311,9 @@ public interface Voilapp_DeployService {
                                                 if ("ERROR".equals(response.getResponse())) {
                                                     listener.onError(new Error(response.getMessageCode(), response.getMessage()));
                                                 } else if ("WARNING".equals(response.getResponse())) {
-                                                    listener.onWarning(res);
+                                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                                 } else if ("OK".equals(response.getResponse())) {
-                                                    listener.onSuccess(res);
+                                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                                 }
                                             } catch (Exception e) {
                                                 Voilapp_DeployService.ParametersOut.SimplifiedMessage sm = new Voilapp_DeployService.ParametersOut.SimplifiedMessage();
@@ -321,14 +321,19 @@ public interface Voilapp_DeployService {
                                                 ((Voilapp_DeployService.ParametersOut) res).setMessage(sm);
                                                 listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
                                             }
+                                        } else {
+                                            Voilapp_DeployService.ParametersOut.SimplifiedMessage sm = new Voilapp_DeployService.ParametersOut.SimplifiedMessage();
+                                            sm.setMessage("ERROR");
+                                            ((Voilapp_DeployService.ParametersOut) res).setMessage(sm);
+                                            listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
                                         }
                                     } else {
                                         listener.onError(new Error(response.getMessageCode(), response.getMessage()));
                                     }
                                 } else if ("WARNING".equals(response.getResponse())) {
-                                    listener.onWarning(res);
+                                    try { listener.onWarning(res); } catch (Exception ex) { }
                                 } else if ("OK".equals(response.getResponse())) {
-                                    listener.onSuccess(res);
+                                    try { listener.onSuccess(res); } catch (Exception ex) { }
                                 }
                             } catch (Exception e) {
                                 // The fallback message has only its text set to "ERROR". The error
