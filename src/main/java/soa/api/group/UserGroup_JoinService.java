@@ -304,8 +304,8 @@ public interface UserGroup_JoinService {
 										// holds after the login. A second 1006 goes straight to
 										// onError.
 										source = (Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params));
-										// A null body on the retry ends the call with no listener
-										// callback.
+										// A null body on the retry is reported as on the first
+										// request.
 										if (source != null) {
 											try {
 												response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
@@ -328,6 +328,12 @@ public interface UserGroup_JoinService {
 												((ParametersOut)res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										}
+										else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									}
 									else {
