@@ -415,6 +415,11 @@ public static class ParametersOut implements IServiceParametersOut {
 												((UserGroup_LeaveService.ParametersOut) res).setMessage(sm);
 												listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										} else {
+											UserGroup_LeaveService.ParametersOut.SimplifiedMessage sm = new UserGroup_LeaveService.ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");	
+											((UserGroup_LeaveService.ParametersOut) res).setMessage(sm);
+											listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									} else {
 										listener.onError(new Error(response.getMessageCode(), response.getMessage()));
