@@ -469,11 +469,11 @@ public interface UserGroup_CreateService {
 													}
 													else if ("WARNING".equals(response.getResponse()))
 													{
-														listener.onWarning(res);
+														try { listener.onWarning(res); } catch (Exception ex) { }
 													}
 													else if ("OK".equals(response.getResponse()))
 													{
-														listener.onSuccess(res);
+														try { listener.onSuccess(res); } catch (Exception ex) { }
 													}
 												}
 												catch(Exception e)
@@ -511,12 +511,12 @@ public interface UserGroup_CreateService {
 								else if ("WARNING".equals(response.getResponse()))
 								{
 									// Return to callback
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if ("OK".equals(response.getResponse()))
 								{
 									// Return to callback
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}
 							catch(Exception e)
