@@ -316,10 +316,10 @@ public interface UserGroup_JoinService {
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												}
 												else if ("WARNING".equals(response.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if ("OK".equals(response.getResponse())) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}
 											catch (Exception e) {
@@ -341,15 +341,13 @@ public interface UserGroup_JoinService {
 									}
 								}
 								else if ("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if ("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}
 							catch (Exception e) {
-								// Also reached when a listener callback throws, so onError can
-								// follow an onSuccess or onWarning that was already delivered.
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
 								sm.setMessage("ERROR");
 								((ParametersOut)res).setMessage(sm);
