@@ -402,9 +402,9 @@ public static class ParametersOut implements IServiceParametersOut {
 												if ( "ERROR".equals( response.getResponse() )) {
 													listener.onError(new Error(response.getMessageCode(), response.getMessage()));
 												} else if ( "WARNING".equals( response.getResponse() )) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												} else if ( "OK".equals( response.getResponse() )) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch (Exception e) {
 												// An unparsable body is replaced by a new message
@@ -425,9 +425,9 @@ public static class ParametersOut implements IServiceParametersOut {
 										listener.onError(new Error(response.getMessageCode(), response.getMessage()));
 									}
 								} else if ( "WARNING".equals( response.getResponse() )) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								} else if ( "OK".equals( response.getResponse() )) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 								
 							} catch (Exception e) {
