@@ -368,9 +368,9 @@ public interface Place_CountService {
                   if ("ERROR".equals(response.getResponse())) {
                     listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
                   } else if ("WARNING".equals(response.getResponse())) {
-                    listener.onWarning(res);
+                    try { listener.onWarning(res); } catch (Exception ex) { }
                   } else if ("OK".equals(response.getResponse())) {
-                    listener.onSuccess(res);
+                    try { listener.onSuccess(res); } catch (Exception ex) { }
                   }
                 } catch (Exception e) {
                   // A placeholder message is stored so res never keeps the unparsed reply when
@@ -392,9 +392,9 @@ public interface Place_CountService {
               listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
             }
           } else if ("WARNING".equals(response.getResponse())) {
-            listener.onWarning(res);
+            try { listener.onWarning(res); } catch (Exception ex) { }
           } else if ("OK".equals(response.getResponse())) {
-            listener.onSuccess(res);
+            try { listener.onSuccess(res); } catch (Exception ex) { }
           }
         } catch(Exception e){
           ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
