@@ -244,9 +244,9 @@ public interface Storage_CreateFolderService
                                                                    if ("ERROR".equals (simplifiedMessage.getResponse ()))
                                                                             listener.onError (new com.pelmerex.Error (simplifiedMessage.getMessageCode (), simplifiedMessage.getMessage ()));
                                                                    else if ("WARNING".equals (simplifiedMessage.getResponse ()))
-                                                                            listener.onWarning (res);
+                                                                            try { listener.onWarning (res); } catch (Exception ex) { }
                                                                    else if ("OK".equals (simplifiedMessage.getResponse ()))
-                                                                           listener.onSuccess (res);
+                                                                           try { listener.onSuccess (res); } catch (Exception ex) { }
                                                            }
                                                            catch (Exception ex)
                                                            {
@@ -271,9 +271,9 @@ public interface Storage_CreateFolderService
                                                    listener.onError (new com.pelmerex.Error (simplifiedMessage.getMessageCode (), simplifiedMessage.getMessage ()));
                                   }
                                   else if ("WARNING".equals (simplifiedMessage.getResponse ()))
-                                           listener.onWarning (res);
+                                           try { listener.onWarning (res); } catch (Exception ex) { }
                                   else if ("OK".equals (simplifiedMessage.getResponse ()))
-                                           listener.onSuccess (res);
+                                           try { listener.onSuccess (res); } catch (Exception ex) { }
                            }
                            catch (Exception ex)
                            {
