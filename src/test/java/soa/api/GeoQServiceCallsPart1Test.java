@@ -6,6 +6,7 @@ import com.pelmerex.Error;
 import com.pelmerex.GeoQAuthenticate;
 import com.pelmerex.GeoQSDK;
 import com.pelmerex.ICallbackListener;
+import com.sun.net.httpserver.HttpServer;
 
 import geoqserver.GeoQServer;
 
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -300,6 +302,50 @@ public class GeoQServiceCallsPart1Test {
         assertEquals(Arrays.asList(news), ids(list.getMessage().getData()));
         Error gone = call(listener -> UserGroup_JoinService.NewInstance.getInputData().setResourceId(sports).execute(auth, listener));
         assertEquals("1004", gone.getCode());
+    }
+
+    /** An expired token (1006), a re-login, then a retry that fails (HTTP 500) ends in onError, as on the first request. */
+    @Test
+    public void failedRetryAfterReloginReachesOnError() throws Exception {
+        HttpServer expired = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int[] requests = {0};
+        expired.createContext("/", exchange -> {
+            byte[] body = "{\"response\":\"ERROR\",\"messageCode\":\"1006\",\"message\":\"Token expired\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(requests[0]++ == 0 ? 200 : 500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        expired.start();
+        try {
+            GeoQAuthenticate stale = new GeoQAuthenticate("http://127.0.0.1:" + expired.getAddress().getPort(), "1.0");
+            stale.setApi(connection);
+            stale.setToken("expired");
+            stale.setUserType(auth.getUserType());
+            stale.setLogin(auth.getLogin());
+            Object reply = call(listener -> UserGroup_JoinService.NewInstance.getInputData().setResourceId("group-1").execute(stale, listener));
+            assertEquals(2, requests[0]);
+            assertTrue(reply instanceof Error);
+        } finally {
+            expired.stop(0);
+        }
+    }
+
+    /** A listener whose onSuccess throws (as Notificaciones' does on a reply without data) gets no onError as well. */
+    @Test
+    public void throwingOnSuccessGetsNoOnError() {
+        List<Object> calls = new ArrayList<Object>();
+        UserGroup_ListService.NewInstance.getInputData().execute(auth, new CallbackListener() {
+            public void onSuccess(Object res) {
+                calls.add(res);
+                throw new IllegalStateException();
+            }
+
+            public void onError(Error error) {
+                calls.add(error);
+            }
+        });
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0) instanceof UserGroup_ListService.ParametersOut);
     }
 
     @Test
