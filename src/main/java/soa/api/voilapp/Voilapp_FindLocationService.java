@@ -153,6 +153,11 @@ public interface Voilapp_FindLocationService {
 												((ParametersOut) res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										}else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									}else {
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
