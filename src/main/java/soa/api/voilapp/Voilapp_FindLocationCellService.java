@@ -159,6 +159,11 @@ public interface Voilapp_FindLocationCellService {
 												((ParametersOut) res).setMessage(sm);
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										}else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut) res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									}else {
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
