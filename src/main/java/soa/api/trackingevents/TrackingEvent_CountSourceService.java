@@ -359,9 +359,9 @@ public static final String SERVICE = "soa.api.trackingevents.count-source";
 												if ("ERROR".equals(response.getResponse())) {
 													this.listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												} else if ("WARNING".equals(response.getResponse())) {	
-													this.listener.onWarning(res);
+													try { this.listener.onWarning(res); } catch (Exception ex) { }
 												} else if ("OK".equals(response.getResponse())) {
-													this.listener.onSuccess(res);
+													try { this.listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch (Exception ex) {
 												ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
@@ -384,9 +384,9 @@ public static final String SERVICE = "soa.api.trackingevents.count-source";
 									// WARNING and OK pass the whole output wrapper, not just the
 									// message. Only ERROR, WARNING and OK fire a callback; any
 									// other status ends the call without one.
-									this.listener.onWarning(res);
+									try { this.listener.onWarning(res); } catch (Exception ex) { }
 								} else if ("OK".equals(response.getResponse())) {
-									this.listener.onSuccess(res);
+									try { this.listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							} catch (Exception e) {
 								// Used when the body cannot be parsed. The listener still gets
