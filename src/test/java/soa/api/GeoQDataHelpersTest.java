@@ -72,7 +72,7 @@ public class GeoQDataHelpersTest {
         assertFalse(place.isActive("UTC"));
         place.addEvent(GSON.fromJson("{'from':'2000-01-01 00:00:00','to':'2999-12-31 23:59:59'}", soa.api.common.Event.class));
         assertTrue(place.isActive("UTC"));
-        place.setDays("SATURDAY SUNDAY MONDAY TUESDAY WEDNESDAY THURSDAY FRIDAY".replace(now("EEEE", TimeZone.getDefault().getID()), ""));
+        place.setDays("SATURDAY SUNDAY MONDAY TUESDAY WEDNESDAY THURSDAY FRIDAY".replace(now("EEEE", "UTC"), ""));
         assertFalse(place.isActive("UTC"));
         place.setEvents(Collections.emptyList());
         place.setDays(null);
@@ -86,7 +86,7 @@ public class GeoQDataHelpersTest {
         assertTrue(cell.isActive("Asia/Tokyo"));
         assertFalse(cell.isActive("America/New_York"));
         cell.setTimeTo(null);
-        cell.setDays(now("EEEE", TimeZone.getDefault().getID()).toLowerCase());
+        cell.setDays(now("EEEE", "America/New_York").toLowerCase());
         assertTrue(cell.isActive("America/New_York"));
     }
 
