@@ -91,6 +91,20 @@ public class GeoQDataHelpersTest {
     }
 
     @Test
+    public void placeAndCellTakeTheWeekdayInTheGivenZone() {
+        TimeZone zone = TimeZone.getDefault();
+        // 25 hours apart, so these two zones never share a weekday
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        try {
+            String days = "{'days':'" + now("EEEE", "Pacific/Pago_Pago") + "'}";
+            assertTrue(GSON.fromJson(days, Place.class).isActive("Pacific/Pago_Pago"));
+            assertTrue(GSON.fromJson(days, GeohashCell.class).isActive("Pacific/Pago_Pago"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void geohabitGridsKeepThreeRepeatsAndTheHighestLevel() {
         DayGrid day = new DayGrid();
         List<Extra> first = Collections.singletonList(new Extra("hora", "08"));

@@ -28,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,10 +132,17 @@ public class GeoQPushTest {
             assertEquals(Uri.parse(TARGET), nextStarted().getData());
             close.performClick();
             assertTrue(activity.isFinishing());
-            while (shadowOf(app).getNextStartedActivity() != null) {
-                // the browser again, for the touch's second half
-            }
+            assertNull(shadowOf(app).getNextStartedActivity()); // the browser only once for the tap
         }
+    }
+
+    @Test
+    public void anAudioPushWhoseSourceCannotBePreparedStillOpensItsScreen() {
+        Bundle data = push("audio", null);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(data.getString("gSourceAudio")), new IOException("unsupported format"));
+        Activity activity = Robolectric.buildActivity(MediaPlayerActivity.class, new Intent().putExtras(data)).setup().get();
+        activity.findViewById(R.id.buttonClose).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
