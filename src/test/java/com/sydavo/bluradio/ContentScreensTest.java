@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
@@ -171,6 +172,16 @@ public class ContentScreensTest {
         assertEquals(3, rows(shown().getView(), R.id.recylcerListData).getAdapter().getItemCount());
     }
 
+    /** A programme's episode rows start no request queues (and dispatcher threads) of their own. */
+    @Test
+    public void aProgrammesEpisodeRowsStartNoRequestQueuesOfTheirOwn() {
+        long before = dispatchers();
+        drawer(2);
+        tap(row(shown().getView(), R.id.recyclerList, 0));
+        rows(shown().getView(), R.id.recylcerListData);
+        assertEquals(before, dispatchers());
+    }
+
     @Test
     public void programacionRowOpensThatProgrammesDetail() {
         drawer(3);
@@ -286,6 +297,10 @@ public class ContentScreensTest {
         DataSource source = DataSource.toDataSource(AppHost.base + "/audio/" + mediaId + ".mp3");
         AppHost.waitFor(() -> player.isPlaying() && source.equals(shadowOf(player).getDataSource()));
         return player;
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static View withText(View root, String text) {
