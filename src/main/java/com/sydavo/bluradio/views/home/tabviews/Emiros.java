@@ -59,7 +59,7 @@ public class Emiros extends Fragment implements IApiResponse {
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     HomeActivity.letsshare.setVisibility(View.GONE);
                     Utils.ReplaceToHomeFragment(getActivity());
                     return true;
