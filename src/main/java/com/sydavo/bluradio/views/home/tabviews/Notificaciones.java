@@ -112,7 +112,7 @@ public class Notificaciones extends Fragment implements View.OnClickListener {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
             {
-                if( keyCode == KeyEvent.KEYCODE_BACK )
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN )
                 {
                     HomeActivity.letsshare.setVisibility(View.GONE);
                     com.sydavo.bluradio.utils.Utils.ReplaceToHomeFragment(getActivity());
