@@ -204,7 +204,7 @@ public class DetailVIewFragment extends Fragment implements IApiResponse, View.O
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     HomeActivity.letsshare.setVisibility(View.GONE);
                     HomeActivity.hideStationList();
                     if (HomeActivity.isFromHomeScreen) {
