@@ -37,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
+import contentserver.ContentServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -104,6 +106,30 @@ public class LiveRadioTest {
         mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         stopped();
         tapNotification(R.id.actionplay);
+        playing("/stream/bogota");
+    }
+
+    @Test
+    public void aStationThatFailsToPrepareStopsAndPlaysOnTheNextTap() {
+        // The stream never gets ready (say the network is down) and the player reports an error.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, -1));
+        activity.findViewById(R.id.imgPlayHome).performClick();
+        AppHost.waitFor(() -> state() == PlaybackStateCompat.STATE_CONNECTING);
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        stopped();
+        assertEquals(View.GONE, activity.findViewById(R.id.progressHome).getVisibility());
+        ContentServer.registerStreams();
+        activity.findViewById(R.id.imgPlayHome).performClick();
+        playing("/stream/bogota");
+    }
+
+    @Test
+    public void lockScreenPlayAfterLiveWasStoppedReloadsTheStation() {
+        activity.findViewById(R.id.imgPlayHome).performClick();
+        playing("/stream/bogota");
+        activity.findViewById(R.id.imgPauseHome).performClick();
+        stopped();
+        HomeActivity.mMediaController.getTransportControls().play();
         playing("/stream/bogota");
     }
 
