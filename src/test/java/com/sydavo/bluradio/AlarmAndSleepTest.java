@@ -245,4 +245,14 @@ public class AlarmAndSleepTest {
         assertEquals(activity.getString(R.string.deactivatedsleep), ShadowToast.getTextOfLatestToast());
         assertNull(alarms.peekNextScheduledAlarm());
     }
+
+    @Test
+    public void sleepTimerArrowsStepFromTheShownTimeAfterActivating() {
+        open(R.id.sleep);
+        tap(R.id.upmin, 1);
+        tap(R.id.activate, 1);
+        tap(R.id.uphour, 1);
+        tap(R.id.upmin, 1);
+        assertEquals("01:02", label(R.id.lblhour) + ":" + label(R.id.lblmin));
+    }
 }
