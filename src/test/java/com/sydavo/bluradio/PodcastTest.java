@@ -96,6 +96,26 @@ public class PodcastTest {
     }
 
     @Test
+    public void playAfterAFailedMediaRequestRequestsTheEpisodeAgain() throws Exception {
+        HomeActivity activity = AppHost.launch();
+        ExpandableListView list = open(activity, 5);
+        AppHost.waitFor(() -> list.getChildCount() == 3);
+        expand(list, 1, 5);
+        Path ids = Paths.get("stubs/content/media-ids.txt");
+        byte[] kept = Files.readAllBytes(ids);
+        // The media service knows no episode for a moment.
+        Files.write(ids, new byte[0]);
+        try {
+            tap(list, 3, R.id.btn_play);
+            AppHost.waitFor(() -> "Audio no disponible".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Files.write(ids, kept);
+        }
+        tap(list, 3, R.id.btn_play);
+        AppHost.waitFor(() -> plays(AppHost.base + "/audio/pc4202.mp3"));
+    }
+
+    @Test
     public void addSavesTheEpisodeAndItsPodcastToMisPodcast() throws Exception {
         HomeActivity activity = AppHost.launch();
         ExpandableListView list = open(activity, 5);
