@@ -20,6 +20,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -357,7 +358,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawerC
     static void showStation() {
         Context context = AppController.getContext();
         if (stationName != null) {
-            stationName.setText(Preferences.getData(context, Preferences.KEY_CURRENT_STATION_NAME));
+            stationName.setText(Html.fromHtml(Preferences.getData(context, Preferences.KEY_CURRENT_STATION_NAME)));
             lblFm.setText(Preferences.getData(context, Preferences.KEY_CURRENT_RADIO_CHANNEL));
         }
     }
