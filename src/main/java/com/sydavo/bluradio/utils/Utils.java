@@ -43,9 +43,8 @@ public class Utils {
     }
 
     /**
-     * Clears the back stack and shows Inicio in R.id.container. Calling it again (BACK acts on
-     * key-down and key-up) does nothing more: popBackStackImmediate first runs the pending
-     * replace, so the HomeFragment is found.
+     * Clears the back stack and shows Inicio in R.id.container. Calling it again does nothing
+     * more: popBackStackImmediate first runs the pending replace, so the HomeFragment is found.
      */
     public static void ReplaceToHomeFragment(FragmentActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
