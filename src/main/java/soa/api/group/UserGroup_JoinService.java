@@ -304,8 +304,8 @@ public interface UserGroup_JoinService {
 										// holds after the login. A second 1006 goes straight to
 										// onError.
 										source = (Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params));
-										// A null body on the retry ends the call with no listener
-										// callback.
+										// A null body on the retry is reported as on the first
+										// request.
 										if (source != null) {
 											try {
 												response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
@@ -316,10 +316,10 @@ public interface UserGroup_JoinService {
 													listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 												}
 												else if ("WARNING".equals(response.getResponse())) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												}
 												else if ("OK".equals(response.getResponse())) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											}
 											catch (Exception e) {
@@ -329,21 +329,25 @@ public interface UserGroup_JoinService {
 												listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
 											}
 										}
+										else {
+											ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");
+											((ParametersOut)res).setMessage(sm);
+											listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));
+										}
 									}
 									else {
 										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 									}
 								}
 								else if ("WARNING".equals(response.getResponse())) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								}
 								else if ("OK".equals(response.getResponse())) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 							}
 							catch (Exception e) {
-								// Also reached when a listener callback throws, so onError can
-								// follow an onSuccess or onWarning that was already delivered.
 								ParametersOut.SimplifiedMessage sm = new ParametersOut.SimplifiedMessage();
 								sm.setMessage("ERROR");
 								((ParametersOut)res).setMessage(sm);

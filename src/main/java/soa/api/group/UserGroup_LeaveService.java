@@ -402,9 +402,9 @@ public static class ParametersOut implements IServiceParametersOut {
 												if ( "ERROR".equals( response.getResponse() )) {
 													listener.onError(new Error(response.getMessageCode(), response.getMessage()));
 												} else if ( "WARNING".equals( response.getResponse() )) {
-													listener.onWarning(res);
+													try { listener.onWarning(res); } catch (Exception ex) { }
 												} else if ( "OK".equals( response.getResponse() )) {
-													listener.onSuccess(res);
+													try { listener.onSuccess(res); } catch (Exception ex) { }
 												}
 											} catch (Exception e) {
 												// An unparsable body is replaced by a new message
@@ -415,14 +415,19 @@ public static class ParametersOut implements IServiceParametersOut {
 												((UserGroup_LeaveService.ParametersOut) res).setMessage(sm);
 												listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
 											}
+										} else {
+											UserGroup_LeaveService.ParametersOut.SimplifiedMessage sm = new UserGroup_LeaveService.ParametersOut.SimplifiedMessage();
+											sm.setMessage("ERROR");	
+											((UserGroup_LeaveService.ParametersOut) res).setMessage(sm);
+											listener.onError(new Error(sm.getMessageCode(), sm.getMessage()));
 										}
 									} else {
 										listener.onError(new Error(response.getMessageCode(), response.getMessage()));
 									}
 								} else if ( "WARNING".equals( response.getResponse() )) {
-									listener.onWarning(res);
+									try { listener.onWarning(res); } catch (Exception ex) { }
 								} else if ( "OK".equals( response.getResponse() )) {
-									listener.onSuccess(res);
+									try { listener.onSuccess(res); } catch (Exception ex) { }
 								}
 								
 							} catch (Exception e) {
