@@ -581,7 +581,7 @@ public class GeoQSDK implements ControllerListener {
 
 		try {
 			// 4: anonymous login
-			LoginRunnable runnable = new LoginRunnable(4, listener);
+			LoginRunnable runnable = new LoginRunnable(LoginRunnable.LOGIN_AS_ANONYMOUS, listener);
 
 			if (listener instanceof AsyncCallbackListener) {
 				
@@ -609,7 +609,7 @@ public class GeoQSDK implements ControllerListener {
 		try {
 			// 4: anonymous login
 			LoginRunnable runnable = new LoginRunnable(
-					connectionName, 4, listener);
+					connectionName, LoginRunnable.LOGIN_AS_ANONYMOUS, listener);
 
 			if (listener instanceof AsyncCallbackListener) {
 		
@@ -643,7 +643,7 @@ public class GeoQSDK implements ControllerListener {
 			this.config.setRefreshToken(refreshToken);
 
 			// 1: device login
-			LoginRunnable runnable = new LoginRunnable(1, listener);
+			LoginRunnable runnable = new LoginRunnable(LoginRunnable.LOGIN_AS_DEVICE, listener);
 
 			if (listener instanceof AsyncCallbackListener) {
 				
@@ -680,7 +680,7 @@ public class GeoQSDK implements ControllerListener {
 
 			// 1: device login
 			LoginRunnable runnable = new LoginRunnable(
-					connectionName, 1, listener);
+					connectionName, LoginRunnable.LOGIN_AS_DEVICE, listener);
 
 			if (listener instanceof AsyncCallbackListener) {
 				
@@ -717,7 +717,7 @@ public class GeoQSDK implements ControllerListener {
 			this.config.setPassword(password);
 
 			// 2: user login
-			LoginRunnable runnable = new LoginRunnable(2, listener);
+			LoginRunnable runnable = new LoginRunnable(LoginRunnable.LOGIN_AS_USER, listener);
 			if (listener instanceof AsyncCallbackListener) {
 				
 				ExecutorService executor = Executors.newFixedThreadPool(1);
@@ -757,7 +757,7 @@ public class GeoQSDK implements ControllerListener {
 
 			// 2: user login
 			LoginRunnable runnable = new LoginRunnable(
-					connectionName, 2, listener);
+					connectionName, LoginRunnable.LOGIN_AS_USER, listener);
 			if (listener instanceof AsyncCallbackListener) {
 			
 				ExecutorService executor = Executors.newFixedThreadPool(1);
@@ -793,7 +793,7 @@ public class GeoQSDK implements ControllerListener {
 			this.config.setSecretkey(secretkey);
 
 			// 3: application login
-			LoginRunnable runnable = new LoginRunnable(3, listener);
+			LoginRunnable runnable = new LoginRunnable(LoginRunnable.LOGIN_AS_APPLICATION, listener);
 
 			if (listener instanceof AsyncCallbackListener) {
 				
@@ -832,7 +832,7 @@ public class GeoQSDK implements ControllerListener {
 
 			// 3: application login
 			LoginRunnable runnable = new LoginRunnable(
-					connectionName, 3, listener);
+					connectionName, LoginRunnable.LOGIN_AS_APPLICATION, listener);
 
 			if (listener instanceof AsyncCallbackListener) {
 			

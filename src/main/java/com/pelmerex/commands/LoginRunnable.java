@@ -151,9 +151,8 @@ public class LoginRunnable implements Runnable, ILogin {
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
             		auth.setToken(token);
             		auth.setSecretKey(config.getSecretkey());
-            		// setUserType gets 1 here, 2 for user, 3 for device and 4 for anonymous; these
-            		// do not follow the LOGIN_AS_ constants.
-            		auth.setUserType(1);
+            		// The user type takes GeoQAuthenticate's numbers, not the LOGIN_AS_ constants.
+            		auth.setUserType(GeoQAuthenticate.APPLICATION_USER_AUTH);
             		// The auth object keeps a reference to this runnable as its login.
             		auth.setLogin(this);
             		config.setAuth(auth);
@@ -210,7 +209,7 @@ public class LoginRunnable implements Runnable, ILogin {
             		auth.setToken(token);
             		auth.setUser(config.getUser());
             		auth.setPassword(config.getPassword());
-            		auth.setUserType(2);
+            		auth.setUserType(GeoQAuthenticate.REGISTERED_USER_AUTH);
             		auth.setLogin(this);
             		config.setAuth(auth);
             	} else {
@@ -262,7 +261,7 @@ public class LoginRunnable implements Runnable, ILogin {
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
             		auth.setToken(token);
-            		auth.setUserType(3);
+            		auth.setUserType(GeoQAuthenticate.REGISTERED_MOBILE_AUTH);
             		auth.setLogin(this);
             		config.setAuth(auth);
             	} else {
@@ -312,7 +311,7 @@ public class LoginRunnable implements Runnable, ILogin {
             		auth.setApikey(config.getApikey());
             		auth.setDefaultSerializerClass(response.getAuthenticate().getSerializerClass());
             		auth.setToken(token);
-            		auth.setUserType(4);
+            		auth.setUserType(GeoQAuthenticate.ANONYMOUS_AUTH);
             		auth.setLogin(this);
             		config.setAuth(auth);
             	} else {

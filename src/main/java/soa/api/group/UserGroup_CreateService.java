@@ -445,10 +445,10 @@ public interface UserGroup_CreateService {
 												// User types 1 to 4 select the login call. Any other
 												// value skips re-login and repeats the request with
 												// the same token.
-												case 1: auth.getLogin().loginAsApplication(); break;
-												case 2: auth.getLogin().loginAsUser(); break;
-												case 3: auth.getLogin().loginAsDevice(); break;
-												case 4: auth.getLogin().loginAsAnonymous(); break;
+												case com.pelmerex.GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+												case com.pelmerex.GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
+												case com.pelmerex.GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+												case com.pelmerex.GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
 												default: break;
 											}
 											// The token is read again so the second request

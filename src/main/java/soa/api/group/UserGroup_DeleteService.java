@@ -413,10 +413,10 @@ public interface UserGroup_DeleteService {
 												// User types 1 to 4 pick the login call. Other
 												// values skip re-login, and the same token is sent
 												// again.
-												case 1: auth.getLogin().loginAsApplication(); break;
-												case 2: auth.getLogin().loginAsUser(); break;
-												case 3: auth.getLogin().loginAsDevice(); break;
-												case 4: auth.getLogin().loginAsAnonymous(); break;
+												case com.pelmerex.GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+												case com.pelmerex.GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
+												case com.pelmerex.GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+												case com.pelmerex.GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
 												default: break;
 											}
 											// The token is read again so the retry uses whatever

@@ -403,16 +403,16 @@ public interface Layer_CreateService {
 					// User types 1 to 4 pick the login to repeat. Any other value skips the login
 					// but still makes the retry.
 					switch (auth.getUserType()) {
-					case 1:
+					case GeoQAuthenticate.APPLICATION_USER_AUTH:
 						auth.getLogin().loginAsApplication();
 						break;
-					case 2:
+					case GeoQAuthenticate.REGISTERED_USER_AUTH:
 						auth.getLogin().loginAsUser();
 						break;
-					case 3:
+					case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 						auth.getLogin().loginAsDevice();
 						break;
-					case 4:
+					case GeoQAuthenticate.ANONYMOUS_AUTH:
 						auth.getLogin().loginAsAnonymous();
 						break;		
 					}

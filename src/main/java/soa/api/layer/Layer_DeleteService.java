@@ -308,16 +308,16 @@ public interface Layer_DeleteService {
 					// User types 1 to 4 pick the login. Other values skip it, but the retry below
 					// still runs.
 					switch (auth.getUserType()) {
-					case 1:
+					case GeoQAuthenticate.APPLICATION_USER_AUTH:
 						auth.getLogin().loginAsApplication();
 						break;
-					case 2:
+					case GeoQAuthenticate.REGISTERED_USER_AUTH:
 						auth.getLogin().loginAsUser();
 						break;
-					case 3:
+					case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 						auth.getLogin().loginAsDevice();
 						break;
-					case 4:
+					case GeoQAuthenticate.ANONYMOUS_AUTH:
 						auth.getLogin().loginAsAnonymous();
 						break;		
 					}

@@ -362,19 +362,19 @@ public interface Layer_ListService {
                     // The user type selects the login call that refreshes the token held by auth.
                     // The retry then reads the new token.
                     switch(auth.getUserType()){
-                      case 1:{
+                      case GeoQAuthenticate.APPLICATION_USER_AUTH:{
                         auth.getLogin().loginAsApplication();
                         break;
                       }
-                      case 2:{
+                      case GeoQAuthenticate.REGISTERED_USER_AUTH:{
                         auth.getLogin().loginAsUser();
                         break;
                       }
-                      case 3:{
+                      case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:{
                         auth.getLogin().loginAsDevice();
                         break;
                       }
-                      case 4:{
+                      case GeoQAuthenticate.ANONYMOUS_AUTH:{
                         auth.getLogin().loginAsAnonymous();
                         break;
                       }

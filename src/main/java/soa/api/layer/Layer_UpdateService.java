@@ -520,10 +520,10 @@ public interface Layer_UpdateService {
 									// Log in again before retrying
 									switch (auth.getUserType())
 									{
-										case 1: auth.getLogin().loginAsApplication(); break;
-										case 2: auth.getLogin().loginAsUser(); break;
-										case 3: auth.getLogin().loginAsDevice(); break;
-										case 4: auth.getLogin().loginAsAnonymous(); break;
+										case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+										case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+										case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
 									}
 									// Second call
 									source = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);

@@ -488,16 +488,16 @@ public interface Place_CreateService {
                     // Only user types 1 to 4 log in again. Any other value skips the login but
                     // still makes the second request with the current token.
                     switch(this.auth.getUserType()) {
-                    case 1:
+                    case GeoQAuthenticate.APPLICATION_USER_AUTH:
                       this.auth.getLogin().loginAsApplication();
                       break;
-                    case 2:
+                    case GeoQAuthenticate.REGISTERED_USER_AUTH:
                       this.auth.getLogin().loginAsUser();
                       break;
-                    case 3:
+                    case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                       this.auth.getLogin().loginAsDevice();
                       break;
-                    case 4:
+                    case GeoQAuthenticate.ANONYMOUS_AUTH:
                       this.auth.getLogin().loginAsAnonymous();
                       break;
                     }

@@ -480,19 +480,19 @@ public interface Place_DeleteListService {
                                         // Each user type from 1 to 4 has its own login call. Any
                                         // other value skips the login but still sends the retry
                                         // with the current token.
-                                        case 1:
+                                        case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                             auth.getLogin().loginAsApplication();
                                             break;
 
-                                        case 2:
+                                        case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                             auth.getLogin().loginAsUser();
                                             break;
 
-                                        case 3:
+                                        case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                             auth.getLogin().loginAsDevice();
                                             break;
 
-                                        case 4:
+                                        case GeoQAuthenticate.ANONYMOUS_AUTH:
                                             auth.getLogin().loginAsAnonymous();
                                             break;
                                         }

@@ -393,17 +393,17 @@ public interface Place_ListService {
 										// User types 1 to 4 pick the login kind. Any other value
 										// skips logging in and retries with the current token.
 										switch (auth.getUserType()) {
-										case 1:
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:
 											auth.getLogin()
 													.loginAsApplication();
 											break;
-										case 2:
+										case GeoQAuthenticate.REGISTERED_USER_AUTH:
 											auth.getLogin().loginAsUser();
 											break;
-										case 3:
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 											auth.getLogin().loginAsDevice();
 											break;
-										case 4:
+										case GeoQAuthenticate.ANONYMOUS_AUTH:
 											auth.getLogin()
 													.loginAsAnonymous();
 											break;

@@ -386,10 +386,10 @@ public interface Storage_AddFileToFolderService {
 										// User types 1 to 4 pick the kind of login. Any other
 										// value skips the login but still retries.
 										switch(auth.getUserType()){
-										case 1: auth.getLogin().loginAsApplication(); break;
-										case 2: auth.getLogin().loginAsUser(); break;
-										case 3: auth.getLogin().loginAsDevice(); break;
-										case 4: auth.getLogin().loginAsAnonymous(); break;
+										case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+										case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+										case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
 										}
 										// Retried once with the token as it reads now, so a
 										// repeated add is sent only after the login above. A

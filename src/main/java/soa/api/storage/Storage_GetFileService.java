@@ -340,16 +340,16 @@ public interface Storage_GetFileService {
 											// User types 1 to 4 select the login call. Any other
 											// value skips the login, but the GET is still
 											// repeated.
-											case 1:
+											case GeoQAuthenticate.APPLICATION_USER_AUTH:
 												auth.getLogin().loginAsApplication();
 												break;
-											case 2:
+											case GeoQAuthenticate.REGISTERED_USER_AUTH:
 												auth.getLogin().loginAsUser();
 												break;
-											case 3:
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 												auth.getLogin().loginAsDevice();
 												break;
-											case 4:
+											case GeoQAuthenticate.ANONYMOUS_AUTH:
 												auth.getLogin().loginAsAnonymous();
 												break;
 										}

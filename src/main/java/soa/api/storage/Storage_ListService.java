@@ -135,10 +135,10 @@ public interface Storage_ListService
 										// Log in again with the current user type, then retry the request once
 										switch(auth.getUserType())
 										{
-											case 1: auth.getLogin().loginAsApplication(); break;
-											case 2: auth.getLogin().loginAsUser(); break;
-											case 3: auth.getLogin().loginAsDevice(); break;
-											case 4: auth.getLogin().loginAsAnonymous(); break;
+											case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+											case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+											case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
 										}
 
 										// The token is read from auth again here, so the retry

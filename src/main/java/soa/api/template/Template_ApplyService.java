@@ -356,10 +356,10 @@ public interface Template_ApplyService {
 	                                    // User types outside 1 to 4 skip the login, but the
 	                                    // request below is still sent a second time.
 	                                    switch(auth.getUserType()){
-	                                        case 1: auth.getLogin().loginAsApplication(); break;
-	                                        case 2: auth.getLogin().loginAsUser(); break;
-	                                        case 3: auth.getLogin().loginAsDevice(); break;
-	                                        case 4: auth.getLogin().loginAsAnonymous(); break;
+	                                        case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+	                                        case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
+	                                        case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+	                                        case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
 	                                    }
 	                                    // The token is read from auth again after the login call.
 	                                    // There is no further retry, so a second ERROR goes

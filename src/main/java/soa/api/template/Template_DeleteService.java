@@ -365,16 +365,16 @@ public interface Template_DeleteService {
 										// User types 1 to 4 pick the kind of login. Any other
 										// value sends the request again without logging in again.
 										switch (auth.getUserType()) {
-											case 1:
+											case GeoQAuthenticate.APPLICATION_USER_AUTH:
 												auth.getLogin().loginAsApplication();
 												break;
-											case 2:
+											case GeoQAuthenticate.REGISTERED_USER_AUTH:
 												auth.getLogin().loginAsUser();
 												break;
-											case 3:
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 												auth.getLogin().loginAsDevice();
 												break;
-											case 4:
+											case GeoQAuthenticate.ANONYMOUS_AUTH:
 												auth.getLogin().loginAsAnonymous();
 												break;
 											default:

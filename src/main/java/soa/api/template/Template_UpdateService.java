@@ -453,19 +453,19 @@ public interface Template_UpdateService {
 										switch (this.auth.getUserType()) {
 											// User types 1 to 4 pick the login kind. Any other
 											// type skips the login but still repeats the request.
-											case 1:
+											case GeoQAuthenticate.APPLICATION_USER_AUTH:
 												// The user is an application.
 												this.auth.getLogin().loginAsApplication();
 												break;
-											case 2:
+											case GeoQAuthenticate.REGISTERED_USER_AUTH:
 												// The user is a normal user.
 												this.auth.getLogin().loginAsUser();
 												break;
-											case 3:
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 												// The user is a device.
 												this.auth.getLogin().loginAsDevice();
 												break;
-											case 4:
+											case GeoQAuthenticate.ANONYMOUS_AUTH:
 												// The user is anonymous.
 												this.auth.getLogin().loginAsAnonymous();
 												break;

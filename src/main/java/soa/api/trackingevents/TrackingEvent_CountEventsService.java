@@ -320,16 +320,16 @@ public static final String SERVICE = "soa.api.trackingevents.count-events";
 									// no further retry.
 									if ("1006".equals(response.getMessageCode()) && this.auth.getToken() != null) { // log in again and retry once
 										switch(this.auth.getUserType()) {
-											case 1: 
+											case GeoQAuthenticate.APPLICATION_USER_AUTH: 
 												this.auth.getLogin().loginAsApplication();
 												break;
-											case 2:
+											case GeoQAuthenticate.REGISTERED_USER_AUTH:
 												this.auth.getLogin().loginAsUser();
 												break;
-											case 3:
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 												this.auth.getLogin().loginAsDevice();
 												break;
-											case 4:
+											case GeoQAuthenticate.ANONYMOUS_AUTH:
 												this.auth.getLogin().loginAsAnonymous();
 												break;
 											// An unknown user type skips the login, but the

@@ -319,16 +319,16 @@ public interface User_DeleteService {
 	    				    			// A user type outside 1 to 4 skips the re-login, but the
 	    				    			// request is still repeated with the current token.
 	    				    			switch (oGeoQAuthenticate.getUserType()) {
-	    				    				case 1:
+	    				    				case GeoQAuthenticate.APPLICATION_USER_AUTH:
 	    				    					oGeoQAuthenticate.getLogin().loginAsApplication();
 	    				    					break;
-	    				    				case 2:
+	    				    				case GeoQAuthenticate.REGISTERED_USER_AUTH:
 	    				    					oGeoQAuthenticate.getLogin().loginAsUser();
 	    				    					break;
-	    				    				case 3:
+	    				    				case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 	    				    					oGeoQAuthenticate.getLogin().loginAsDevice();
 	    				    					break;
-	    				    				case 4:
+	    				    				case GeoQAuthenticate.ANONYMOUS_AUTH:
 	    				    					oGeoQAuthenticate.getLogin().loginAsAnonymous();
 	    				    					break;
 	    				    			}

@@ -561,13 +561,13 @@ public interface User_HeatGeohashesService {
 										// User types 1 to 4 select the login kind. Any other value
 										// skips login and retries with the current token.
 										switch(auth.getUserType()) {
-										case 1:	auth.getLogin().loginAsApplication();
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:	auth.getLogin().loginAsApplication();
 										break;
-										case 2:	auth.getLogin().loginAsUser();
+										case GeoQAuthenticate.REGISTERED_USER_AUTH:	auth.getLogin().loginAsUser();
 										break;
-										case 3:	auth.getLogin().loginAsDevice();
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:	auth.getLogin().loginAsDevice();
 										break;
-										case 4:	auth.getLogin().loginAsAnonymous();
+										case GeoQAuthenticate.ANONYMOUS_AUTH:	auth.getLogin().loginAsAnonymous();
 										break;
 										}
 										// The second call reuses the same URL and extras, and its

@@ -457,13 +457,13 @@ public interface User_InfoService {
 										// User types 1 to 4 select the login kind. Other values
 										// retry with the current token.
 										switch(auth.getUserType()) {
-										case 1:	auth.getLogin().loginAsApplication();
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:	auth.getLogin().loginAsApplication();
 										break;
-										case 2:	auth.getLogin().loginAsUser();
+										case GeoQAuthenticate.REGISTERED_USER_AUTH:	auth.getLogin().loginAsUser();
 										break;
-										case 3:	auth.getLogin().loginAsDevice();
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:	auth.getLogin().loginAsDevice();
 										break;
-										case 4:	auth.getLogin().loginAsAnonymous();
+										case GeoQAuthenticate.ANONYMOUS_AUTH:	auth.getLogin().loginAsAnonymous();
 										break;
 										}
 										// The retry happens once, with the same URL, and its

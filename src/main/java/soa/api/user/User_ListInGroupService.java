@@ -369,16 +369,16 @@ public interface User_ListInGroupService
 				    					 switch (auth.getUserType()) {
 				    					 	// A user type outside 1 to 4 skips the login, and the
 				    					 	// retry uses the unchanged token.
-				    					 	case 1:
+				    					 	case GeoQAuthenticate.APPLICATION_USER_AUTH:
 				    					 		auth.getLogin().loginAsApplication();
 				    					 		break;
-				    					 	case 3:
+				    					 	case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 				    					 		auth.getLogin().loginAsDevice();
 				    					 		break;
-				    					 	case 4:
+				    					 	case GeoQAuthenticate.ANONYMOUS_AUTH:
 				    					 		auth.getLogin().loginAsAnonymous();
 				    					 		break;
-				    					 	case 2:
+				    					 	case GeoQAuthenticate.REGISTERED_USER_AUTH:
 				    					 		auth.getLogin().loginAsUser();
 				    					 		break;
 				    					 }

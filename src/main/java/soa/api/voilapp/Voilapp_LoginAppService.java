@@ -392,13 +392,13 @@ public interface Voilapp_LoginAppService  {
 									// Error 1006: log in again with the same user type and retry once
 									if ( "1006".equals( response.getMessageCode()) && auth.getToken() != null) {
 										switch (auth.getUserType()){
-										case 1:		 		auth.getLogin().loginAsApplication();
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:		 		auth.getLogin().loginAsApplication();
 										break;
-										case 4: 		auth.getLogin().loginAsAnonymous();
+										case GeoQAuthenticate.ANONYMOUS_AUTH: 		auth.getLogin().loginAsAnonymous();
 										break;
-										case 3: 			auth.getLogin().loginAsDevice();
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: 			auth.getLogin().loginAsDevice();
 										break;
-										case 2: 			auth.getLogin().loginAsUser();
+										case GeoQAuthenticate.REGISTERED_USER_AUTH: 			auth.getLogin().loginAsUser();
 										break;
 										}
 										source = Utility.getInstance().retrieveGetString(url,auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);

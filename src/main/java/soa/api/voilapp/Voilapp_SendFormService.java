@@ -383,16 +383,16 @@ public interface Voilapp_SendFormService  {
                                         // device and 4 as anonymous. Any other value skips the
                                         // login but still retries.
                                         switch (auth.getUserType()) {
-                                            case 1:
+                                            case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                                 auth.getLogin().loginAsApplication();
                                                 break;
-                                            case 4:
+                                            case GeoQAuthenticate.ANONYMOUS_AUTH:
                                                 auth.getLogin().loginAsAnonymous();
                                                 break;
-                                            case 3:
+                                            case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                                 auth.getLogin().loginAsDevice();
                                                 break;
-                                            case 2:
+                                            case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                                 auth.getLogin().loginAsUser();
                                                 break;
                                         }

@@ -391,16 +391,16 @@ if(source!=null)
 				{
 				// User types 1 to 4 pick the login method; any other value skips login and resends
 				// with the unchanged token.
-				case 1:
+				case GeoQAuthenticate.APPLICATION_USER_AUTH:
 					auth.getLogin().loginAsApplication();
 				break;
-				case 2:
+				case GeoQAuthenticate.REGISTERED_USER_AUTH:
 					auth.getLogin().loginAsUser();
 				break;
-				case 3:
+				case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 					auth.getLogin().loginAsDevice();
 				break;
-				case 4:
+				case GeoQAuthenticate.ANONYMOUS_AUTH:
 					auth.getLogin().loginAsAnonymous();
 				break;
 				default:

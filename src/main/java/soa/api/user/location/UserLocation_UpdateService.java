@@ -442,16 +442,16 @@ public interface UserLocation_UpdateService {
                                             // the token. Any other value skips the login, and the
                                             // retry below goes out with the same token.
                                             switch (auth.getUserType()) {
-                                                case 1:
+                                                case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                                     auth.getLogin().loginAsApplication();
                                                     break;
-                                                case 2:
+                                                case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                                     auth.getLogin().loginAsUser();
                                                     break;
-                                                case 3:
+                                                case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                                     auth.getLogin().loginAsDevice();
                                                     break;
-                                                case 4:
+                                                case GeoQAuthenticate.ANONYMOUS_AUTH:
                                                     auth.getLogin().loginAsAnonymous();
                                                     break;
                                             }

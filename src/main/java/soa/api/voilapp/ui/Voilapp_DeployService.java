@@ -281,16 +281,16 @@ public interface Voilapp_DeployService {
 
                                         // Log in again according to the user type, then repeat the request
                                         switch (this.auth.getUserType()) {
-                                            case 1:
+                                            case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                                 this.auth.getLogin().loginAsApplication();
                                                 break;
-                                            case 2:
+                                            case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                                 this.auth.getLogin().loginAsUser();
                                                 break;
-                                            case 3:
+                                            case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                                 this.auth.getLogin().loginAsDevice();
                                                 break;
-                                            case 4:
+                                            case GeoQAuthenticate.ANONYMOUS_AUTH:
                                                 this.auth.getLogin().loginAsAnonymous();
                                                 break;
                                             // User types outside 1 to 4 skip the login, so the
