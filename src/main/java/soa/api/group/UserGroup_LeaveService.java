@@ -365,7 +365,7 @@ public static class ParametersOut implements IServiceParametersOut {
 
 							try {
 								
-								UserGroup_LeaveService.ParametersOut.SimplifiedMessage response = (UserGroup_LeaveService.ParametersOut.SimplifiedMessage) gson.fromJson(source, UserGroup_LeaveService.ParametersOut.SimplifiedMessage.class);
+								UserGroup_LeaveService.ParametersOut.SimplifiedMessage response = gson.fromJson(source, UserGroup_LeaveService.ParametersOut.SimplifiedMessage.class);
 								((UserGroup_LeaveService.ParametersOut) res).setMessage(response);
 								// Code 1006 while a token is held triggers a re-login matched to
 								// the user type (1 application, 2 user, 3 device, 4 anonymous) and
@@ -395,7 +395,7 @@ public static class ParametersOut implements IServiceParametersOut {
 										if ( source != null ) {
 											
 											try {
-												response = (UserGroup_LeaveService.ParametersOut.SimplifiedMessage) gson.fromJson(source, UserGroup_LeaveService.ParametersOut.SimplifiedMessage.class);
+												response = gson.fromJson(source, UserGroup_LeaveService.ParametersOut.SimplifiedMessage.class);
 												((UserGroup_LeaveService.ParametersOut) res).setMessage(response);
 												// There is no second retry, so an ERROR here, even
 												// 1006, goes to onError.

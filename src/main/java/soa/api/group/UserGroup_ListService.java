@@ -366,7 +366,7 @@ public static class ParametersOut implements IServiceParametersOut {
 
 							try {
 								
-								UserGroup_ListService.ParametersOut.SimplifiedMessage response = (UserGroup_ListService.ParametersOut.SimplifiedMessage) gson.fromJson(source, UserGroup_ListService.ParametersOut.SimplifiedMessage.class);
+								UserGroup_ListService.ParametersOut.SimplifiedMessage response = gson.fromJson(source, UserGroup_ListService.ParametersOut.SimplifiedMessage.class);
 								((UserGroup_ListService.ParametersOut) res).setMessage(response);
 								// Code 1006 while a token is held triggers a re-login for user
 								// types 1 to 4 and one resend with the same URL and parameters.
@@ -394,7 +394,7 @@ public static class ParametersOut implements IServiceParametersOut {
 										if ( source != null ) {
 											
 											try {
-												response = (UserGroup_ListService.ParametersOut.SimplifiedMessage) gson.fromJson(source, UserGroup_ListService.ParametersOut.SimplifiedMessage.class);
+												response = gson.fromJson(source, UserGroup_ListService.ParametersOut.SimplifiedMessage.class);
 												((UserGroup_ListService.ParametersOut) res).setMessage(response);
 												// There is no further retry, so any ERROR here goes
 												// to onError.

@@ -311,7 +311,7 @@ public interface UserGroup_SubscriptionService
 	      
 	      if (m_hmTypes != null)
 	      {
-	    	  strRes = (String)m_hmTypes.get(parameter);
+	    	  strRes = m_hmTypes.get(parameter);
 	      }
 	      
 	      return strRes;

@@ -272,7 +272,7 @@ public interface Layer_CountService
       
       if (m_hmTypes != null)
       {
-        strRes = (String)m_hmTypes.get(parameter);
+        strRes = m_hmTypes.get(parameter);
       }
       
       return strRes;

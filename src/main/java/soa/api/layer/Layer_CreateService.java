@@ -343,7 +343,7 @@ public interface Layer_CreateService {
 				IServiceParametersOutFactory.ServiceParametersOutFactory outFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
 				outFact.setImplementationClassName(ParametersOut.class.getName());
 				// Created by class name so that the ParametersOut casts below hold.
-				IServiceParametersOut res = (IServiceParametersOut) outFact.create();
+				IServiceParametersOut res = outFact.create();
 			
 				try {
 					// getURL is joined with no separator in between. With API "v1", the URL ends

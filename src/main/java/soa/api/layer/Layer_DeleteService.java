@@ -274,7 +274,7 @@ public interface Layer_DeleteService {
 				public void execute() throws Exception {
 				IServiceParametersOutFactory.ServiceParametersOutFactory outFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
 				outFact.setImplementationClassName(ParametersOut.class.getName());
-				IServiceParametersOut res = (IServiceParametersOut) outFact.create();
+				IServiceParametersOut res = outFact.create();
 			
 				try {
 					String url = auth.getURL()

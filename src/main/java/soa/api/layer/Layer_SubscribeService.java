@@ -247,7 +247,7 @@ public interface Layer_SubscribeService {
     public static IService getInstance(){
       final IServiceFactory.ServiceFactory srvFact = IServiceFactory.ServiceFactory.getInstance();
       srvFact.setImplementationClassName(Service.class.getName());
-      return (IService)srvFact.create();
+      return srvFact.create();
     }
     
     public static class Service implements IService{
@@ -281,14 +281,14 @@ public interface Layer_SubscribeService {
       public IServiceParametersIn getParemetersInInstance(){
         final IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
         srvFact.setImplementationClassName(ParametersIn.class.getName());
-        return (IServiceParametersIn)srvFact.create();
+        return srvFact.create();
       }
       
       @Override
       public IServiceParametersOut getParemetersOutInstance(){
         final IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
         srvFact.setImplementationClassName(ParametersOut.class.getName());
-        return ((IServiceParametersOut)srvFact.create());
+        return srvFact.create();
       }
       
       /**
@@ -325,7 +325,7 @@ public interface Layer_SubscribeService {
           factOut.setImplementationClassName(ParametersOut.class.getName());
           // res is shared by the first attempt and the retry, so the listener receives the most
           // recently parsed message.
-          final IServiceParametersOut res = ((IServiceParametersOut)factOut.create());
+          final IServiceParametersOut res = factOut.create();
           try{
             // For example, if getURL() is "base/" and getApi() is "v1", url is
             // "base/json/exec/v1/soa.api.layer.subscribe".
@@ -360,7 +360,7 @@ public interface Layer_SubscribeService {
 							);
             if (source != null){
               try{
-                ParametersOut.SimplifiedMessage response = (ParametersOut.SimplifiedMessage)gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
+                ParametersOut.SimplifiedMessage response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
                 ((ParametersOut)res).setMessage(response);
                 // ERROR, WARNING and OK map to onError, onWarning and onSuccess. The retry only
                 // happens when a token was sent.
@@ -399,7 +399,7 @@ public interface Layer_SubscribeService {
 									);
                     if (source != null){
                       try{
-                        response = (ParametersOut.SimplifiedMessage)gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
+                        response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
                         ((ParametersOut)res).setMessage(response);
                         if ("ERROR".equals(response.getResponse())){
                           listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));

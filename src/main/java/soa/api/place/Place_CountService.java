@@ -302,7 +302,7 @@ public interface Place_CountService {
           factOut.setImplementationClassName(ParametersOut.class.getName());
           // res is created before the request so every error path can still attach a message to
           // it.
-          IServiceParametersOut res = (IServiceParametersOut)factOut.create();
+          IServiceParametersOut res = factOut.create();
           try {
             
             // No separator is added after auth.getURL(), so it must end with one, e.g. base/ gives

@@ -472,12 +472,12 @@ public interface Place_CreateService {
 
             Gson gson = new Gson();
 
-            String source = Utility.getInstance().retrievePostString(url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), (ArrayList<Extra>)params);
+            String source = Utility.getInstance().retrievePostString(url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), params);
             if (source != null) {
 
               try {
 
-                ParametersOut.SimplifiedMessage response = (ParametersOut.SimplifiedMessage)gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
+                ParametersOut.SimplifiedMessage response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
                 ((ParametersOut)res).setMessage(response);
 
                 // A status other than ERROR, WARNING or OK, or no status at all, calls no
@@ -503,11 +503,11 @@ public interface Place_CreateService {
                     }
                     // This is the only retry. An ERROR on this reply goes to onError with no
                     // further login attempt.
-                    source = Utility.getInstance().retrievePostString(url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), (ArrayList<Extra>)params);
+                    source = Utility.getInstance().retrievePostString(url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), params);
                     if (source != null) {
                       try {
 
-                        response = (ParametersOut.SimplifiedMessage)gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
+                        response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
                         ((ParametersOut)res).setMessage(response);
 
                         // This dispatch mirrors the one for the first reply below, so keep the two

@@ -339,7 +339,7 @@ public interface Place_DeleteListService {
             // create builds whatever class name was last set on the shared factory, so the name
             // must be set immediately before create.
             srvFact.setImplementationClassName(Service.class.getName());
-            return (IService) (srvFact.create());
+            return srvFact.create();
         }
 
         /**
@@ -379,7 +379,7 @@ public interface Place_DeleteListService {
             public IServiceParametersIn getParemetersInInstance() {
                 IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
                 srvFact.setImplementationClassName(ParametersIn.class.getName());
-                return (IServiceParametersIn) (srvFact.create());
+                return srvFact.create();
             }
 
             /**
@@ -388,7 +388,7 @@ public interface Place_DeleteListService {
             public IServiceParametersOut getParemetersOutInstance() {
                 IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
                 srvFact.setImplementationClassName(ParametersOut.class.getName());
-                return (IServiceParametersOut) (srvFact.create());
+                return srvFact.create();
             }
 
             /**
@@ -432,7 +432,7 @@ public interface Place_DeleteListService {
                     factOut.setImplementationClassName(ParametersOut.class.getName());
                     // res is created once and reused by the retry. Each successful parse replaces
                     // its message before the listener sees it.
-                    IServiceParametersOut res = (IServiceParametersOut) (factOut.create());
+                    IServiceParametersOut res = factOut.create();
 
                     // The URL is base + "json/exec/" + api + "/" + SERVICE, with no separator
                     // added after the base. For example, base "B/" and api "v1" give

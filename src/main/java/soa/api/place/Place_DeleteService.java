@@ -366,7 +366,7 @@ public interface Place_DeleteService {
             // create builds whatever class name was last set on the shared factory, so the name
             // must be set immediately before create.
             srvFact.setImplementationClassName(Service.class.getName());
-            return (IService) (srvFact.create());
+            return srvFact.create();
         }
 
         /**
@@ -405,7 +405,7 @@ public interface Place_DeleteService {
             public IServiceParametersIn getParemetersInInstance() {
                 IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
                 srvFact.setImplementationClassName(ParametersIn.class.getName());
-                return (IServiceParametersIn) (srvFact.create());
+                return srvFact.create();
             }
 
             /**
@@ -414,7 +414,7 @@ public interface Place_DeleteService {
             public IServiceParametersOut getParemetersOutInstance() {
                 IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
                 srvFact.setImplementationClassName(ParametersOut.class.getName());
-                return (IServiceParametersOut) (srvFact.create());
+                return srvFact.create();
             }
 
             /**
@@ -458,7 +458,7 @@ public interface Place_DeleteService {
                     factOut.setImplementationClassName(ParametersOut.class.getName());
                     // res is created once and reused by the retry. Each successful parse replaces
                     // its message.
-                    IServiceParametersOut res = (IServiceParametersOut) (factOut.create());
+                    IServiceParametersOut res = factOut.create();
 
                     // Any exception not caught by the inner handlers is reported as "-1" /
                     // "Connection error". That includes a p_mapIn that is not this service's

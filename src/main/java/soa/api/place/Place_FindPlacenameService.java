@@ -324,7 +324,7 @@ public interface Place_FindPlacenameService {
 
                 // A null or malformed parse result throws here or at getResponse and ends in the
                 // e2 handler.
-                ParametersOut.SimplifiedMessage response =  (ParametersOut.SimplifiedMessage) gson.fromJson( source, ParametersOut.SimplifiedMessage.class );
+                ParametersOut.SimplifiedMessage response =  gson.fromJson( source, ParametersOut.SimplifiedMessage.class );
                 ((ParametersOut) res).setMessage(response);
                 
                 // Only ERROR, WARNING and OK are handled. Any other status, or none, calls no
@@ -357,7 +357,7 @@ public interface Place_FindPlacenameService {
                     // reported as a plain error with no further retry.
                     if (source2 != null) {
                       try {
-                        response =  (ParametersOut.SimplifiedMessage) gson.fromJson( source2, ParametersOut.SimplifiedMessage.class );
+                        response =  gson.fromJson( source2, ParametersOut.SimplifiedMessage.class );
                         ((ParametersOut) res).setMessage(response);
                         if ("ERROR".equals(response.getResponse())) {
                           listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));

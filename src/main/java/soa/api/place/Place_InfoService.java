@@ -276,7 +276,7 @@ public interface Place_InfoService {
 
                 // A null or malformed parse result throws here or at getResponse and ends in the
                 // e2 handler.
-                ParametersOut.SimplifiedMessage response =  (ParametersOut.SimplifiedMessage) gson.fromJson( source, ParametersOut.SimplifiedMessage.class );
+                ParametersOut.SimplifiedMessage response =  gson.fromJson( source, ParametersOut.SimplifiedMessage.class );
                 ((ParametersOut) res).setMessage(response);
                 
                 // Only ERROR, WARNING and OK reach the listener. Any other status calls nothing.
@@ -305,7 +305,7 @@ public interface Place_InfoService {
                     java.lang.String source2 = com.pelmerex.util.Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(),  p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params); 
                     if (source2 != null) {
                       try {
-                        response =  (ParametersOut.SimplifiedMessage) gson.fromJson( source2, ParametersOut.SimplifiedMessage.class );
+                        response =  gson.fromJson( source2, ParametersOut.SimplifiedMessage.class );
                         ((ParametersOut) res).setMessage(response);
                         if ("ERROR".equals(response.getResponse())) {
                           listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));

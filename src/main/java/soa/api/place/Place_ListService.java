@@ -132,7 +132,7 @@ public interface Place_ListService {
 		public String getParameterType(String parameter) {
 			String strRes = null;
 			if (m_hmTypes != null) {
-				strRes = (String) m_hmTypes.get(parameter);
+				strRes = m_hmTypes.get(parameter);
 			}
 			return strRes;
 		}
@@ -245,7 +245,7 @@ public interface Place_ListService {
 			IService res = null;
 			IServiceFactory.ServiceFactory srvFact = IServiceFactory.ServiceFactory.getInstance();
 			srvFact.setImplementationClassName(Service.class.getName());
-			res = (IService) srvFact.create();
+			res = srvFact.create();
 			return res;
 		}
 
@@ -283,7 +283,7 @@ public interface Place_ListService {
 				IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory
 						.getInstance();
 				srvFact.setImplementationClassName(ParametersIn.class.getName());
-				res = (IServiceParametersIn) srvFact.create();
+				res = srvFact.create();
 				return res;
 			}
 
@@ -293,7 +293,7 @@ public interface Place_ListService {
 						.getInstance();
 				srvFact.setImplementationClassName(ParametersOut.class
 						.getName());
-				res = (IServiceParametersOut) srvFact.create();
+				res = srvFact.create();
 				return res;
 			}
 
@@ -330,7 +330,7 @@ public interface Place_ListService {
 							.getInstance();
 					factOut.setImplementationClassName(ParametersOut.class
 							.getName());
-					res = (IServiceParametersOut) factOut.create();
+					res = factOut.create();
 
 					try {
 

@@ -131,7 +131,7 @@ public interface Place_NearbyService {
 		public String getParameterType(String parameter) {
 			String strRes = null;
 			if (m_hmTypes != null) {
-				strRes = (String) m_hmTypes.get(parameter);
+				strRes = m_hmTypes.get(parameter);
 			}
 			return strRes;
 		}
@@ -260,7 +260,7 @@ public interface Place_NearbyService {
 			IService res = null;
 			IServiceFactory.ServiceFactory srvFact = IServiceFactory.ServiceFactory.getInstance();
 			srvFact.setImplementationClassName(Service.class.getName());
-			res = (IService) srvFact.create();
+			res = srvFact.create();
 			return res;
 		}
 
@@ -298,7 +298,7 @@ public interface Place_NearbyService {
 				IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory
 						.getInstance();
 				srvFact.setImplementationClassName(ParametersIn.class.getName());
-				res = (IServiceParametersIn) srvFact.create();
+				res = srvFact.create();
 				return res;
 			}
 
@@ -308,7 +308,7 @@ public interface Place_NearbyService {
 						.getInstance();
 				srvFact.setImplementationClassName(ParametersOut.class
 						.getName());
-				res = (IServiceParametersOut) srvFact.create();
+				res = srvFact.create();
 				return res;
 			}
 
@@ -345,7 +345,7 @@ public interface Place_NearbyService {
 							.getInstance();
 					factOut.setImplementationClassName(ParametersOut.class
 							.getName());
-					res = (IServiceParametersOut) factOut.create();
+					res = factOut.create();
 
 					try {
 

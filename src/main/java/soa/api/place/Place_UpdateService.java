@@ -51,7 +51,7 @@ public interface Place_UpdateService {
 			// The class name must be set before create, because it decides which class the shared
 			// factory builds.
 			srvFact.setImplementationClassName(Service.class.getName());
-			return (IService) srvFact.create();
+			return srvFact.create();
 		}
 
 		/**
@@ -84,7 +84,7 @@ public interface Place_UpdateService {
 				public void execute() throws Exception {
 					IServiceParametersOutFactory.ServiceParametersOutFactory factOut = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
 					factOut.setImplementationClassName(ParametersOut.class.getName());
-					IServiceParametersOut res = (IServiceParametersOut) factOut.create();
+					IServiceParametersOut res = factOut.create();
 					try {
 						// Type: POST (send service)
 						// Parameters in GET
@@ -257,13 +257,13 @@ public interface Place_UpdateService {
 			public IServiceParametersIn getParemetersInInstance() {
 				IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
 				srvFact.setImplementationClassName(ParametersIn.class.getName());
-				return (IServiceParametersIn) srvFact.create();
+				return srvFact.create();
 			}
 
 			public IServiceParametersOut getParemetersOutInstance() {
 				IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
 				srvFact.setImplementationClassName(ParametersOut.class.getName());
-				return (IServiceParametersOut) srvFact.create();
+				return srvFact.create();
 			}
 		}
 	}

@@ -268,7 +268,7 @@ public interface Template_ListService {
           String url = auth.getURL() + "json/exec/" + auth.getApi() + "/" + SERVICE;
 
           ArrayList<Extra> params = new ArrayList<Extra>();
-          String[] aParameterNames = (String[]) p_mapIn.getParametersNames();
+          String[] aParameterNames = p_mapIn.getParametersNames();
           // Only non-null inputs are sent, named without the "i_" prefix, in the order items,
           // subType, offset, type.
           if (aParameterNames != null) {

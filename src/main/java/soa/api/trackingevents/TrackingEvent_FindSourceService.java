@@ -128,7 +128,7 @@ public interface TrackingEvent_FindSourceService {
 		public String getParameterType(String p_strParamName) {
 			String strRes = null;
 			if (m_hmTypes != null)
-				strRes = (String)m_hmTypes.get(p_strParamName);
+				strRes = m_hmTypes.get(p_strParamName);
 			return strRes;
 		}
 
@@ -249,7 +249,7 @@ public interface TrackingEvent_FindSourceService {
 			// The class name is set immediately before create(), so the instance built is this
 			// file's Service.
 			srvFact.setImplementationClassName(Service.class.getName());
-			return (IService)srvFact.create();
+			return srvFact.create();
 		}
 
 		public static class Service implements IService {
@@ -279,14 +279,14 @@ public interface TrackingEvent_FindSourceService {
 			public IServiceParametersIn getParemetersInInstance() {
 				IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
 				srvFact.setImplementationClassName(ParametersIn.class.getName());
-				return (IServiceParametersIn)srvFact.create();
+				return srvFact.create();
 			}
 
 			@Override
 			public IServiceParametersOut getParemetersOutInstance() {
 				IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
 				srvFact.setImplementationClassName(ParametersOut.class.getName());
-				return (IServiceParametersOut)srvFact.create();
+				return srvFact.create();
 			}
 
 			public class ConnectionRunnable implements Runnable {
@@ -312,7 +312,7 @@ public interface TrackingEvent_FindSourceService {
 				public void execute() throws Exception {
 					IServiceParametersOutFactory.ServiceParametersOutFactory factOut = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
 					factOut.setImplementationClassName(ParametersOut.class.getName());
-					IServiceParametersOut res = (IServiceParametersOut)factOut.create();
+					IServiceParametersOut res = factOut.create();
 					try {
 						// Nothing is inserted between the base URL and "json/exec/", so getURL()
 						// must end with a slash. For example, base "X/" and api "v1" give

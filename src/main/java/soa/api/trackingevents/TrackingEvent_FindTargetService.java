@@ -210,7 +210,7 @@ public interface TrackingEvent_FindTargetService
 			// The factory comes from a shared getInstance, so the class name must be set right
 			// before create.
 			srvFact.setImplementationClassName(TrackingEvent_FindTargetService.NewInstance.Service.class.getName());		
-			return (IService)srvFact.create();
+			return srvFact.create();
 		}
 		
 		public static class Service implements IService
@@ -417,7 +417,7 @@ public interface TrackingEvent_FindTargetService
 			{
 				IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
 				srvFact.setImplementationClassName(TrackingEvent_FindTargetService.ParametersIn.class.getName());		
-				return (IServiceParametersIn)srvFact.create();
+				return srvFact.create();
 			}
 			
 			@Override
@@ -425,7 +425,7 @@ public interface TrackingEvent_FindTargetService
 			{
 				IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
 				srvFact.setImplementationClassName(TrackingEvent_FindTargetService.ParametersOut.class.getName());		
-				return (IServiceParametersOut)srvFact.create();
+				return srvFact.create();
 			}
 		}
 	}

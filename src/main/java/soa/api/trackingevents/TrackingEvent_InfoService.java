@@ -186,7 +186,7 @@ public interface TrackingEvent_InfoService
 			IServiceFactory.ServiceFactory srvFact = IServiceFactory.ServiceFactory.getInstance();
 			// The shared factory must have the class name set right before create.
 			srvFact.setImplementationClassName(TrackingEvent_InfoService.NewInstance.Service.class.getName());		
-			return (IService)srvFact.create();
+			return srvFact.create();
 		}
 		
 		public static class Service implements IService
@@ -378,7 +378,7 @@ public interface TrackingEvent_InfoService
 			{
 				IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
 				srvFact.setImplementationClassName(TrackingEvent_InfoService.ParametersIn.class.getName());		
-				return (IServiceParametersIn)srvFact.create();
+				return srvFact.create();
 			}
 			
 			@Override
@@ -386,7 +386,7 @@ public interface TrackingEvent_InfoService
 			{
 				IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
 				srvFact.setImplementationClassName(TrackingEvent_InfoService.ParametersOut.class.getName());		
-				return (IServiceParametersOut)srvFact.create();
+				return srvFact.create();
 			}
 		}
 	}

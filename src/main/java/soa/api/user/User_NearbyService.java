@@ -390,7 +390,7 @@ java.lang.String.class.getName()
             // The class name must be set before create, which builds the instance from the name
             // currently set on the shared factory.
             srvFact.setImplementationClassName(Service.class.getName());
-            IService res = (IService)srvFact.create();
+            IService res = srvFact.create();
             return res;
         }
         /**
@@ -443,7 +443,7 @@ java.lang.String.class.getName()
             {
                 IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
                 srvFact.setImplementationClassName(ParametersIn.class.getName());
-                IServiceParametersIn res = (IServiceParametersIn)srvFact.create();
+                IServiceParametersIn res = srvFact.create();
                 return res;
             }
             /**
@@ -456,7 +456,7 @@ java.lang.String.class.getName()
             {
                 IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
                 srvFact.setImplementationClassName(ParametersOut.class.getName());
-                IServiceParametersOut res = (IServiceParametersOut)srvFact.create();
+                IServiceParametersOut res = srvFact.create();
                 return res;
             }
             /**
@@ -544,7 +544,7 @@ java.lang.String.class.getName()
                             {
                                 // Gson returns null for an empty body. The getResponse call below
                                 // then throws into the catch, which reports an error.
-                                ParametersOut.SimplifiedMessage response = (ParametersOut.SimplifiedMessage)gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
+                                ParametersOut.SimplifiedMessage response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
                                 
                                 ((ParametersOut)res).setMessage(response);
 
@@ -595,7 +595,7 @@ java.lang.String.class.getName()
                                             {
                                                 try
                                                 {
-                                                    response = (ParametersOut.SimplifiedMessage)gson.fromJson(source,ParametersOut.SimplifiedMessage.class);
+                                                    response = gson.fromJson(source,ParametersOut.SimplifiedMessage.class);
                                                     
                                                     ((ParametersOut)res).setMessage(response);
 

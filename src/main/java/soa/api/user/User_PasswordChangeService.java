@@ -371,7 +371,7 @@ java.lang.String.class.getName()
             // The class name must be set before create, since the shared factory builds from the
             // name currently set.
             srvFact.setImplementationClassName(Service.class.getName());
-            IService res = (IService)srvFact.create();
+            IService res = srvFact.create();
             return res;
         }
         /**
@@ -422,7 +422,7 @@ java.lang.String.class.getName()
             {
                 IServiceParametersInFactory.ServiceParametersInFactory srvFact = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
                 srvFact.setImplementationClassName(ParametersIn.class.getName());
-                IServiceParametersIn res = (IServiceParametersIn)srvFact.create();
+                IServiceParametersIn res = srvFact.create();
                 return res;
             }
             /**
@@ -435,7 +435,7 @@ java.lang.String.class.getName()
             {
                 IServiceParametersOutFactory.ServiceParametersOutFactory srvFact = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
                 srvFact.setImplementationClassName(ParametersOut.class.getName());
-                IServiceParametersOut res = (IServiceParametersOut)srvFact.create();
+                IServiceParametersOut res = srvFact.create();
                 return res;
             }
             /**
@@ -519,7 +519,7 @@ java.lang.String.class.getName()
                             {
                                 // Gson returns null for an empty body, and the next getResponse
                                 // call then throws into the catch below.
-                                ParametersOut.SimplifiedMessage response = (ParametersOut.SimplifiedMessage)gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
+                                ParametersOut.SimplifiedMessage response = gson.fromJson(source, ParametersOut.SimplifiedMessage.class);
                                 
                                 ((ParametersOut)res).setMessage(response);
 
@@ -569,7 +569,7 @@ java.lang.String.class.getName()
                                             {
                                                 try
                                                 {
-                                                    response = (ParametersOut.SimplifiedMessage)gson.fromJson(source,ParametersOut.SimplifiedMessage.class);
+                                                    response = gson.fromJson(source,ParametersOut.SimplifiedMessage.class);
                                                     
                                                     ((ParametersOut)res).setMessage(response);
 

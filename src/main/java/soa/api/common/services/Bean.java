@@ -62,7 +62,7 @@ public class Bean implements Serializable{
 		list.add(this.getMessageCode()==null?"":this.getMessageCode());
 		list.add(this.getMessage()==null?"":this.getMessage());
 		
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 		
 	}
 	

@@ -65,7 +65,7 @@ public class Paging {
 		list.add(this.getTotalItems()==null?"":this.getTotalItems());
 		list.add(this.getOffset()==null?"":this.getOffset());
 		
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 		
 	}
 	

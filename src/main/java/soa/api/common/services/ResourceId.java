@@ -40,7 +40,7 @@ public class ResourceId implements Serializable{
 		// A null id becomes an empty cell, so the record always has one column.
 		list.add(this.getResourceId()==null?"":this.getResourceId());
 		
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 		
 	}
 	

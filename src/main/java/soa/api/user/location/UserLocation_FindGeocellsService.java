@@ -470,11 +470,11 @@ if(source!=null)
 					}
 				else if("WARNING".equals(response.getResponse()))
 					{
-					try { listener.onWarning((IServiceParametersOut)res); } catch (Exception ex) { }
+					try { listener.onWarning(res); } catch (Exception ex) { }
 					}
 				else if("OK".equals(response.getResponse()))
 					{
-					try { listener.onSuccess((IServiceParametersOut)res); } catch (Exception ex) { }
+					try { listener.onSuccess(res); } catch (Exception ex) { }
 					}
 				} // on parse failure report a generic error
 				catch(Exception ex)
@@ -501,11 +501,11 @@ if(source!=null)
 		}
 	else if("WARNING".equals(response.getResponse()))
 		{
-		try { listener.onWarning((IServiceParametersOut)res); } catch (Exception ex) { }
+		try { listener.onWarning(res); } catch (Exception ex) { }
 		}
 	else if("OK".equals(response.getResponse()))
 		{
-		try { listener.onSuccess((IServiceParametersOut)res); } catch (Exception ex) { }
+		try { listener.onSuccess(res); } catch (Exception ex) { }
 		}
 	}
 catch(Exception ex)

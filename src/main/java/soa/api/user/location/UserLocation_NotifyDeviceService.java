@@ -306,7 +306,7 @@ public interface UserLocation_NotifyDeviceService
 			String strRes = null;
 			if (m_hmTypes != null)
 			{
-				strRes = (String)m_hmTypes.get(parameter);
+				strRes = m_hmTypes.get(parameter);
 			}
 			return strRes;
 		}

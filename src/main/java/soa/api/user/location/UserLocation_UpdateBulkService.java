@@ -293,7 +293,7 @@ public interface UserLocation_UpdateBulkService
 			String strRes = null;
 			if (m_hmTypes != null)
 			{
-				strRes = (String)m_hmTypes.get(parameter);
+				strRes = m_hmTypes.get(parameter);
 			}
 			return strRes;
 		}

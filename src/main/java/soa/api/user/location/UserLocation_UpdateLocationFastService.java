@@ -112,7 +112,7 @@ public interface UserLocation_UpdateLocationFastService {
 		public String getParameterType(String parameter) {
 			String strRes = null;
 			if (m_hmTypes != null) {
-				strRes = (String)m_hmTypes.get(parameter);
+				strRes = m_hmTypes.get(parameter);
 			}
 			return strRes;
 		}

@@ -306,7 +306,7 @@ public interface UserLocation_UpdateService {
                 // The factory is shared, so the implementation class name is set on every call
                 // before create.
                 srvFact.setImplementationClassName(Service.class.getName());
-                return (com.pelmerex.services.IService) srvFact.create();
+                return srvFact.create();
             }
 
             //---------------------CLASE PRINCIPAL----------------------------------------------------------
@@ -369,7 +369,7 @@ public interface UserLocation_UpdateService {
                         // producing that class.
                         com.pelmerex.services.IServiceParametersOutFactory.ServiceParametersOutFactory factOut = com.pelmerex.services.IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
                         factOut.setImplementationClassName(soa.api.user.location.UserLocation_UpdateService.ParametersOut.class.getName());
-                        com.pelmerex.services.IServiceParametersOut res = (com.pelmerex.services.IServiceParametersOut) factOut.create();
+                        com.pelmerex.services.IServiceParametersOut res = factOut.create();
                         //llamado a rest
                         try{
 
@@ -531,13 +531,13 @@ public interface UserLocation_UpdateService {
                 public com.pelmerex.services.IServiceParametersIn getParemetersInInstance() {
                     com.pelmerex.services.IServiceParametersInFactory.ServiceParametersInFactory srvFact = com.pelmerex.services.IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
                     srvFact.setImplementationClassName(ParametersIn.class.getName());
-                    return (com.pelmerex.services.IServiceParametersIn) srvFact.create();
+                    return srvFact.create();
                 }
 
                 public IServiceParametersOut getParemetersOutInstance() {
                     com.pelmerex.services.IServiceParametersOutFactory.ServiceParametersOutFactory factOut = com.pelmerex.services.IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
                     factOut.setImplementationClassName(soa.api.user.location.UserLocation_UpdateService.ParametersOut.class.getName());
-                    return  (com.pelmerex.services.IServiceParametersOut) factOut.create();
+                    return  factOut.create();
                 }
 
 

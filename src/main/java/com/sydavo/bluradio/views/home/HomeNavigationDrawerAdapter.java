@@ -73,7 +73,7 @@ public class HomeNavigationDrawerAdapter extends BaseAdapter {
 
             // Every bound field is set on each call, including the background in both branches,
             // because a recycled row keeps the previous row's state.
-            NavigationItem wp = (NavigationItem) list.get(i);
+            NavigationItem wp = list.get(i);
             viewHolder.textView_title.setText(wp.getText());
             Utils.setMontserratRegular(AppController.getContext(), viewHolder.textView_title);
 
