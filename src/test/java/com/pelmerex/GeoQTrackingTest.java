@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static soa.api.GeoQServiceCallsPart1Test.call;
+import static soa.api.GeoQServiceCallsTest.call;
 
 /**
  * The device's side of GeoQ: push registration, location tracking and the geolocation prompts, on a

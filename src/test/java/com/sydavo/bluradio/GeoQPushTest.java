@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static soa.api.GeoQServiceCallsPart1Test.call;
+import static soa.api.GeoQServiceCallsTest.call;
 
 /** GeoQ pushes reaching the running app through GCM, and the app opened from a push's notification. */
 @RunWith(RobolectricTestRunner.class)
