@@ -242,15 +242,11 @@ public class Utility {
 	private ByteArrayOutputStream readFully(InputStream p_in) throws IOException {
 		// Any read failure is passed on to the caller instead of returning a partial body.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[1024];
-			// read may return fewer than 1024 bytes, so only the first length bytes of the buffer
-			// are copied. A result of -1 marks the end of the stream.
-			for (int length = 0; (length = p_in.read(buffer)) != -1;) {
-				baos.write(buffer, 0, length);
-			}
-		} catch (IOException ex) {
-			throw ex;
+		byte[] buffer = new byte[1024];
+		// read may return fewer than 1024 bytes, so only the first length bytes of the buffer
+		// are copied. A result of -1 marks the end of the stream.
+		for (int length = 0; (length = p_in.read(buffer)) != -1;) {
+			baos.write(buffer, 0, length);
 		}
 		return baos;
 	}
