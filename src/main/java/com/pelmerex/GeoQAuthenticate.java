@@ -242,7 +242,7 @@ public class GeoQAuthenticate {
 		
 		
 		// Tries to retrieve something from the server, but nothing going out
-		InputStream is = Utility.getInstance().retrieveGetStream(strURL, "", false, null, null, null, list);
+		InputStream is = Utility.getInstance().retrievePostStream(strURL, "", false, null, null, null, list);
 		InputStreamReader reader = new InputStreamReader(is);
 		SimplifiedMessage response = gson.fromJson(reader, SimplifiedMessage.class);
 		
@@ -358,7 +358,7 @@ public class GeoQAuthenticate {
 		
 		
 		// Tries to retrieve something from the server, but nothing going out
-		InputStream is = Utility.getInstance().retrieveGetStream(strURL, "", false, null, null, null, list);
+		InputStream is = Utility.getInstance().retrievePostStream(strURL, "", false, null, null, null, list);
 		InputStreamReader reader = new InputStreamReader(is);
 		SimplifiedMessage response = gson.fromJson(reader, SimplifiedMessage.class);
 		

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.pelmerex.database.LocalDatabaseWithSharedPreferences;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -31,6 +34,7 @@ import soa.api.user.User_InfoService;
 import soa.api.user.location.UserLocation_UpdateLocationService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -98,6 +102,30 @@ public class GeoQSDKTest {
         sdk.setSynchronousMode("otra");
         sdk.initialize("otra", API, "desconocida", listener());
         assertNull(results.poll(2, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void loginsSendTheSecretKeyAndThePasswordInTheBodyNotInTheUrl() throws Exception {
+        StringBuffer urls = new StringBuffer();
+        StringBuffer bodies = new StringBuffer();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        recorder.createContext("/", exchange -> {
+            urls.append(exchange.getRequestURI()).append('\n');
+            bodies.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).append('\n');
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        recorder.start();
+        sdk.setEnvironment("http://127.0.0.1:" + recorder.getAddress().getPort(), "recorded");
+        sdk.initialize("recorded", API, GeoQServer.APIKEY, listener());
+        next();
+        sdk.loginAsApplication("recorded", GeoQServer.SECRETKEY, listener());
+        next();
+        sdk.loginAsUser("recorded", "ana", "clave", listener());
+        next();
+        recorder.stop(0);
+        assertTrue(bodies.toString(), bodies.indexOf("secretkey=" + GeoQServer.SECRETKEY) >= 0 && bodies.indexOf("password=clave") >= 0);
+        assertFalse(urls.toString(), urls.indexOf(GeoQServer.SECRETKEY) >= 0 || urls.indexOf("clave") >= 0);
     }
 
     @Test

@@ -124,7 +124,7 @@ public class LoginRunnable implements Runnable, ILogin {
     	params.add(new Extra("api",config.getApi()));
     	params.add(new Extra("apikey",config.getApikey()));
     	params.add(new Extra("secretkey", config.getSecretkey()));
-    	InputStream input = Utility.getInstance().retrieveGetStream(url, "", false, null, null, null, params);
+    	InputStream input = Utility.getInstance().retrievePostStream(url, "", false, null, null, null, params);
     	// A connection that breaks while the reply is read gives a null stream, so the login ends
     	// as "Connection error" instead of parsing a partial string.
     	String result = readFullyAsString(input,"UTF-8");
@@ -186,7 +186,7 @@ public class LoginRunnable implements Runnable, ILogin {
 		params.add(new Extra("apikey",config.getApikey()));
 		params.add(new Extra("user",config.getUser()));
 		params.add(new Extra("password",config.getPassword()));
-		InputStream input = Utility.getInstance().retrieveGetStream(url, "", false, null, null, null, params);
+		InputStream input = Utility.getInstance().retrievePostStream(url, "", false, null, null, null, params);
 		String result = readFullyAsString(input,"UTF-8");
 		try {
     		SimplifiedMessage response = null;
