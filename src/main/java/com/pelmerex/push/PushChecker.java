@@ -74,11 +74,13 @@ public class PushChecker {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.defaults |= Notification.DEFAULT_SOUND;
             // Posted when the push arrives, not when the app is opened from it. A tap opens the app
-            // with the push, which GeoQSDK.checkGeoQNotification hands on.
+            // with the push, which GeoQSDK.checkGeoQNotification hands on, so a media push opens
+            // its screen only then.
             notification.contentIntent = PendingIntent.getActivity(context, 0, context.getPackageManager()
                     .getLaunchIntentForPackage(context.getPackageName()).putExtras(data), PendingIntent.FLAG_UPDATE_CURRENT);
             if (post) {
                 nm.notify(1, notification);
+                if (!type.equals("text")) return;
             }
 
             if (type.equals("video")){

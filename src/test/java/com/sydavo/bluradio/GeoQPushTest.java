@@ -79,9 +79,16 @@ public class GeoQPushTest {
         return data;
     }
 
-    /** Delivers a push as GCM does: the app's listener service gets the message's data. */
+    /** Delivers a push as GCM does: the app's listener service gets the message's data and handles it. */
     private static void deliver(Bundle data) {
-        Robolectric.buildService(PushNotification.class, new Intent().putExtras(data)).create().startCommand(0, 1);
+        PushNotification service = Robolectric.buildService(PushNotification.class, new Intent().putExtras(data))
+                .create().startCommand(0, 1).get();
+        AppHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Taps the posted notification: the app opens with the push it carries. */
+    private void tap() throws Exception {
+        AppHost.launch(shadowOf(posted().contentIntent).getSavedIntent().getExtras());
     }
 
     /** The next activity the app starts. */
@@ -116,6 +123,8 @@ public class GeoQPushTest {
         for (Object[] screen : screens) {
             Bundle data = push((String) screen[0], null);
             deliver(data);
+            assertNull(shadowOf(app).getNextStartedActivity()); // only the tap opens it
+            tap();
             Intent opened = nextStarted();
             assertEquals(((Class<?>) screen[2]).getName(), opened.getComponent().getClassName());
             assertEquals(data.getString((String) screen[1]), opened.getStringExtra((String) screen[1]));
@@ -148,7 +157,7 @@ public class GeoQPushTest {
     @Test
     public void aPushIsPostedAsANotificationWhoseTapOpensTheAppWhichEmitsThePushAndOpensItsScreen() throws Exception {
         deliver(push("image", "Nuevo episodio de Mañanas Blu"));
-        nextStarted();
+        assertNull(shadowOf(app).getNextStartedActivity());
         Notification posted = posted();
         assertEquals("Nuevo episodio de Mañanas Blu", posted.tickerText.toString());
         List<Bundle> pushes = new ArrayList<>();
@@ -164,7 +173,7 @@ public class GeoQPushTest {
             }
         });
 
-        AppHost.launch(shadowOf(posted.contentIntent).getSavedIntent().getExtras());
+        tap();
         assertEquals("image", pushes.get(0).getString("gType"));
         assertSame(posted, posted()); // not posted again
         Intent opened = nextStarted();
@@ -177,7 +186,6 @@ public class GeoQPushTest {
         deliver(push("text", "Gol de Colombia"));
         AppHost.waitFor(() -> "Gol de Colombia".equals(ShadowToast.getTextOfLatestToast()));
         deliver(push("image", null));
-        nextStarted();
         assertNull(posted().tickerText);
     }
 }
