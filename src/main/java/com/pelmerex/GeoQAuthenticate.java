@@ -241,7 +241,7 @@ public class GeoQAuthenticate {
 		list.add(new Extra("secretkey", p_strSecretKey));
 		
 		
-		// Tries to retrieve something from the server, but nothing going out
+		// Sends the credentials in a POST body and reads the reply
 		InputStream is = Utility.getInstance().retrievePostStream(strURL, "", false, null, null, null, list);
 		InputStreamReader reader = new InputStreamReader(is);
 		SimplifiedMessage response = gson.fromJson(reader, SimplifiedMessage.class);
@@ -357,7 +357,7 @@ public class GeoQAuthenticate {
 		list.add(new Extra("password", p_strPassword)); 
 		
 		
-		// Tries to retrieve something from the server, but nothing going out
+		// Sends the credentials in a POST body and reads the reply
 		InputStream is = Utility.getInstance().retrievePostStream(strURL, "", false, null, null, null, list);
 		InputStreamReader reader = new InputStreamReader(is);
 		SimplifiedMessage response = gson.fromJson(reader, SimplifiedMessage.class);
